@@ -1,6 +1,6 @@
 -- schema.sql: the app database (zenlelio.sdb) schema, applied by Utilis when the file has no tables.
 -- Tables and columns are the ones the app code reads or writes. Work tables (zansly_*, zadord) are made by their own code.
--- Each statement ends with ';' at the end of a line, comment lines only between statements.
+-- Each statement ends with the semicolon at the end of a line, comment lines only between statements.
 CREATE TABLE qhead (
  FORMNO TEXT,
  ID INTEGER,
@@ -280,7 +280,7 @@ CREATE TABLE qc_ppri (
 );
 -- seed rows: the single qc_default row (updated in place, never inserted by the app)
 INSERT INTO qc_default (COUNTRY, BILLRATE, BATCH, FACTNO, STATE, SOURCENO, PRODUCT, ITEMFIRST, SEASON, YEAR, EMPLOY, ACCOUNT, HID, BAROUT, FILEOUT, PRINTOUT, CA1, CA2, CA3, CB1, CB2, CB3, CC1, CC2, CC3, CD1, CD2, CD3) VALUES (1, 1.0, '001', '', 0, 0, 0, 0, 1, 2025, '001', 1, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
--- country list: code indexes it as _ID 1..n (list position + 1); PIC is a file path or "drawable/<name>", empty = no flag
+-- country list: code indexes it as _ID 1..n (list position + 1), PIC is a file path or "drawable/<name>", empty = no flag
 INSERT INTO qc_country (_ID, NAME, PIC, RATE) VALUES (1, '台灣', '', 1.0);
 INSERT INTO qc_country (_ID, NAME, PIC, RATE) VALUES (2, '中國', '', 4.4);
 INSERT INTO qc_country (_ID, NAME, PIC, RATE) VALUES (3, '香港', '', 4.1);

@@ -96,7 +96,9 @@ public class CloudServer {
 		sf.addListener("default", lf.createListener());
 		PropertiesUserManagerFactory uf = new PropertiesUserManagerFactory();
 		uf.setPasswordEncryptor(new ClearTextPasswordEncryptor());
-		uf.setFile(new File(data, "ftpusers.properties"));
+		File users = new File(data, "ftpusers.properties");
+		users.createNewFile();
+		uf.setFile(users);
 		org.apache.ftpserver.ftplet.UserManager um = uf.createUserManager();
 		BaseUser u = new BaseUser();
 		u.setName(ftpUser);
@@ -232,8 +234,12 @@ public class CloudServer {
 		while (rs.next()) {
 			String[] r = new String[n];
 			for (int c = 0; c < n; c++) {
-				String v = rs.getString(c + 1);
-				r[c] = v == null ? "" : v;
+				Object v = rs.getObject(c + 1);
+				// whole numbers without ".0", as the screens' toInt reads them
+				if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
+					v = Long.valueOf(((Double) v).longValue());
+				}
+				r[c] = v == null ? "" : v.toString();
 			}
 			rows.add(r);
 		}

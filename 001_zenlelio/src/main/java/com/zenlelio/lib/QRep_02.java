@@ -1,5 +1,5 @@
 /*
- * State for a report Activity, with no methods of its own. Field initializers run when the
+ * A report Activity (statement of account). Field initializers run when the
  * instance is built: they read settings through Utilis.getIni and build the base address of a web
  * service with its PHP endpoint URLs. Other fields hold the menu labels, date-range strings, list
  * views with their adapters, and running double totals.

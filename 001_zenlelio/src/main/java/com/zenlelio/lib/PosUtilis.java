@@ -2,9 +2,12 @@ package com.zenlelio.lib;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.Toast;
+
+import com.zenlelio.format.IDialog;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -141,5 +144,165 @@ public class PosUtilis {
 		} catch (InterruptedException e) {
 		}
 		return ok[0];
+	}
+
+	// ---------------------------------------------------------------- bills (QPosff, APos)
+
+	/**
+	 * 預購/留貨/銷貨 轉單. locas[isInput] is the target state: 0 預購 (ISCHECK Y, ISCONFIRM O),
+	 * 1 留貨 (ISCHECK Y, ISCONFIRM R), 2 銷貨 (ISCHECK N, ISCONFIRM N). isForm 0 moves the whole
+	 * bill fno; isForm 1 moves its line goods (GOODSNO or GOODSNOS) of time into the user's newest
+	 * bill in the target state, or into a new one, and recounts both heads. Returns the same
+	 * statements with their values written out, one a line: the SERVERSTR the callers post.
+	 */
+	public static String changeItems(Context context, String dept, String user, String fno, String goods,
+			String kind, String time, int[] locas, int isForm, int isInput, int f123, int from) {
+		String[][] state = { { "O", "Y" }, { "R", "Y" }, { "N", "N" } };
+		String[] to = state[locas[isInput]];
+		StringBuffer server = new StringBuffer();
+		SQLiteDatabase db = Utilis.getDB(context);
+		if (isForm == 0) {
+			run(db, server, "update qhead set ISCONFIRM=?,ISCHECK=?,TR='Y1' where FORMNO=? and QKIND=?",
+					to[0], to[1], fno, kind);
+			run(db, server, "update qitems set ISCONFIRM=?,ISCHECK=? where FORMNO=? and QKIND=?", to[0], to[1], fno, kind);
+		} else {
+			String tno = null;
+			Cursor cs = db.rawQuery("select FORMNO from qhead where USER=? and QKIND=? and DEPTNO=? and ISCONFIRM=?"
+					+ " and ISCHECK=? and FORMNO<>? order by FORMNO desc", new String[] { user, kind, dept, to[0], to[1], fno });
+			if (cs.moveToFirst()) tno = cs.getString(0);
+			cs.close();
+			if (tno == null) {
+				tno = Utilis.getNFormno(context, kind.substring(0, 1));
+				String cols = "ID,QKIND,HANDNO,FORMDATE,CREATEDATETIME,ISLIST,EMPID,EMPNAME,USER,USERNAME,TRADETYPE,DEPTNO,"
+						+ "BANKNO,BANKNAME,BILLRATE";
+				run(db, server, "insert into qhead (FORMNO,TR,ISCONFIRM,ISCHECK," + cols + ") select ?,'Y1',?,?," + cols
+						+ " from qhead where FORMNO=?", tno, to[0], to[1], fno);
+			}
+			run(db, server, "update qitems set FORMNO=?,ISCONFIRM=?,ISCHECK=? where FORMNO=? and (GOODSNO=? or GOODSNOS=?)"
+					+ " and CREATEDATETIME=?", tno, to[0], to[1], fno, goods, goods, time);
+			int d = f123 == 1 ? 2 : 0;
+			for (String no : new String[] { fno, tno }) {
+				Cursor ct = db.rawQuery("select sum(UNIT),sum(SUBPRICE),sum(ACOST) from qitems where FORMNO=?", new String[] { no });
+				ct.moveToFirst();
+				String atot = "" + Utilis.dedb(ct.getDouble(0), 0), asum = "" + Utilis.dedb(ct.getDouble(1), d), costs = "" + Utilis.dedb(ct.getDouble(2), d);
+				ct.close();
+				run(db, server, "update qhead set ATOT=?,ASUM=?,BSUM=?,COSTS=?,TR='Y1' where FORMNO=?", atot, asum, asum, costs, no);
+			}
+		}
+		db.close();
+		return server.toString();
+	}
+
+	// runs sql with its bind args here and appends it, the args written as literals, to server
+	private static void run(SQLiteDatabase db, StringBuffer server, String sql, String... args) {
+		db.execSQL(sql, args);
+		StringBuffer lit = new StringBuffer();
+		int a = 0;
+		for (char c : sql.toCharArray()) {
+			if (c == '?') {
+				lit.append(DatabaseUtils.sqlEscapeString(args[a++] == null ? "" : args[a - 1]));
+			} else {
+				lit.append(c);
+			}
+		}
+		server.append(lit).append("\n");
+	}
+
+	/**
+	 * The bill of user and kind that takes goods moved into sale (留貨轉銷貨): the user's newest open
+	 * bill (neither confirmed nor checked), else a new number. n is the caller's part (unused here).
+	 */
+	public static String getFno(Context context, String user, String kind, int n) {
+		String fno = null;
+		SQLiteDatabase db = Utilis.getDB(context);
+		Cursor cs = db.rawQuery("select FORMNO from qhead where USER=? and QKIND=? and ISCONFIRM<>'Y' and ISCHECK<>'Y'"
+				+ " order by FORMNO desc", new String[] { user, kind });
+		if (cs.moveToFirst()) fno = cs.getString(0);
+		cs.close();
+		db.close();
+		if (fno == null) fno = Utilis.getNFormno(context, kind.substring(0, 1));
+		return fno;
+	}
+
+	/**
+	 * 選擇匯入門市出貨單: lists the shipping bills (kinds 20, 21) and copies the lines of the chosen
+	 * one into the purchase bill formNo as kind 10 lines (UNIT10 = their UNIT20), then recounts its
+	 * head. nPart 1 (a store) and mode other than 1 refuse.
+	 */
+	public static void showImportDialog(final Context context, final String formNo, int nPart, int mode) {
+		if (nPart != 0 || mode != 1) {
+			Toast.makeText(context, "不可_匯入門市出貨單", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		final java.util.List<String> nos = new java.util.ArrayList<String>();
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		SQLiteDatabase db = Utilis.getDB(context);
+		Cursor cs = db.rawQuery("select FORMNO,FORMDATE,USER,USERNAME,ATOT from qhead where QKIND in ('20','21')"
+				+ " order by FORMNO desc", null);
+		while (cs.moveToNext()) {
+			nos.add(cs.getString(0));
+			names.add(cs.getString(1) + " " + cs.getString(0) + " " + cs.getString(2) + "/" + cs.getString(3) + " 件:"
+					+ cs.getString(4));
+		}
+		cs.close();
+		db.close();
+		if (nos.size() == 0) {
+			Toast.makeText(context, "沒有門市出貨單", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		DialogUtilis.showDialog(context, "選擇匯入門市出貨單", -1, names.toArray(new String[0]), new IDialog() {
+			public void onDialogFinish(int pos, String choice) {
+				if (pos < 0 || pos >= nos.size()) return;
+				SQLiteDatabase db = Utilis.getDB(context);
+				String cols = "TRADETYPE,SUPPLY,SOURCENO,BATCH,GOODSNO,GOODSNOS,GOODSNAME,GOODSTYPE,COLOR,SIZE,UNIT1,UNIT2,COLORS,"
+						+ "SIZES,ORDDATE,UNIT,UNITPRICE,DISCOUNT,SUBPRICE,ACOST,RATE,RATEPRICE,REALSUM,P0,P1,P2,P3,P4,P5,SEASON,"
+						+ "YEAR,COUNTRY,PIC,PS";
+				db.execSQL("insert into qitems (FORMNO,QKIND,TR,HANDNO,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,EMPID,EMPNAME,"
+						+ "USER,USERNAME,DEPTNO,UNIT10," + cols + ") select h.FORMNO,'10',h.TR,h.HANDNO,h.FORMDATE,i.CREATEDATETIME,"
+						+ "h.ISCONFIRM,h.ISCHECK,h.EMPID,h.EMPNAME,h.USER,h.USERNAME,h.DEPTNO,i.UNIT20,i." + cols.replace(",", ",i.")
+						+ " from qitems i, qhead h where i.FORMNO=? and h.FORMNO=?", new String[] { nos.get(pos), formNo });
+				db.execSQL("update qhead set ATOT=(select sum(UNIT10) from qitems where FORMNO=?),"
+						+ "ASUM=(select sum(SUBPRICE) from qitems where FORMNO=?),TR='Y1' where FORMNO=?",
+						new String[] { formNo, formNo, formNo });
+				db.close();
+				Toast.makeText(context, "已匯入 " + nos.get(pos), Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
+	/**
+	 * 出貨銷貨總結 of one day ("yyyy-mm-dd"): per kind 20, 21, 30, 31 the settled bills, pieces,
+	 * receivable and cash. a4 0 sends it to the label printer, 1 shows it on screen (A4預覽).
+	 */
+	public static void printDayOf20213031(Context context, String day, int a4) {
+		String[] pKind = Utilis.getIni(context, "SYS", "PKIND", 9).split("!&!");
+		String[] compStr = Utilis.getIni(context, "USER", "COMPANY", 9).split("!&!");
+		java.util.List<String> lines = new java.util.ArrayList<String>();
+		lines.add(compStr[0]);
+		lines.add(day + " 出貨銷貨總結");
+		SQLiteDatabase db = Utilis.getDB(context);
+		for (String k : new String[] { "20", "21", "30", "31" }) {
+			Cursor cs = db.rawQuery("select count(*),sum(ATOT),sum(BSUM),sum(CASH) from qhead where QKIND=? and FORMDATE=?"
+					+ " and ISCONFIRM='Y'", new String[] { k, day });
+			cs.moveToFirst();
+			lines.add(pKind[Utilis.toInt(k) / 10 - 1] + "(" + k + "): " + cs.getInt(0) + "張 " + Utilis.dedb(cs.getDouble(1), 0)
+					+ "件 應:" + Utilis.dedb(cs.getDouble(2), 0) + " 現:" + Utilis.dedb(cs.getDouble(3), 0));
+			cs.close();
+		}
+		db.close();
+		if (a4 == 1) {
+			StringBuffer text = new StringBuffer();
+			for (String l : lines) text.append(l).append(sepa);
+			new android.app.AlertDialog.Builder(context).setTitle("A4預覽").setMessage(text.toString())
+					.setPositiveButton("返回", null).show();
+			return;
+		}
+		StringBuffer sPrintB = getPrintKind(context, Utilis.toInt(compStr.length > 8 ? compStr[8] : "0"));
+		int Loca = 20;
+		for (String l : lines) {
+			sPrintB.append("AZ,20," + Loca + ",1,2,0,0," + l + sepa);
+			Loca += 40;
+		}
+		startPrint(context, sPrintB, Loca + 20);
 	}
 }

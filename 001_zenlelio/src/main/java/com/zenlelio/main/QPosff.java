@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.zenlelio.lib.DBCloud;
 import com.zenlelio.lib.Utilis;
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.AppUtil;
+import android.os.Looper;
+import android.os.Message;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -3568,5 +3571,82 @@ public class QPosff extends Activity {
 		});
 		
 		return view;
+	}
+
+	// Group-row menu of modes 1 to 3 (LongClick); the labels of 0, 1 and 3 to 8 are rewritten per mode
+	// and kind before it is shown.
+	String[] Lmenu0 = new String[]{"結帳","變更交易","整張單刪除","整張單轉預購","整張單轉留貨","預購留貨清單","留貨轉銷貨清單","輸出","補印單據","返回"};
+	// Day row of the day summary (abMode 1).
+	String[] Lmenu1 = new String[]{"列印當日清單","列印當日清單(含明細)","當日商品統計","當日商品明細","返回"};
+	// Menu of a tapped line; ExpandChildClick fills its first nine labels from INIH M_*.
+	String[] menu_X = new String[]{"商品瀏覽","修改單據","結帳/留貨","商品圖庫","歷史查詢","顏色尺寸","單頭功能(請長按單頭)","單頭功能(請長按單頭)","取消"};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.qposff);
+		mMode = getIntent().getIntExtra("search_mode", 100);
+		mDept = getIntent().getStringExtra("search_dept");
+		if (mDept == null) mDept = "SOS";
+		nKind = getIntent().getIntExtra("QPosff", 30);
+		mKind = String.valueOf(nKind);
+		isPass = AppUtil.isRegSucceed(QPosff.this, 1);
+		PSWD = Utilis.toInt(deptStr[4]);
+		if (!deptStr[0].equalsIgnoreCase(deptStr[5])) nPart = 1;
+		mBankn = deptStr[0] + deptStr[1];
+		if (Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1")) f123 = 1;
+		locas = new int[3];
+		mStartDay = DateUtil.getCurrentDate();
+		mEndDay = mStartDay;
+		if (mMode == 102) mEndDay = DateUtil.addDate(mStartDay, 7);
+		if (mMode == 103) mEndDay = DateUtil.addMonth(mStartDay, 1);
+		checkABMode(mMode);
+		mTextDuration = (TextView) findViewById(R.id.text_duration);
+		mListView = (ListView) findViewById(R.id.list_item);
+		mExpandListView = (ExpandableListView) findViewById(R.id.list_item_expand);
+		mExpandAdapter = new ExpandItemAdapter(this);
+		mExpandListView.setAdapter(mExpandAdapter);
+		mChildClcik = new ExpandChildClick();
+		mExpandListView.setOnChildClickListener(mChildClcik);
+		mExpandListView.setOnItemLongClickListener(mLongClickListener);
+		MainClick click = new MainClick();
+		int[] ids = {R.id.btn_new, R.id.btn_exit, R.id.btn_account, R.id.btn_fbatch, R.id.btn_state, R.id.btn_qmacc,
+				R.id.text_duration, R.id.btn_prev_date, R.id.btn_next_date, R.id.btn_sort_pic, R.id.btn_sort_cate,
+				R.id.btn_sort_number, R.id.btn_sort_company, R.id.btn_sort_keepa};
+		for (int id : ids) {
+			findViewById(id).setOnClickListener(click);
+		}
+		findViewById(R.id.btn_sort_pic).setOnLongClickListener(new MainLongClick());
+		resetButton(abMode == 1 ? R.id.btn_sort_pic : R.id.btn_sort_company);
+		if (abMode == 1) mGroupMode = 0;
+		mHandlerGVOB = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 1 && msg.obj instanceof String) {
+					String Hresult = (String) msg.obj;
+					if (Hresult.indexOf("aa1_aa0_gvo;") > 0) {
+						Utilis.putIni(QPosff.this, "SYS", "AUPDATE", Hresult.split(";")[1], 4);
+						getGroupData(QPosff.this, mStartDay, mEndDay, null, null);
+					}
+				}
+			}
+		};
+		setCondition();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 3333:
+		case 5555:
+		case 5566:
+		case 6666:
+		case 6602:
+			getGroupData(QPosff.this, mStartDay, mEndDay, null, null);
+			break;
+		default:
+			break;
+		}
 	}
 }

@@ -318,3 +318,13 @@ INSERT INTO qc_macc (_ID, QNOM, QATYPE, PIC) VALUES (3, '2002', '水電費', '')
 INSERT INTO qc_macc (_ID, QNOM, QATYPE, PIC) VALUES (4, '2003', '運費', '');
 INSERT INTO qc_macc (_ID, QNOM, QATYPE, PIC) VALUES (5, '2004', '薪資', '');
 INSERT INTO qc_macc (_ID, QNOM, QATYPE, PIC) VALUES (6, '9600', '存入銀行', '');
+-- wash (care label) sets: instructions read by position 1..n (AElements, CodeList code_mode 6)
+CREATE TABLE qc_wash (
+ _ID INTEGER PRIMARY KEY,
+ WASH1 TEXT,
+ WASH2 TEXT,
+ WASH3 TEXT,
+ WASH4 TEXT
+);
+INSERT INTO qc_wash (_ID, WASH1, WASH2, WASH3, WASH4) VALUES (1, '水洗30度', '不可漂白', '低溫熨燙', '可乾洗');
+INSERT INTO qc_wash (_ID, WASH1, WASH2, WASH3, WASH4) VALUES (2, '手洗', '不可漂白', '平放晾乾', '不可乾洗');

@@ -291,9 +291,8 @@ public class AddColor extends Activity {
 			String cSql = "Select * from qc_color where NO like ? limit 1";
 
 			try {
-				// The number is wrapped in "%", so any stored number that contains iNo counts as
-				// used. For example, "1" matches an existing "12".
-				mCursor = db.rawQuery(cSql, new String[] { "%" + iNo + "%" });
+				// A stored number equal to iNo (ignoring case) counts as used.
+				mCursor = db.rawQuery(cSql, new String[] { iNo });
 				if (mCursor != null) {
 					if (mCursor.getCount() > 0)
 						bResult = true;

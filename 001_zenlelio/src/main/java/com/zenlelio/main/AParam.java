@@ -282,7 +282,7 @@ public class AParam extends Activity {
 				break;
 			case R.id.edit_supply:
 				Intent intent = new Intent();
-				intent.setClass(AParam.this, AccountList.class);
+				intent.setClass(AParam.this, Qfactff.class);
 				intent.putExtra("mode", 2);//選擇廠商
 				intent.putExtra("countryid", mData.nCountry);
 				startActivityForResult(intent,1020);

@@ -466,8 +466,6 @@ public class AddCompany extends Activity{
   					return false;
   				}
   			}
-  			// From here mFactNo holds the entered number, which the caller receives as qfact_key.
-  			mFactNo = factno;
   			SQLiteDatabase db = Utilis.getDB(this);
   			ContentValues value = new ContentValues();
   			value.put("TR", 10);
@@ -533,6 +531,8 @@ public class AddCompany extends Activity{
   				}
   				Toast.makeText(this, "存取資料成功", Toast.LENGTH_SHORT).show();
   			}
+  			// From here mFactNo holds the entered number, which the caller receives as qfact_key.
+  			mFactNo = factno;
   			db.close();
   			DBCloud.aa1_aa0_qfact(this);
   			return true; 

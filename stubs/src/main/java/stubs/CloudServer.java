@@ -191,7 +191,7 @@ public class CloudServer {
 			st.executeUpdate("insert into aa0_meta values (0)");
 			st.executeUpdate("create table aa0_qhead_log (BANKNAME TEXT, UID TEXT, FORMNO TEXT, USERNAME TEXT,"
 					+ " LOGTIME TEXT, QKIND TEXT, DEPTNO TEXT, USER TEXT, FORMDATE TEXT, EMPID TEXT, EMPNAME TEXT,"
-					+ " BSUM TEXT, CASH TEXT, ATM TEXT, CARD TEXT, TR TEXT)");
+					+ " BSUM REAL, CASH REAL, ATM REAL, CARD REAL, TR TEXT)");
 		}
 		st.close();
 	}
@@ -226,6 +226,11 @@ public class CloudServer {
 
 	/** Rows of a query as lists of strings (null as ""). */
 	List<String[]> query(String sql, Object... args) throws SQLException {
+		return query(true, sql, args);
+	}
+
+	/** whole: whole numbers without ".0" (as the screens' toInt reads them); else as SQLite gives them. */
+	List<String[]> query(boolean whole, String sql, Object... args) throws SQLException {
 		List<String[]> rows = new ArrayList<String[]>();
 		PreparedStatement ps = db.prepareStatement(sql);
 		for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
@@ -235,8 +240,7 @@ public class CloudServer {
 			String[] r = new String[n];
 			for (int c = 0; c < n; c++) {
 				Object v = rs.getObject(c + 1);
-				// whole numbers without ".0", as the screens' toInt reads them
-				if (v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
+				if (whole && v instanceof Double && ((Double) v) == Math.rint((Double) v) && !((Double) v).isInfinite()) {
 					v = Long.valueOf(((Double) v).longValue());
 				}
 				r[c] = v == null ? "" : v.toString();
@@ -491,7 +495,7 @@ public class CloudServer {
 		StringBuilder out = new StringBuilder("qrephisn;rep03;");
 		int mode = toInt(f.get("MODE"));
 		int goodsUser = toInt(f.get("GOODSUSER"));
-		for (String[] g : query(f.get("SQLADD"))) {
+		for (String[] g : query(false, f.get("SQLADD"))) {
 			out.append(String.join(";", g)).append(";").append(SEPA);
 			StringBuilder sql = new StringBuilder("select FORMDATE,GOODSNOS,UNITPRICE,PIC,DISCOUNT,UNIT1,"
 					+ f.get("SQLKIND") + ",SUBPRICE,FORMNO from qitems where " + f.get("SQLSTR"));
@@ -508,7 +512,7 @@ public class CloudServer {
 				args.add(f.get("STARTDAY"));
 				args.add(f.get("ENDDAY"));
 			}
-			for (String[] c : query(sql.toString(), args.toArray())) {
+			for (String[] c : query(false, sql.toString(), args.toArray())) {
 				out.append(String.join(";", c)).append(";").append(SEPA);
 			}
 			out.append(";HHHH\r\n");

@@ -335,8 +335,8 @@ public class QRep_08  extends Activity {
 					
 					try {
 						success = DBCloud.ftpDownloadAndSaveFile(QRep_08.this,
-								 						Utilis.getIni(QRep_08.this,"SYS","IMPORT",1),	//host
-								 						21,	//port
+								 						Utilis.getIni(QRep_08.this,"SYS","IMPORT",6),	//host: FTP_IP位址
+								 						Utilis.toInt(Utilis.getIni(QRep_08.this,"SYS","IMPORT",9).split("!&!",-1)[8]),	//port: 預設FTP_PORT(21)
 								 						Utilis.getIni(QRep_08.this,"SYS","IMPORT",4),	//user
 								 						Utilis.getIni(QRep_08.this,"SYS","IMPORT",5),	//pass
 								 						serverFileH,	//servpath

@@ -455,12 +455,19 @@ public class CloudServer {
 	 */
 	private String gvor(Map<String, String> f) throws SQLException {
 		String sql = f.get("SERVERSTR");
+		int ran = 0;
 		if (sql != null) {
 			for (String s : sql.split("\r?\n")) {
-				if (s.trim().length() > 0) db.createStatement().executeUpdate(s);
+				if (s.trim().length() == 0) continue;
+				try (Statement st = db.createStatement()) {
+					st.executeUpdate(s);
+					ran++;
+				} catch (SQLException e) {
+					System.err.println("aa1_aa0_gvor: not run: " + s + " (" + e.getMessage() + ")");
+				}
 			}
 		}
-		return "aa1_aa0_gvor;_okok\r\naa1_aa0_gvo;" + nextStamp() + ";" + SEPA;
+		return "aa1_aa0_gvor;_okok;" + ran + "\r\naa1_aa0_gvo;" + nextStamp() + ";" + SEPA;
 	}
 
 	// ---------------------------------------------------------------- QRep_08

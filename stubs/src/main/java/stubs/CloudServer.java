@@ -432,7 +432,7 @@ public class CloudServer {
 			out.append("TABLE;").append(t).append(";").append(keys).append(";");
 			for (String c : cols) out.append(c).append(";");
 			out.append(SEPA);
-			for (String[] r : query("select " + String.join(",", cols) + " from " + t + " where " + where, args.toArray())) {
+			for (String[] r : query(false, "select " + String.join(",", cols) + " from " + t + " where " + where, args.toArray())) {
 				for (String v : r) out.append(v).append(";");
 				out.append(SEPA);
 			}

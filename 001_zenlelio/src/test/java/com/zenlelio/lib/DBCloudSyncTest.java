@@ -60,7 +60,7 @@ public class DBCloudSyncTest extends CloudTestBase {
 		assertEquals("G1-01-L", one("select GOODSNOS from qitems where FORMNO='F1' order by GOODSNOS"));
 		assertEquals("0", one("select count(*) from qhead where FORMNO='F2'"));
 		assertEquals("0", one("select count(*) from qitems where FORMNO='F2'"));
-		assertEquals("250.0", one("select MOUT from qmacc where QNOM='6100'"));
+		assertEquals("1", one("select count(*) from qmacc where QNOM='6100' and MOUT=250 and TR='Y0'"));
 		assertEquals("王小明", one("select CUSTNAME from qcust where CUSTNO='C1'"));
 		assertEquals("布行", one("select FACTNAME from qfact where FACTNO='V1'"));
 	}

@@ -28,9 +28,9 @@ import com.pwbuyer.main.R;
 public class QHisTest extends CloudTestBase {
 
 	static final List<String> EXPECTED = Arrays.asList(
-			"王小明", "銷貨:2.0件", "合計:200", "均價:100",
-			"G1-01-M(白)", "銷貨:1.0件", "單價:100.0", "小計:100.0",
-			"G1-01-L(白)", "銷貨:1.0件", "單價:100.0", "小計:100.0");
+			"王小明", "銷貨:2件", "合計:200", "均價:100",
+			"G1-01-M(白)", "銷貨:1件", "單價:100", "小計:100",
+			"G1-01-L(白)", "銷貨:1件", "單價:100", "小計:100");
 
 	Intent intent() {
 		return new Intent(ctx, QHis.class).putExtra("QHis_kind", 30).putExtra("QHis_mode", 1)
@@ -60,7 +60,10 @@ public class QHisTest extends CloudTestBase {
 		assertEquals(EXPECTED, shown(act));
 	}
 
-	/** The texts of each group (name, count, total, average) and its lines (goods, count, price, subtotal). */
+	/**
+	 * The texts of each group (name, count, total, average) and its lines (goods, count, price,
+	 * subtotal); whole numbers are compared without their ".0" (SQLite and Java print them either way).
+	 */
 	static List<String> shown(QHis act) {
 		ExpandableListView list = (ExpandableListView) act.findViewById(R.id.list_item_expandh);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
@@ -69,12 +72,12 @@ public class QHisTest extends CloudTestBase {
 		for (int g = 0; g < a.getGroupCount(); g++) {
 			View v = a.getGroupView(g, true, null, parent);
 			for (int id : new int[] { R.id.text1, R.id.text2, R.id.textOriMoney, R.id.textMoney }) {
-				out.add(((TextView) v.findViewById(id)).getText().toString());
+				out.add(((TextView) v.findViewById(id)).getText().toString().replaceAll("(\\d)\\.0(?!\\d)", "$1"));
 			}
 			for (int c = 0; c < a.getChildrenCount(g); c++) {
 				View cv = a.getChildView(g, c, false, null, parent);
 				for (int id : new int[] { R.id.text_pgoodsno, R.id.text_pimpo, R.id.text_pmoney, R.id.text_pcompany }) {
-					out.add(((TextView) cv.findViewById(id)).getText().toString());
+					out.add(((TextView) cv.findViewById(id)).getText().toString().replaceAll("(\\d)\\.0(?!\\d)", "$1"));
 				}
 			}
 		}

@@ -607,11 +607,11 @@ public class QMacc extends Activity{
 					}
  					cursor.close();
 				}
+			}
 				// setData replaces the adapter's lists, and notifyDataSetChanged redraws the list
 				// with them.
 				mExpandAdapter.setData(groups, childs);
 				mExpandAdapter.notifyDataSetChanged();
-			}
 			db.close();  
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1134,7 +1134,6 @@ public class QMacc extends Activity{
   			    	db.execSQL(SQL);
  			    }  
 			    Toast.makeText(this, datai.iTopLeft+"_"+mKey[1]+"結算檔已刪除成功",Toast.LENGTH_SHORT).show(); 
-			    getGroupData(mStartDay,mEndDay,null, null);
 			    // recompute the settlement total from the remaining entries
 			    SQL="select sum(MINTO),sum(MOUT) from qmacc where FORMDATE='" + datai.iTopLeft+ "' and DEPTNO='" + mKey[1] + "' and QNOM<>'0000' and TR<>'Y2'";
  			    Cursor cs = db.rawQuery(SQL, null);

@@ -106,7 +106,7 @@ public class QPosSave extends Activity {
 	private int Page = 1;
 	private StringBuffer sPrintB = new StringBuffer();
 	/**
-	 * Print menu; PrintSel overwrites entries 6–8 with change suggestions.
+	 * Print menu; PrintSel overwrites entries 7–9 with change suggestions.
 	 */
 	private String[] menu_S = { "印存根聯", "印收執聯", "印存根聯+收執聯",
 			"印存根聯+收執聯+貨運名條", "印貨運名條","不印", "輸出", "", "", "" };
@@ -1443,20 +1443,20 @@ public class QPosSave extends Activity {
 
 		// Change suggestions derived from the cash taken, shown as doubles. Example: cash 1,230
 		// gives 770.0, 270.0 and 70.0. An exact multiple of 1,000 suggests 1000.0, not 0.
-		menu_S[6] = "找零建議(1)$" + (String.valueOf(1000 - RB % 1000));
+		menu_S[7] = "找零建議(1)$" + (String.valueOf(1000 - RB % 1000));
 		if (RB % 500 <= 500) {
-			menu_S[7] = "找零建議(2)$" + (String.valueOf(500 - RB % 500));
+			menu_S[8] = "找零建議(2)$" + (String.valueOf(500 - RB % 500));
 		} else {
-			menu_S[7] = "找零建議(2)$" + (String.valueOf(100 - RB % 100));
+			menu_S[8] = "找零建議(2)$" + (String.valueOf(100 - RB % 100));
 		}
 		if (RB <= 100) {
 			if (RB % 100 <= 50) {
-				menu_S[8] = "找零建議(3)$" + (String.valueOf(50 - RB % 50));
+				menu_S[9] = "找零建議(3)$" + (String.valueOf(50 - RB % 50));
 			} else {
-				menu_S[8] = "找零建議(3)$" + (String.valueOf(100 - RB % 100));
+				menu_S[9] = "找零建議(3)$" + (String.valueOf(100 - RB % 100));
 			}
 		} else {
-			menu_S[8] = "找零建議(3)$" + (String.valueOf(100 - RB % 100));
+			menu_S[9] = "找零建議(3)$" + (String.valueOf(100 - RB % 100));
 		}
 		
 		// 執行震動

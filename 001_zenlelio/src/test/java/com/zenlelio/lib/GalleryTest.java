@@ -33,9 +33,9 @@ public class GalleryTest {
 		ListView list = (ListView) a.findViewById(R.id.listview);
 		assertEquals(4, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 3);
-		assertEquals("1.0", f.one("select UNIT30 from qitems where FORMNO='B1' and GOODSNOS='G1-02-M'"));
+		assertEquals(1, f.num("select UNIT30 from qitems where FORMNO='B1' and GOODSNOS='G1-02-M'"), 0.001);
 		assertEquals("紅色", f.one("select UNIT1 from qitems where FORMNO='B1'"));
-		assertEquals("400.0", f.one("select ASUM from qhead where FORMNO='B1'"));
+		assertEquals(400, f.num("select ASUM from qhead where FORMNO='B1'"), 0.001);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 		assertEquals(1, Shadows.shadowOf(a).getResultIntent().getIntExtra("GVPO_modify", 0));
 	}
@@ -55,9 +55,9 @@ public class GalleryTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals("B2", f.one("select FORMNO from qitems where GOODSNOS='G1-01-S'"));
 		assertEquals("N", f.one("select ISCHECK from qitems where GOODSNOS='G1-01-S'"));
-		assertEquals("0.0", f.one("select UNIT from qitems where GOODSNOS='G1-01-S'"));
-		assertEquals("300.0", f.one("select ASUM from qhead where FORMNO='B2'"));
-		assertEquals("300.0", f.one("select ASUM from qhead where FORMNO='AA06C1'"));
+		assertEquals(0, f.num("select UNIT from qitems where GOODSNOS='G1-01-S'"), 0.001);
+		assertEquals(300, f.num("select ASUM from qhead where FORMNO='B2'"), 0.001);
+		assertEquals(300, f.num("select ASUM from qhead where FORMNO='AA06C1'"), 0.001);
 		assertEquals(1, list.getAdapter().getCount());
 		Intent r = Shadows.shadowOf(a).getResultIntent();
 		assertEquals(2, r.getIntExtra("GalleryMode", 0));

@@ -94,7 +94,7 @@ public class QMaccTest {
 			((EditText) m.findViewById(R.id.ed_amacc1)).setText("5000");
 			((EditText) m.findViewById(R.id.ed_amacc2)).setText("3000");
 		});
-		assertEquals("5000.0", f.one("select MBETWEEN from qmacc where QNOM='0000' and FORMDATE=? and DEPTNO='AA'", today));
+		assertEquals(5000, f.num("select MBETWEEN from qmacc where QNOM='0000' and FORMDATE=? and DEPTNO='AA'", today), 0.001);
 		assertEquals(1, q.mExpandAdapter.getGroupCount());
 		// child 0 of a settlement: 按我可以新增一筆 [收支]
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 0));
@@ -103,22 +103,22 @@ public class QMaccTest {
 			((EditText) m.findViewById(R.id.ed_amacc2)).setText("300");
 		});
 		assertEquals("2001", f.one("select QNOM from qmacc where QNOM<>'0000'"));
-		assertEquals("-300.0", f.one("select MINTO from qmacc where QNOM='0000'"));
+		assertEquals(-300, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 1));
 		SettleFixture.pick(0); // 編輯-收支單
 		amacc(q, m -> {
 			assertEquals("300", ((EditText) m.findViewById(R.id.ed_amacc2)).getText().toString());
 			((EditText) m.findViewById(R.id.ed_amacc2)).setText("500");
 		});
-		assertEquals("-500.0", f.one("select MINTO from qmacc where QNOM='0000'"));
+		assertEquals(-500, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 1));
 		SettleFixture.pick(1); // 刪除-收支單
 		assertNull(f.one("select QNOM from qmacc where QNOM<>'0000'"));
-		assertEquals("0.0", f.one("select MINTO from qmacc where QNOM='0000'"));
+		assertEquals(0, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForGroup(0));
 		SettleFixture.pick(0); // 編輯-結算單
 		amacc(q, m -> ((EditText) m.findViewById(R.id.ed_amacc3)).setText("-20"));
-		assertEquals("-20.0", f.one("select MBALANCE from qmacc where QNOM='0000'"));
+		assertEquals(-20, f.num("select MBALANCE from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForGroup(0));
 		SettleFixture.pick(1); // 刪除-結算單
 		assertNull(f.one("select QNOM from qmacc"));

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -46,6 +47,10 @@ public class QPosSaveTest {
 		return f.one("select " + col + " from qhead where FORMNO='B1'");
 	}
 
+	double money(String col) {
+		return f.num("select " + col + " from qhead where FORMNO='B1'");
+	}
+
 	void savedOk(Activity a) {
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 		assertEquals(1, Shadows.shadowOf(a).getResultIntent().getIntExtra("QPosSave_modify", 0));
@@ -57,7 +62,7 @@ public class QPosSaveTest {
 		click(a, R.id.now_icash); // pays this bill (balance target bsum)
 		click(a, R.id.now_save);
 		assertEquals("Y", head("ISCONFIRM"));
-		assertEquals("1000.0", head("CASH"));
+		assertEquals(1000, money("CASH"), 0.001);
 		assertEquals("Y", f.one("select distinct ISCONFIRM from qitems where FORMNO='B1'"));
 		savedOk(a);
 		SettleFixture.pick(0); // 印存根聯
@@ -75,7 +80,7 @@ public class QPosSaveTest {
 		click(a, R.id.now_save);
 		assertEquals("B1請檢查結帳金額是否正確!!", ShadowToast.getTextOfLatestToast());
 		assertEquals("N", head("ISCONFIRM"));
-		assertEquals("0.0", head("CASH"));
+		assertEquals(0, money("CASH"), 0.001);
 	}
 
 	@Test
@@ -86,9 +91,9 @@ public class QPosSaveTest {
 		click(a, R.id.owl_save);
 		assertEquals("Y", head("ISCHECK"));
 		assertEquals("N", head("ISCONFIRM"));
-		assertEquals("200.0", head("ORDCASH"));
+		assertEquals(200, money("ORDCASH"), 0.001);
 		assertEquals("2025-03-01", head("ORDDATE"));
-		assertEquals("1.0", f.one("select UNIT from qitems where GOODSNOS='G1-01-S'"));
+		assertEquals(1, f.num("select UNIT from qitems where GOODSNOS='G1-01-S'"), 0.001);
 		savedOk(a);
 		SettleFixture.pick(5); // 不印
 		assertTrue(f.printed(2).startsWith(DRAWER));
@@ -100,7 +105,7 @@ public class QPosSaveTest {
 		a.findViewById(R.id.ord_icard).performLongClick(); // +500
 		click(a, R.id.ord_save);
 		assertEquals("Y", head("ISCHECK"));
-		assertEquals("500.0", head("ORDCARD"));
+		assertEquals(500, money("ORDCARD"), 0.001);
 		savedOk(a);
 		SettleFixture.pick(5);
 		assertEquals("", f.printed(0)); // no cash taken: no drawer kick
@@ -112,11 +117,11 @@ public class QPosSaveTest {
 		type(a, R.id.now_cash, "800");
 		a.findViewById(R.id.now_save).performLongClick();
 		SettleFixture.pick(0); // 加權平均折讓
-		assertEquals("800.0", head("BSUM"));
-		assertEquals("800.0", head("ASUM"));
+		assertEquals(800, money("BSUM"), 0.001);
+		assertEquals(800, money("ASUM"), 0.001);
 		assertEquals("Y", head("ISCONFIRM"));
-		assertEquals("400.0", f.one("select SUBPRICE from qitems where GOODSNOS='G1-01-M'"));
-		assertEquals("80.0", f.one("select DISCOUNT from qitems where GOODSNOS='G1-01-M'"));
+		assertEquals(400, f.num("select SUBPRICE from qitems where GOODSNOS='G1-01-M'"), 0.001);
+		assertEquals(80, f.num("select DISCOUNT from qitems where GOODSNOS='G1-01-M'"), 0.001);
 		savedOk(a);
 	}
 
@@ -126,9 +131,9 @@ public class QPosSaveTest {
 		type(a, R.id.now_card, "950");
 		a.findViewById(R.id.now_save).performLongClick();
 		SettleFixture.pick(1); // 尾數折讓
-		assertEquals("50.0", head("DISMONEY"));
-		assertEquals("950.0", head("BSUM"));
-		assertEquals("950.0", head("CARD"));
+		assertEquals(50, money("DISMONEY"), 0.001);
+		assertEquals(950, money("BSUM"), 0.001);
+		assertEquals(950, money("CARD"), 0.001);
 		savedOk(a);
 	}
 
@@ -158,6 +163,8 @@ public class QPosSaveTest {
 	@Test
 	public void printMenuExportStartsMakeTransDetail() throws Exception {
 		QPosSave a = start(5);
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("輸出", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(6));
 		SettleFixture.pick(6); // 輸出
 		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(MakeTransDetail.class.getName(), next.getComponent().getClassName());

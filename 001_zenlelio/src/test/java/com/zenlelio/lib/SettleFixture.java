@@ -110,6 +110,16 @@ public class SettleFixture {
 		return v;
 	}
 
+	/** The first column of the first row as a number (0 when none). */
+	public double num(String sql, String... args) {
+		SQLiteDatabase db = Utilis.getDB(ctx);
+		Cursor cs = db.rawQuery(sql, args);
+		double v = cs.moveToFirst() ? cs.getDouble(0) : 0;
+		cs.close();
+		db.close();
+		return v;
+	}
+
 	/** Taps entry pos of the list dialog on screen. */
 	public static void pick(int pos) {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();

@@ -142,4 +142,50 @@ public class PosUtilis {
 		}
 		return ok[0];
 	}
+
+	/**
+	 * 進/銷/存 of one goods by colour and size: one row per colour (colNos/colNames joined by '，'),
+	 * each row "in,sold,stock" for every size of sizes (joined by ','), rows joined by '，'.
+	 * part 1 counts only the department dept (goods in, transfers in and out, sales there);
+	 * otherwise the whole chain (goods in less sales). Only confirmed lines count.
+	 */
+	public static String getQMtrioArray(Context context, String goods, String colNos, String colNames,
+			String sizes, String dept, String user, int part, int mode) {
+		String[] nos = colNos.split("，"), names = colNames.split("，"), siz = sizes.split(",");
+		long[][] q = new long[nos.length * siz.length][3];
+		SQLiteDatabase db = Utilis.getDB(context);
+		Cursor cs = db.rawQuery("select COLOR,UNIT1,SIZE,QKIND,DEPTNO,USER,sum(UNIT10),sum(UNIT20),sum(UNIT30+UNIT40)"
+				+ " from qitems where GOODSNO=? and ISCONFIRM='Y' group by COLOR,UNIT1,SIZE,QKIND,DEPTNO,USER",
+				new String[] { goods });
+		while (cs.moveToNext()) {
+			int c = -1, s = java.util.Arrays.asList(siz).indexOf(String.valueOf(cs.getString(2)));
+			for (int i = 0; i < nos.length; i++) {
+				if (nos[i].equals(String.valueOf(cs.getString(0))) && i < names.length
+						&& names[i].equals(String.valueOf(cs.getString(1)))) c = i;
+			}
+			if (c < 0 || s < 0) continue;
+			long[] cell = q[c * siz.length + s];
+			boolean moved = String.valueOf(cs.getString(3)).startsWith("2");
+			if (part != 1 || dept.equals(cs.getString(4))) {
+				cell[0] += cs.getLong(6);
+				cell[1] += cs.getLong(8);
+				cell[2] += cs.getLong(6) - cs.getLong(8) - (part == 1 && moved ? cs.getLong(7) : 0);
+			}
+			if (part == 1 && moved && dept.equals(cs.getString(5))) {
+				cell[0] += cs.getLong(7);
+				cell[2] += cs.getLong(7);
+			}
+		}
+		cs.close();
+		db.close();
+		StringBuffer rows = new StringBuffer();
+		for (int c = 0; c < nos.length; c++) {
+			if (c > 0) rows.append("，");
+			for (int s = 0; s < siz.length; s++) {
+				long[] cell = q[c * siz.length + s];
+				rows.append(s > 0 ? "," : "").append(cell[0]).append(",").append(cell[1]).append(",").append(cell[2]);
+			}
+		}
+		return rows.toString();
+	}
 }

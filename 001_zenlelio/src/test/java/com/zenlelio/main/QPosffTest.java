@@ -1,0 +1,121 @@
+package com.zenlelio.main;
+
+import static com.zenlelio.main.BillsFixture.day;
+import static com.zenlelio.main.BillsFixture.shown;
+import static com.zenlelio.main.BillsFixture.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.pwbuyer.main.R;
+
+/** QPosff, the bill list of one kind, started as StockManage starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class QPosffTest {
+
+	BillsFixture f = new BillsFixture();
+
+	@Test
+	public void eachKindListsOpenSettledPreorderAndHeldBills() {
+		int[] kinds = { 10, 20, 21, 31, 40, 41 };
+		String[] depts = { "AA", "SOS", "SOS", "A1", "SOS", "A1" };
+		for (int i = 0; i < kinds.length; i++) {
+			String k = String.valueOf(kinds[i]), d = depts[i].equals("SOS") ? "AA" : depts[i];
+			f.bill(k + "OPEN", k, d, "C1", "王小明", "N", "N", day(0), 200);
+			f.bill(k + "SETL", k, d, "C1", "王小明", "Y", "N", day(0), 200);
+			f.bill(k + "PREO", k, d, "C1", "王小明", "O", "Y", day(0), 200);
+			f.bill(k + "HELD", k, d, "C1", "王小明", "R", "Y", day(0), 200);
+			QPosff a = f.qposff(kinds[i], depts[i]);
+			List<List<String>> got = new ArrayList<List<String>>();
+			got.add(shown(a));
+			for (int id : new int[] { R.id.btn_sort_number, R.id.btn_sort_cate, R.id.btn_sort_keepa }) {
+				tap(a, id);
+				got.add(shown(a));
+			}
+			assertEquals(k, Arrays.asList(Arrays.asList(k + "OPEN"), Arrays.asList(k + "SETL"), Arrays.asList(k + "PREO"),
+					Arrays.asList(k + "HELD")), got);
+		}
+	}
+
+	@Test
+	public void daySummaryListsTheDaysOfTheWeek() {
+		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(-1), 300);
+		f.bill("B2", "31", "A1", "C1", "王小明", "Y", "N", day(-3), 100);
+		f.bill("B3", "31", "A1", "C1", "王小明", "Y", "N", day(-3), 100);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.text_duration);
+		tap(a, R.id.btn_prev_date);
+		assertEquals(Arrays.asList(day(-1), day(-3)), shown(a));
+	}
+
+	@Test
+	public void dateButtonsStepByDayWeekAndMonth() {
+		QPosff a = f.qposff(31, "A1");
+		TextView t = (TextView) a.findViewById(R.id.text_duration);
+		List<String> got = new ArrayList<String>();
+		tap(a, R.id.btn_prev_date);
+		got.add(t.getText().toString());
+		tap(a, R.id.text_duration);
+		got.add(t.getText().toString());
+		tap(a, R.id.btn_next_date);
+		got.add(t.getText().toString());
+		QPosff m = f.qposff(31, "A1", 103);
+		tap(m, R.id.btn_next_date);
+		got.add(((TextView) m.findViewById(R.id.text_duration)).getText().toString());
+		assertEquals(Arrays.asList("  日期 : " + slash(-1), " " + slash(-1) + "~" + slash(6), " " + slash(6) + "~" + slash(13),
+				" " + month(1) + "~" + month(2)), got);
+	}
+
+	@Test
+	public void searchFindsByAmountNameBillCustomerAndDate() {
+		f.bill("A1P001", "31", "A1", "C1", "王小明", "O", "Y", day(-10), 1234);
+		f.bill("A1P002", "31", "A1", "C2", "李大華", "O", "Y", day(0), 500);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_cate);
+		List<List<String>> got = new ArrayList<List<String>>();
+		for (String key : new String[] { "+1234", "李大", "A1P001", "C1", day(-10) }) {
+			tap(a, R.id.btn_fbatch);
+			AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dlg.findViewById(R.id.edtsh)).setText(key);
+			dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			got.add(shown(a));
+		}
+		assertEquals(Arrays.asList(Arrays.asList("A1P001"), Arrays.asList("A1P002"), Arrays.asList("A1P001"),
+				Arrays.asList("A1P001"), Arrays.asList("A1P001")), got);
+	}
+
+	@Test
+	public void newBillIsRefusedByTheContractCheck() {
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_new);
+		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals("請檢查您的有效合約使用日期,如有疑問,請連繫ACME:0900000000客服",
+				Shadows.shadowOf(p).getMessage().toString());
+		assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+	}
+
+	static String slash(int days) {
+		return day(days).replace("-", "/");
+	}
+
+	static String month(int months) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.MONTH, months);
+		return new java.text.SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
+	}
+}

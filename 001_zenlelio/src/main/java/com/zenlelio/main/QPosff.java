@@ -3599,7 +3599,10 @@ public class QPosff extends Activity {
 		mStartDay = DateUtil.getCurrentDate();
 		mEndDay = mStartDay;
 		if (mMode == 102) mEndDay = DateUtil.addDate(mStartDay, 7);
-		if (mMode == 103) mEndDay = DateUtil.addMonth(mStartDay, 1);
+		if (mMode == 103) {
+			mStartDay = DateUtil.addMonth(mStartDay, 0, true);
+			mEndDay = DateUtil.addMonth(mStartDay, 1);
+		}
 		checkABMode(mMode);
 		mTextDuration = (TextView) findViewById(R.id.text_duration);
 		mListView = (ListView) findViewById(R.id.list_item);

@@ -78,7 +78,7 @@ public class QPosffTest {
 		tap(m, R.id.btn_next_date);
 		got.add(((TextView) m.findViewById(R.id.text_duration)).getText().toString());
 		assertEquals(Arrays.asList("  日期 : " + slash(-1), " " + slash(-1) + "~" + slash(6), " " + slash(6) + "~" + slash(13),
-				" " + month(1) + "~" + month(2)), got);
+				" " + month(1, 1) + "~" + month(2, 0)), got);
 	}
 
 	@Test
@@ -113,9 +113,12 @@ public class QPosffTest {
 		return day(days).replace("-", "/");
 	}
 
-	static String month(int months) {
+	/** day d of the month months from now (day 0: the last of the month before) */
+	static String month(int months, int d) {
 		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.DAY_OF_MONTH, 1);
 		c.add(java.util.Calendar.MONTH, months);
+		c.add(java.util.Calendar.DAY_OF_MONTH, d - 1);
 		return new java.text.SimpleDateFormat("yyyy/MM/dd").format(c.getTime());
 	}
 }

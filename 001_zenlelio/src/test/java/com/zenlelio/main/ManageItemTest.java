@@ -1,0 +1,57 @@
+package com.zenlelio.main;
+
+import static com.zenlelio.main.BillsFixture.tap;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.pwbuyer.main.R;
+
+/** ManageItem, the goods catalogue (qdetail), as StockManage opens it: add a goods, edit it, set its quality and wash. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageItemTest {
+
+	BillsFixture f = new BillsFixture();
+
+	@Test
+	public void addsEditsAndSetsQualityAndWash() {
+		ManageItem m = Robolectric.buildActivity(ManageItem.class).setup().get();
+		tap(m, R.id.btn_new);
+		fill("N1", "外套", "300", "500", "900", "1");
+		ListView list = (ListView) m.findViewById(R.id.listview);
+		list.performItemClick(null, 0, 0);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		fill(null, "羊毛外套", null, null, "990", null);
+		list.performItemClick(null, 0, 0);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowActivity s = Shadows.shadowOf(m);
+		ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
+		s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("quality_id", 2).putExtra("wash_id", 3));
+		assertEquals("N1 羊毛外套 300.0 500.0 990.0 2 3",
+				f.one("select GOODSNO||' '||GOODSNAME||' '||P1||' '||P3||' '||P5||' '||QUALITY_ID||' '||WASH_ID from qdetail"));
+	}
+
+	/** Types the given values (null: leave) into the open goods form and presses 確定. */
+	static void fill(String... values) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		LinearLayout form = (LinearLayout) Shadows.shadowOf(d).getView();
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] != null) ((EditText) form.getChildAt(i)).setText(values[i]);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+}

@@ -9,13 +9,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.QRep_05;
 
 /**
  * The start: a menu of the screens that nothing else opens.
  */
 public class MainMenu extends Activity {
-	private final String[] mItem = {};
-	private final Class<?>[] mClass = {};
+	private final String[] mItem = { "打卡記錄表" };
+	private final Class<?>[] mClass = { QRep_05.class };
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

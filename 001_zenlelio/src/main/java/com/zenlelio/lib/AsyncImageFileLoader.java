@@ -1,0 +1,7 @@
+package com.zenlelio.lib;
+
+/**
+ * Loader of list pictures from files; the lists create one and draw their pictures themselves.
+ */
+public class AsyncImageFileLoader {
+}

@@ -58,6 +58,7 @@ public class StockManage extends Activity {
 			nPart=1;
 			btns = Utilis.getIni(StockManage.this, "SYS",
 					"MAILFROM", 9);
+			mNames = btns.split("!&!");
 			
 			// Only these access levels get entries 4 to 7 relabelled; other levels keep the
 			// configured strings.

@@ -48,6 +48,7 @@ public class QpandnFTest {
 			((EditText) form.getChildAt(0)).setText("G1-01-M");
 			((EditText) form.getChildAt(1)).setText(n);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			BillsFixture.idle();
 		}
 		ListView list = (ListView) q.findViewById(R.id.listview);
 		List<String> got = new ArrayList<String>();

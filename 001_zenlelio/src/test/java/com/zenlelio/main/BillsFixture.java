@@ -100,6 +100,11 @@ public class BillsFixture {
 
 	public static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
+		idle();
+	}
+
+	/** Runs what the main looper holds (a dialog button's click is posted). */
+	public static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -53,5 +53,6 @@ public class ManageItemTest {
 			if (values[i] != null) ((EditText) form.getChildAt(i)).setText(values[i]);
 		}
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BillsFixture.idle();
 	}
 }

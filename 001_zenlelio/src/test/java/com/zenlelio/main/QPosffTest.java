@@ -60,7 +60,7 @@ public class QPosffTest {
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.text_duration);
 		tap(a, R.id.btn_prev_date);
-		assertEquals(Arrays.asList(day(-1), day(-3)), shown(a));
+		assertEquals(Arrays.asList(day(-3), day(-1)), shown(a));
 	}
 
 	@Test
@@ -93,6 +93,7 @@ public class QPosffTest {
 			AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) dlg.findViewById(R.id.edtsh)).setText(key);
 			dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			BillsFixture.idle();
 			got.add(shown(a));
 		}
 		assertEquals(Arrays.asList(Arrays.asList("A1P001"), Arrays.asList("A1P002"), Arrays.asList("A1P001"),

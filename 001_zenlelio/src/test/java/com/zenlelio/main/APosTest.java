@@ -1,0 +1,114 @@
+package com.zenlelio.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.pwbuyer.main.R;
+import com.zenlelio.lib.Utilis;
+
+/**
+ * APos, behind the contract check, started as QPosff's 新增 starts it (pos_mode 0, kind 30): the
+ * prefix commands ($ customer, / clerk, . hand number, * name search, goods-colour-size, a plain
+ * goods number, + save), then a line's quantity, price and discount; qhead and qitems hold the bill.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class APosTest {
+
+	BillsFixture f = new BillsFixture();
+
+	@Test
+	public void entersABillWithThePrefixCommands() {
+		Utilis.putIni(f.ctx, "SYS", "DATA_SEND", "1", 7);
+		goods("G1", "襯衫", "01，02", "白，黑", "M,L", 100);
+		goods("G2", "外套", "01", "白", "F", 300);
+		f.bill("OLD", "30", "AA", "C9", "舊客", "Y", "N", BillsFixture.day(-5), 200);
+		SQLiteDatabase db = Utilis.getDB(f.ctx);
+		db.execSQL("insert into qcust (TR,CUSTNO,CUSTNAME,DISCOUNT,TRADETYPE,BANKNO,S2) values ('30','C1','王小明',100,5,0,'1'),"
+				+ " ('40','002','店員乙',100,5,0,'1')");
+		db.execSQL("update qitems set HANDNO='H7', GOODSNOS='G1-02-L', P5=100 where FORMNO='OLD'");
+		db.close();
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 0)
+				.putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_where", 0).putExtra("pos_group", 2))
+				.setup().get();
+		ShadowActivity s = Shadows.shadowOf(a);
+		List<String> opened = new ArrayList<String>();
+		key(a, "$C1");
+		opened.add(answer(s, "C1"));
+		key(a, "/002");
+		opened.add(answer(s, "002"));
+		for (String in : new String[] { "g1-01-m", "G2", ".H7" }) key(a, in);
+		key(a, "*外");
+		opened.add(BillsFixture.describe(s.getNextStartedActivity()).replaceAll("GalleryChild=([^,]*),.*", "$1"));
+		((ListView) a.findViewById(R.id.list_pitem)).performItemClick(null, 0, 0);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.edcount)).setText("3");
+		((EditText) d.findViewById(R.id.eduprice)).setText("90");
+		((EditText) d.findViewById(R.id.ediscount)).setText("80");
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		BillsFixture.idle();
+		key(a, "+");
+		opened.add(BillsFixture.describe(s.getNextStartedActivityForResult().intent).replaceAll("pos_formno=\\S+", "pos_formno"));
+		assertEquals(Arrays.asList("QCustff pos_dept=SOS qcustf_key=C1 qcustf_mode=2 qcustf_qkind=30",
+				"QCustff pos_dept=SOS qcustf_key=002 qcustf_mode=2 qcustf_qkind=40", "GalleryViewP 外",
+				"QPosSave pos_formno pos_group=2 pos_mode=0 pos_npart=0 pos_qkind=30 pos_where=1"), opened);
+		String fno = f.one("select FORMNO from qhead where FORMNO<>'OLD'");
+		assertEquals("C1 002 5.0 616.0", f.one("select USER||' '||EMPID||' '||ATOT||' '||BSUM from qhead where FORMNO=?", fno));
+		assertEquals("G1-01-M 3.0 216.0|G1-02-L 1.0 100.0|G2-01-F 1.0 300.0", f.one("select group_concat(l, '|') from (select GOODSNOS||' '||UNIT30||' '||SUBPRICE as l"
+				+ " from qitems where FORMNO=? order by GOODSNOS)", fno));
+	}
+
+	void goods(String no, String name, String colorNos, String colors, String sizes, double price) {
+		ContentValues v = new ContentValues();
+		v.put("GOODSNO", no);
+		v.put("SOURCENO", no);
+		v.put("GOODSNAME", name);
+		v.put("COLORNO", colorNos);
+		v.put("COLOR", colors);
+		v.put("SIZE", sizes);
+		v.put("P5", price);
+		v.put("P3", price);
+		v.put("P1", price / 2);
+		v.put("UNIT", 1);
+		v.put("BATCH", "B1");
+		SQLiteDatabase db = Utilis.getDB(f.ctx);
+		db.insert("qdetail", null, v);
+		db.close();
+	}
+
+	/** Types text into the entry field and presses Enter. */
+	static void key(APos a, String text) {
+		EditText in = (EditText) a.findViewById(R.id.edIn);
+		in.setText(text);
+		in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		BillsFixture.idle();
+	}
+
+	/** The lookup APos opened for a result, answered with qcust_key. */
+	static String answer(ShadowActivity s, String key) {
+		ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
+		s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("qcust_key", key));
+		BillsFixture.idle();
+		return BillsFixture.describe(r.intent);
+	}
+}

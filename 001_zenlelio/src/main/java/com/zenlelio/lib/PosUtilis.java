@@ -331,8 +331,8 @@ public class PosUtilis {
 			Cursor cs = db.rawQuery("select count(*),sum(ATOT),sum(BSUM),sum(CASH) from qhead where QKIND=? and FORMDATE=?"
 					+ " and ISCONFIRM='Y'", new String[] { k, day });
 			cs.moveToFirst();
-			lines.add(pKind[Utilis.toInt(k) / 10 - 1] + "(" + k + "): " + cs.getInt(0) + "張 " + Utilis.dedb(cs.getDouble(1), 0)
-					+ "件 應:" + Utilis.dedb(cs.getDouble(2), 0) + " 現:" + Utilis.dedb(cs.getDouble(3), 0));
+			lines.add(pKind[Utilis.toInt(k) / 10 - 1] + "(" + k + "): " + cs.getInt(0) + "張 " + Math.round(cs.getDouble(1))
+					+ "件 應:" + Math.round(cs.getDouble(2)) + " 現:" + Math.round(cs.getDouble(3)));
 			cs.close();
 		}
 		db.close();

@@ -101,6 +101,36 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void rowMenusMoveABillToPreorderAndALineToHeld() {
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+		QPosff a = f.qposff(31, "A1");
+		BillsFixture.longPress(a, 0);
+		BillsFixture.pick(3);
+		tap(a, R.id.btn_sort_cate);
+		((android.widget.ExpandableListView) a.findViewById(R.id.list_item_expand)).expandGroup(0);
+		BillsFixture.longPress(a, 1);
+		BillsFixture.pick(0);
+		assertEquals("A1S001 O Y 0.0 0.0|" + f.one("select max(FORMNO) from qhead") + " R Y 2.0 200.0",
+				f.one("select group_concat(h.FORMNO||' '||h.ISCONFIRM||' '||h.ISCHECK||' '||h.ATOT||' '||h.BSUM, '|') from qhead h"));
+		assertEquals("R Y", f.one("select ISCONFIRM||' '||ISCHECK from qitems where FORMNO<>'A1S001'"));
+	}
+
+	@Test
+	public void dayLabelPrintsTheDaysShippingAndSales() throws Exception {
+		java.io.File out = f.startPrinter();
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "Y", "N", day(0), 200);
+		f.bill("AAS001", "30", "AA", "C1", "王小明", "Y", "N", day(0), 300);
+		QPosff a = f.qposff(31, "A1");
+		a.findViewById(R.id.btn_sort_pic).performLongClick();
+		BillsFixture.pick(1);
+		String printed = f.printed(out, 300);
+		for (String line : new String[] { day(0) + " 出貨銷貨總結", "出貨單(20): 0張 0件 應:0 現:0", "銷貨單(30): 1張 2件 應:300 現:300",
+				"銷貨單(31): 1張 2件 應:200 現:200" }) {
+			assertEquals(line, true, printed.contains(line));
+		}
+	}
+
+	@Test
 	public void newBillIsRefusedByTheContractCheck() {
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.btn_new);

@@ -78,6 +78,15 @@ public class APosTest {
 				+ " from qitems where FORMNO=? order by GOODSNOS)", fno));
 	}
 
+	@Test
+	public void anUnknownGoodsNumberIsReportedAndAddsNothing() {
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 0)
+				.putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS")).setup().get();
+		key(a, "zz9");
+		assertEquals("ZZ9查無此貨號!!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("0", f.one("select count(*) from qitems"));
+	}
+
 	void goods(String no, String name, String colorNos, String colors, String sizes, double price) {
 		ContentValues v = new ContentValues();
 		v.put("GOODSNO", no);

@@ -30,7 +30,7 @@ public class AddColor extends Activity {
 	private int mID = 0;
 	private int mColor = 0;
 	/**
-	 * This grey is saved as PIC unless the picker changes it.
+	 * Saved as PIC: the incoming colour (onCreate) unless the picker changes it.
 	 */
 	private String hexColor = "0XFFC7C7C7";
 	int of_line = Utilis.toInt(Utilis.getIni(AddColor.this, "SYS", "IMPORT", 3));
@@ -47,6 +47,7 @@ public class AddColor extends Activity {
 		mID = getIntent().getIntExtra("id", 0);
 		// With no "color" extra, the swatch starts as red.
 		mColor = getIntent().getIntExtra("color", Color.rgb(255, 0, 0));
+		hexColor = "0X"+Integer.toHexString(mColor).toUpperCase();
 		// Mode 0 inserts a new row, and any other mode updates the row whose _ID is mID.
 		mMode = getIntent().getIntExtra("mode", 0);
 

@@ -56,7 +56,7 @@ public class AParamTest extends BooksBase {
 		season.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		((Spinner) ap.findViewById(R.id.spin_product)).setSelection(3);
 		((Spinner) ap.findViewById(R.id.spin_item_sort)).setSelection(2);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 
 		type(ap, R.id.edit_batch, "");
 		click(ap, R.id.btn_save);

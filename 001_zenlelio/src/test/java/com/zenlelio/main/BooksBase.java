@@ -5,9 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenlelio.lib.Utilis;
 import com.pwbuyer.main.R;
@@ -54,11 +58,26 @@ public abstract class BooksBase {
 		return Shadows.shadowOf(a);
 	}
 
+	/** The text each row of a list shows. */
 	protected static List<String> rows(Activity a, int listId) {
-		Adapter ad = ((ListView) a.findViewById(listId)).getAdapter();
+		ListView l = (ListView) a.findViewById(listId);
+		Adapter ad = l.getAdapter();
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < ad.getCount(); i++) out.add(ad.getItem(i).toString());
+		for (int i = 0; i < ad.getCount(); i++) out.add(shown(ad.getView(i, null, l)));
 		return out;
+	}
+
+	private static String shown(View v) {
+		if (v instanceof TextView) return ((TextView) v).getText().toString();
+		String s = "";
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += shown(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** Runs what the screen posted (dialog button listeners). */
+	protected static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void tap(Activity a, int listId, int pos) {
@@ -76,7 +95,7 @@ public abstract class BooksBase {
 	}
 
 	protected static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(Activity a, int id) {

@@ -62,6 +62,7 @@ public class QfactffTest extends BooksBase {
 		for (int key : new int[] { R.id.btn_cal_2, R.id.btn_cal_4, R.id.btn_cal_dot, R.id.btn_cal_5 })
 			calc.findViewById(key).performClick();
 		calc.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		assertEquals("24.5", text(ac, R.id.edit_gpsla));
 
 		click(ac, R.id.btn_save);

@@ -989,8 +989,8 @@ public class AIncome extends Activity {
 									int value = Utilis.toInt(mCountCell.get(Integer.valueOf(nCellKey+j))) * nUnit;
 									mCountCell.remove(Integer.valueOf(nCellKey+j));
 									mCountCell.put(nCellKey+j, String.valueOf(value));
-									TextView view = (TextView)mLayoutRoot.findViewById(nCellKey+j);
-									view.setText(value + "");
+									TextView cell = (TextView)mLayoutRoot.findViewById(nCellKey+j);
+									cell.setText(value + "");
 								}
 							}
 							isUnit = 0;
@@ -1015,8 +1015,8 @@ public class AIncome extends Activity {
 											int value = Utilis.toInt(mCountCell.get(nCellKey+j))/nUnit;
 											mCountCell.remove(Integer.valueOf(nCellKey+j));
 											mCountCell.put(nCellKey+j, String.valueOf(value));
-											TextView view = (TextView)mLayoutRoot.findViewById(nCellKey+j);
-											view.setText(value+"");
+											TextView cell = (TextView)mLayoutRoot.findViewById(nCellKey+j);
+											cell.setText(value+"");
 										}
 									}
 								}

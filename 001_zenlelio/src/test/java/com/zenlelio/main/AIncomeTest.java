@@ -1,0 +1,82 @@
+package com.zenlelio.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pwbuyer.main.R;
+import com.zenlelio.lib.SettleFixture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** 入貨數量: the colour by size grid of one goods (qdetail MID 1), saved to qdetail, and its tags and barcodes. */
+@RunWith(RobolectricTestRunner.class)
+public class AIncomeTest {
+	SettleFixture f = new SettleFixture();
+
+	Intent goods(String colorno, String color, String size) {
+		f.exec("insert into qdetail (MID,GOODSNO,SOURCENO,GOODSNAME,BATCH,COLORNO,COLOR,SIZE,SEASON,COUNTRY,UNIT,UNIT2,P0,P5,CREATEDATETIME)"
+				+ " values (1,'G1','S1','襯衫','B01','01，02','黑色，紅色','S,M',1,1,1,'2025',990,890,'2025-03-01 10:00')");
+		// as QPosff's 列印吊牌 starts it, with item_mode 0 (enter counts)
+		return new Intent().putExtra("batch", "G1").putExtra("mid", 1).putExtra("item_mode", 0).putExtra("mkind", "10")
+				.putExtra("cong", 1).putExtra("unit", 1).putExtra("colorno", colorno).putExtra("color", color).putExtra("size", size);
+	}
+
+	void countAllAndSave(Activity a) {
+		a.findViewById(R.id.btn_number_3).performClick();
+		a.findViewById(R.id.btn_choice_all).performClick();
+		a.findViewById(R.id.btn_save).performClick();
+		assertEquals("3,3，3,3", f.one("select INLIST from qdetail where MID=1"));
+		assertEquals("12", f.one("select IMPO from qdetail where MID=1"));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+		Intent r = Shadows.shadowOf(a).getResultIntent();
+		assertEquals(12, r.getIntExtra("item_impo", 0));
+		assertEquals("3,3，3,3", r.getStringExtra("item_countlist"));
+	}
+
+	@Test
+	public void countsSavedThenBarcodesPrinted() throws Exception {
+		f.startPrinter();
+		Activity a = Robolectric.buildActivity(AIncome.class, goods("01，02", "黑色，紅色", "S,M")).setup().get();
+		countAllAndSave(a);
+		a.findViewById(R.id.btn_count).performClick(); // 條碼3
+		String out = f.printed(200);
+		assertTrue(out, out.startsWith("^KF3\r\nG1\r\nS1\r\nG1-01-S\r\n"));
+		assertTrue(out, out.contains("G1-02-M") && out.contains("~P3"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void pcVariantSavesCounts() throws Exception {
+		Activity a = Robolectric.buildActivity(AIncomePc.class, goods("01，02", "黑色，紅色", "S,M")).setup().get();
+		countAllAndSave(a);
+	}
+
+	@Test
+	public void defineColoursAndSizes() throws Exception {
+		Intent in = goods("YN", "", "F").putExtra("item_mode", 2);
+		Activity a = Robolectric.buildActivity(AIncome.class, in).setup().get();
+		ListView sizes = (ListView) a.findViewById(R.id.list_size);
+		sizes.performItemClick(null, 1, 1); // S,M,L
+		GridView colors = (GridView) a.findViewById(R.id.gridview);
+		Shadows.shadowOf(colors).populateItems();
+		((CheckBox) colors.getChildAt(1).findViewById(R.id.checkbox)).setChecked(true); // 01 黑色
+		((CheckBox) colors.getChildAt(3).findViewById(R.id.checkbox)).setChecked(true); // 03 藍色
+		a.findViewById(R.id.btn_count).performClick();
+		a.findViewById(R.id.btn_save).performClick();
+		assertEquals("S,M,L", f.one("select SIZE from qdetail where MID=1"));
+		assertEquals("01，03", f.one("select COLORNO from qdetail where MID=1"));
+		assertEquals("黑色，藍色", f.one("select COLOR from qdetail where MID=1"));
+		assertEquals("0,0,0，0,0,0", f.one("select INLIST from qdetail where MID=1"));
+		assertTrue(a.isFinishing());
+	}
+}

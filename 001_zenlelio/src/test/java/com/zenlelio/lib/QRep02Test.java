@@ -103,9 +103,7 @@ public class QRep02Test extends ReportTestBase {
 
 	@Test
 	public void cloudModeSummaryBillsAndItems() throws Exception {
-		startCloud();
-		DBCloud.aa1_aa0_update_HI(ctx);
-		DBCloud.aa1_aa0_qcust(ctx);
+		cloudShop();
 		QRep_02 a = open();
 		waitFor(() -> text(a, R.id.list_item).length() > 0);
 		assertTrue(text(a, R.id.list_item).startsWith("C2/李大華"));
@@ -121,9 +119,7 @@ public class QRep02Test extends ReportTestBase {
 
 	@Test
 	public void cloudModeA4() throws Exception {
-		startCloud();
-		DBCloud.aa1_aa0_update_HI(ctx);
-		DBCloud.aa1_aa0_qcust(ctx);
+		cloudShop();
 		QRep_02 a = open();
 		waitFor(() -> text(a, R.id.list_item).length() > 0);
 		tap(a, R.id.list_item, 0);

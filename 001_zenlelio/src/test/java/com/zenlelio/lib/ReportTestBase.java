@@ -59,7 +59,7 @@ abstract class ReportTestBase extends CloudTestBase {
 	}
 
 	private void cust(SQLiteDatabase db, String tr, String no, String name, String gpslo) {
-		db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,MOBIL,GPSLO) values(?,?,?,?,?)", new Object[] { tr, no, name, "0911-000", gpslo });
+		db.execSQL("insert into qcust(TR,CUSTNO,CUSTNAME,MOBIL,GPSLO,PIC) values(?,?,?,?,?,?)", new Object[] { tr, no, name, "0911-000", gpslo, no + ".jpg" });
 	}
 
 	Object[] line(String goods, String colour, String size, int qty, int price) {
@@ -109,8 +109,20 @@ abstract class ReportTestBase extends CloudTestBase {
 			i.put("P2", 10);
 			i.put("CREATEDATETIME", date);
 			i.put("PIC", "");
+			i.put("EMPNAME", "店員甲");
+			i.put("COUNTRY", "台灣");
+			i.put("ACOST", qty * 50);
 			db.insert("qitems", null, i);
 		}
+	}
+
+	/** The cloud stand-in holding the shop: bills, customers and suppliers uploaded, this device AA. */
+	void cloudShop() throws Exception {
+		startCloud();
+		Utilis.putIni(ctx, "SYS", "DEPT", "AA", 1);
+		DBCloud.aa1_aa0_update_HI(ctx);
+		DBCloud.aa1_aa0_qcust(ctx);
+		DBCloud.aa1_aa0_qfact(ctx);
 	}
 
 	void startPrinter() throws Exception {
@@ -144,6 +156,14 @@ abstract class ReportTestBase extends CloudTestBase {
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		d.getListView().performItemClick(null, pos, pos);
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses group g (child c, or c -1 for the group row) of an expandable list. */
+	static void longPress(android.widget.ExpandableListView l, int g, int c) {
+		long packed = c < 0 ? android.widget.ExpandableListView.getPackedPositionForGroup(g)
+				: android.widget.ExpandableListView.getPackedPositionForChild(g, c);
+		if (c >= 0) l.expandGroup(g);
+		l.getOnItemLongClickListener().onItemLongClick(l, null, l.getFlatListPosition(packed), packed);
 	}
 
 	/** Presses OK on the dialog the screen shows last (the date range). */

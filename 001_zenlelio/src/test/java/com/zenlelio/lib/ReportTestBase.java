@@ -116,6 +116,12 @@ abstract class ReportTestBase extends CloudTestBase {
 		}
 	}
 
+	void execSQL(String sql) {
+		SQLiteDatabase db = Utilis.getDB(ctx);
+		db.execSQL(sql);
+		db.close();
+	}
+
 	/** The cloud stand-in holding the shop: bills, customers and suppliers uploaded, this device AA. */
 	void cloudShop() throws Exception {
 		startCloud();

@@ -467,7 +467,8 @@ public class CloudServer {
 				}
 			}
 		}
-		return "aa1_aa0_gvor;_okok;" + ran + "\r\naa1_aa0_gvo;" + nextStamp() + ";" + SEPA;
+		// no ';' before the stamp: APos and QPosff keep split(";")[1] of the whole reply
+		return "aa1_aa0_gvor_okok_" + ran + "\r\naa1_aa0_gvo;" + nextStamp() + ";" + SEPA;
 	}
 
 	// ---------------------------------------------------------------- QRep_08

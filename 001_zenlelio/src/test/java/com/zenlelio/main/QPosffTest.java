@@ -116,6 +116,27 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void cloudModeMovePostsToTheStandInAndStoresItsStamp() throws Exception {
+		stubs.CloudServer cloud = stubs.CloudServer.start(0, java.nio.file.Files.createTempDirectory("cloud").toFile(), 0, "ftp00", "ftp00pw");
+		try {
+			com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "IMPORT", "127.0.0.1:" + cloud.getPort(), 1);
+			com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "IMPORT", "1", 3);
+			f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+			QPosff a = f.qposff(31, "A1");
+			BillsFixture.longPress(a, 0);
+			BillsFixture.pick(4);
+			for (int i = 0; i < 100 && com.zenlelio.lib.Utilis.getIni(f.ctx, "SYS", "AUPDATE", 4).equals("0"); i++) {
+				Thread.sleep(50);
+				BillsFixture.idle();
+			}
+			assertEquals("R Y true", f.one("select ISCONFIRM||' '||ISCHECK from qhead") + " "
+					+ com.zenlelio.lib.Utilis.getIni(f.ctx, "SYS", "AUPDATE", 4).matches("[1-9]\\d*"));
+		} finally {
+			cloud.stop();
+		}
+	}
+
+	@Test
 	public void dayLabelPrintsTheDaysShippingAndSales() throws Exception {
 		java.io.File out = f.startPrinter();
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "Y", "N", day(0), 200);

@@ -152,6 +152,22 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void buttonsOpenStatementRankingsAndCashBook() {
+		QPosff a = f.qposff(10, "AA");
+		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);
+		tap(a, R.id.btn_account);
+		BillsFixture.pick(0);
+		List<String> got = new ArrayList<String>();
+		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		tap(a, R.id.btn_state);
+		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		tap(a, R.id.btn_qmacc);
+		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		assertEquals(Arrays.asList("QRep_02 QRep_02=11 QRep_Dept=AA QRep_user= QRep_who=QPosff", "QRep_01",
+				"QMacc search_group=1 search_mode=101"), got);
+	}
+
+	@Test
 	public void newBillIsRefusedByTheContractCheck() {
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.btn_new);

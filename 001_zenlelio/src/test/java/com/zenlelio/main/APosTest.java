@@ -60,7 +60,10 @@ public class APosTest {
 		for (String in : new String[] { "g1-01-m", "G2", ".H7" }) key(a, in);
 		key(a, "*外");
 		opened.add(BillsFixture.describe(s.getNextStartedActivity()).replaceAll("GalleryChild=([^,]*),.*", "$1"));
-		((ListView) a.findViewById(R.id.list_pitem)).performItemClick(null, 0, 0);
+		ListView list = (ListView) a.findViewById(R.id.list_pitem);
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("G1-01-M".equals(((com.zenlelio.format.PItemData) list.getItemAtPosition(i)).mGoodsNos)) list.performItemClick(null, i, i);
+		}
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.edcount)).setText("3");
 		((EditText) d.findViewById(R.id.eduprice)).setText("90");

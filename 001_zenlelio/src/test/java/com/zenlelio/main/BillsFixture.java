@@ -68,6 +68,9 @@ public class BillsFixture {
 		i.put("GOODSNAME", "襯衫");
 		i.put("COLORS", "白");
 		i.put("SIZES", "M");
+		i.put("COLOR", "01");
+		i.put("UNIT1", "白");
+		i.put("SIZE", "M");
 		i.put("UNIT", 2);
 		i.put("UNIT" + kind.charAt(0) + "0", 2);
 		i.put("UNITPRICE", bsum / 2);
@@ -154,7 +157,8 @@ public class BillsFixture {
 
 	/** "Class k=v k=v" of a started intent, its extras sorted by name. */
 	public static String describe(Intent in) {
-		StringBuilder sb = new StringBuilder(in.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		StringBuilder sb = new StringBuilder(in.getComponent() == null ? in.getAction()
+				: in.getComponent().getShortClassName().replaceAll(".*\\.", ""));
 		if (in.getExtras() != null) {
 			for (String k : new java.util.TreeSet<String>(in.getExtras().keySet())) {
 				sb.append(' ').append(k).append('=').append(in.getExtras().get(k));

@@ -152,6 +152,30 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void shipmentRowMenusExportReprintWriteCsvAndTrack() throws Exception {
+		f.bill("AA2001", "20", "AA", "A1", "門市A1", "N", "N", day(0), 200);
+		QPosff a = f.qposff(20, "SOS");
+		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);
+		List<String> got = new ArrayList<String>();
+		for (int item : new int[] { 3, 4, 7 }) {
+			BillsFixture.longPress(a, 0);
+			BillsFixture.pick(item);
+			got.add(BillsFixture.describe(s.getNextStartedActivity()).replaceAll(" android.intent.extra.(TITLE|INTENT)=.*", ""));
+		}
+		((android.widget.ExpandableListView) a.findViewById(R.id.list_item_expand)).expandGroup(0);
+		BillsFixture.longPress(a, 1);
+		BillsFixture.pick(3);
+		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		assertEquals(Arrays.asList("MakeTransDetail make_01=0 make_batch=AA2001 make_kind=20 make_mode=1 make_user=",
+				"QPosSave pos_formno=AA2001 pos_group=2 pos_mode=2 pos_npart=0 pos_qkind=20 pos_where=5", "android.intent.action.CHOOSER",
+				"QHis QHis_Goods=G1 QHis_User= QHis_kind=20 QHis_mode=1"), got);
+		java.io.File csv = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+				"zenlelio/csv/" + day(0) + "_AA2001_AA_A1.csv");
+		assertEquals("G1\tG1-01-M\t襯衫\t2\t100\t襯衫\t白\tM\t\tAA\t",
+				new String(java.nio.file.Files.readAllBytes(csv.toPath()), "UTF-8").split("\r\n")[1]);
+	}
+
+	@Test
 	public void buttonsOpenStatementRankingsAndCashBook() {
 		QPosff a = f.qposff(10, "AA");
 		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);

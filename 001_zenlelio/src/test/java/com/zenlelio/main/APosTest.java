@@ -90,6 +90,49 @@ public class APosTest {
 		assertEquals("0", f.one("select count(*) from qitems"));
 	}
 
+	@Test
+	public void anExistingBillLinesAreDeletedTrackedReprintedMovedThenTheBillDeleted() {
+		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", BillsFixture.day(0), 200);
+		SQLiteDatabase db = Utilis.getDB(f.ctx);
+		for (String g : new String[] { "G1-02-L", "G2-01-F" }) {
+			db.execSQL("insert into qitems (FORMNO,TR,QKIND,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,GOODSNO,"
+					+ "GOODSNOS,GOODSNAME,UNIT,UNIT30,UNITPRICE,SUBPRICE) select FORMNO,TR,QKIND,FORMDATE,?,ISCONFIRM,ISCHECK,USER,"
+					+ "USERNAME,DEPTNO,?,?,GOODSNAME,1,1,100,100 from qitems where FORMNO='B1' limit 1",
+					new Object[] { "2612180000" + g.charAt(1), g.substring(0, 2), g });
+		}
+		db.close();
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)
+				.putExtra("pos_formno", "B1").putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_where", 0)
+				.putExtra("pos_group", 2)).setup().get();
+		ShadowActivity s = Shadows.shadowOf(a);
+		menu(a, "G1-02-L", 2);
+		menu(a, "G1-01-M", 7);
+		List<String> opened = new ArrayList<String>();
+		opened.add(BillsFixture.describe(s.getNextStartedActivityForResult().intent));
+		menu(a, "G1-01-M", 6);
+		opened.add(BillsFixture.describe(s.getNextStartedActivity()));
+		menu(a, "G2-01-F", 9);
+		a.findViewById(R.id.btn_dels).performClick();
+		BillsFixture.pick(0);
+		assertEquals(Arrays.asList("QHis QHis_Goods=G1 QHis_User=C1 QHis_kind=30 QHis_mode=1",
+				"QPosSave pos_formno=B1 pos_group=1 pos_mode=2 pos_npart=0 pos_qkind=30 pos_where=5"), opened);
+		assertEquals("G2-01-F R Y", f.one("select i.GOODSNOS||' '||h.ISCONFIRM||' '||h.ISCHECK from qitems i, qhead h where i.FORMNO=h.FORMNO"));
+		assertEquals("1", f.one("select count(*) from qhead where FORMNO<>'B1' and USER='C1'"));
+	}
+
+	/** Long-presses the line of goodsNos and picks item of its menu. */
+	static void menu(APos a, String goodsNos, int item) {
+		ListView list = (ListView) a.findViewById(R.id.list_pitem);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (goodsNos.equals(((com.zenlelio.format.PItemData) list.getItemAtPosition(i)).mGoodsNos)) {
+				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+				BillsFixture.pick(item);
+				return;
+			}
+		}
+		throw new AssertionError(goodsNos + " not listed");
+	}
+
 	void goods(String no, String name, String colorNos, String colors, String sizes, double price) {
 		ContentValues v = new ContentValues();
 		v.put("GOODSNO", no);

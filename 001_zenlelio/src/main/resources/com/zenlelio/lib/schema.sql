@@ -278,6 +278,11 @@ CREATE TABLE qc_ppri (
  YEAR TEXT,
  SEASON INTEGER
 );
+CREATE TABLE qc_account (
+ _ID INTEGER PRIMARY KEY,
+ NAME TEXT,
+ ACCNO TEXT
+);
 -- seed rows: the single qc_default row (updated in place, never inserted by the app)
 INSERT INTO qc_default (COUNTRY, BILLRATE, BATCH, FACTNO, STATE, SOURCENO, PRODUCT, ITEMFIRST, SEASON, YEAR, EMPLOY, ACCOUNT, HID, BAROUT, FILEOUT, PRINTOUT, CA1, CA2, CA3, CB1, CB2, CB3, CC1, CC2, CC3, CD1, CD2, CD3) VALUES (1, 1.0, '001', '', 0, 0, 0, 0, 1, 2025, '001', 1, 'A', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
 -- country list: code indexes it as _ID 1..n (list position + 1), PIC is a file path or "drawable/<name>", empty = no flag
@@ -300,6 +305,9 @@ INSERT INTO qc_color (_ID, NO, TXT, PIC) VALUES (7, '06', '灰色', '-7829368');
 INSERT INTO qc_color (_ID, NO, TXT, PIC) VALUES (8, '07', '咖啡', '-10079488');
 INSERT INTO qc_color (_ID, NO, TXT, PIC) VALUES (9, '08', '粉紅', '-26164');
 INSERT INTO qc_color (_ID, NO, TXT, PIC) VALUES (10, '09', '米色', '-659236');
+-- accounts (行別): qcust BANKNO/BANKNAME and qc_default.ACCOUNT take _ID/NAME from here
+INSERT INTO qc_account (_ID, NAME, ACCNO) VALUES (1, '現金', '');
+INSERT INTO qc_account (_ID, NAME, ACCNO) VALUES (2, '台灣銀行', '004-001-00000-1');
 -- goods types (qdetail.GOODSTYPE holds the _ID)
 INSERT INTO qc_type (_ID, GOODTYPE, PIC) VALUES (1, '上衣', '');
 INSERT INTO qc_type (_ID, GOODTYPE, PIC) VALUES (2, '褲子', '');

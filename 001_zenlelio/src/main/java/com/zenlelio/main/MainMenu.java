@@ -15,8 +15,8 @@ import com.zenlelio.lib.QRep_05;
  * The start: a menu of the screens that nothing else opens.
  */
 public class MainMenu extends Activity {
-	private final String[] mItem = { "打卡記錄表" };
-	private final Class<?>[] mClass = { QRep_05.class };
+	private final String[] mItem = { "通訊錄管理", "打卡記錄表" };
+	private final Class<?>[] mClass = { DataManage.class, QRep_05.class };
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

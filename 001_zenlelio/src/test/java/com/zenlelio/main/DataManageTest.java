@@ -20,7 +20,7 @@ public class DataManageTest extends BooksBase {
 
 	private DataManage fromLauncher() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-		tap(menu, LIST, 0);
+		tap(menu, LIST, rows(menu, LIST).indexOf("通訊錄管理"));
 		return open(started(menu));
 	}
 

@@ -3577,7 +3577,7 @@ public class QPosff extends Activity {
 	// and kind before it is shown.
 	String[] Lmenu0 = new String[]{"結帳","變更交易","整張單刪除","整張單轉預購","整張單轉留貨","預購留貨清單","留貨轉銷貨清單","輸出","補印單據","返回"};
 	// Day row of the day summary (abMode 1).
-	String[] Lmenu1 = new String[]{"列印當日清單","列印當日清單(含明細)","當日商品統計","當日商品明細","返回"};
+	String[] Lmenu1 = new String[]{"列印當日清單","列印當日清單(含明細)","A4預覽當日清單","A4預覽當日清單(含明細)","返回"};
 	// Menu of a tapped line; ExpandChildClick fills its first nine labels from INIH M_*.
 	String[] menu_X = new String[]{"商品瀏覽","修改單據","結帳/留貨","商品圖庫","歷史查詢","顏色尺寸","單頭功能(請長按單頭)","單頭功能(請長按單頭)","取消"};
 

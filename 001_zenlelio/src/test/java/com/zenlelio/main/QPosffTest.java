@@ -64,6 +64,20 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void dayRowPrintsTheDaysLabel() throws Exception {
+		java.io.File out = f.startPrinter();
+		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(0), 300);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_pic);
+		BillsFixture.longPress(a, 0);
+		BillsFixture.pick(0);
+		String printed = f.printed(out, 200);
+		for (String line : new String[] { "善樂服飾有限公司", day(0) + " 銷貨單日結單", "B1" }) {
+			assertEquals(line, true, printed.contains(line));
+		}
+	}
+
+	@Test
 	public void dateButtonsStepByDayWeekAndMonth() {
 		QPosff a = f.qposff(31, "A1");
 		TextView t = (TextView) a.findViewById(R.id.text_duration);

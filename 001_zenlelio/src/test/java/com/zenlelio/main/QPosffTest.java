@@ -190,6 +190,27 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void deleteIsBehindThePasswordWhenDeptField5Is1() {
+		com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "DEPT", "1", 5);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(f.ctx).edit().putString("password_preference", "ab12").commit();
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+		QPosff a = f.qposff(31, "A1");
+		List<String> left = new ArrayList<String>();
+		for (String pass : new String[] { "zz", "AB" }) {
+			BillsFixture.longPress(a, 0);
+			BillsFixture.pick(2);
+			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) d.findViewById(R.id.edtReg)).setText(pass);
+			((EditText) d.findViewById(R.id.edPswd)).setText("002");
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			BillsFixture.idle();
+			if (pass.equals("AB")) BillsFixture.pick(1);
+			left.add(f.one("select count(*) from qhead") + f.one("select count(*) from qitems"));
+		}
+		assertEquals(Arrays.asList("11", "00"), left);
+	}
+
+	@Test
 	public void buttonsOpenStatementRankingsAndCashBook() {
 		QPosff a = f.qposff(10, "AA");
 		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);

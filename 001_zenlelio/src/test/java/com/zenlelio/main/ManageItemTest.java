@@ -21,14 +21,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.pwbuyer.main.R;
 
-/** ManageItem, the goods catalogue (qdetail), as StockManage opens it: add a goods, edit it, set its quality and wash. */
+/**
+ * ManageItem, the goods catalogue (qdetail), as StockManage opens it: add a goods, edit it, set its
+ * quality and wash; APos (catalogue first, DATA_SEND field 7) then finds it by its number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ManageItemTest {
 
 	BillsFixture f = new BillsFixture();
 
 	@Test
-	public void addsEditsAndSetsQualityAndWash() {
+	public void addsAndEditsAGoodsThatAPosThenFinds() {
 		ManageItem m = Robolectric.buildActivity(ManageItem.class).setup().get();
 		tap(m, R.id.btn_new);
 		fill("N1", "外套", "300", "500", "900", "1");
@@ -43,6 +46,11 @@ public class ManageItemTest {
 		s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("quality_id", 2).putExtra("wash_id", 3));
 		assertEquals("N1 羊毛外套 300.0 500.0 990.0 2 3",
 				f.one("select GOODSNO||' '||GOODSNAME||' '||P1||' '||P3||' '||P5||' '||QUALITY_ID||' '||WASH_ID from qdetail"));
+		com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "DATA_SEND", "1", 7);
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 0)
+				.putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS")).setup().get();
+		APosTest.key(a, "n1");
+		assertEquals("N1 羊毛外套 990.0", f.one("select GOODSNO||' '||GOODSNAME||' '||UNITPRICE from qitems"));
 	}
 
 	/** Types the given values (null: leave) into the open goods form and presses 確定. */

@@ -120,6 +120,27 @@ public class APosTest {
 		assertEquals("1", f.one("select count(*) from qhead where FORMNO<>'B1' and USER='C1'"));
 	}
 
+	@Test
+	public void anExistingBillGetsItsDateAndRemarksChanged() {
+		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", BillsFixture.day(0), 200);
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)
+				.putExtra("pos_formno", "B1").putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_group", 2))
+				.setup().get();
+		a.findViewById(R.id.btn_date).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.DatePicker) d.findViewById(R.id.dp1)).updateDate(2025, 2, 1);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BillsFixture.idle();
+		a.findViewById(R.id.edps1).performClick();
+		BillsFixture.pick(1);
+		a.findViewById(R.id.edps).performClick();
+		d = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) d.findViewById(R.id.edtsh)).setText("週五;取貨");
+		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		BillsFixture.idle();
+		assertEquals("2025-03-01 宅配 週五；取貨", f.one("select FORMDATE||' '||PS1||' '||PS from qhead"));
+	}
+
 	/** Long-presses the line of goodsNos and picks item of its menu. */
 	static void menu(APos a, String goodsNos, int item) {
 		ListView list = (ListView) a.findViewById(R.id.list_pitem);

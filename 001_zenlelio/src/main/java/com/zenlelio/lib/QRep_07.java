@@ -1271,12 +1271,10 @@ public class QRep_07 extends Activity {
 							StringBuffer sPrintA4T1 = new StringBuffer();
 							sPrintA4T1.append(compStr[0]+ "  銷售分析"+sepaA4);
 							sPrintA4T1.append(getTitleP(mGroupMode)+" "+sepaA4);
-							// StkT, StkM, TM10 and Profit here hold whatever values the last list
-							// build assigned to them last.
-							sPrintA4T1.append("總銷: "+df.format(StkT)+"件"+sepaA4);
-							sPrintA4T1.append("$ " + df.format(StkM) + sepaA4);
-							sPrintA4T1.append("成本:$ "+df.format(TM10)+sepaA4);
-							sPrintA4T1.append("毛利 "+df.format(Profit)+"/"+df.format(Profits)+"%"+sepaA4);
+							sPrintA4T1.append("總銷: "+df.format(TT30)+"件"+sepaA4);
+							sPrintA4T1.append("$ " + df.format(TM30) + sepaA4);
+							sPrintA4T1.append("成本:$ "+df.format(TM30-Profits)+sepaA4);
+							sPrintA4T1.append("毛利 "+df.format(Profits)+sepaA4);
 							
 							int countB = mExpandAdapter.getGroupCount();
 							for ( int g = 0 ; g < countB ; g++ ){

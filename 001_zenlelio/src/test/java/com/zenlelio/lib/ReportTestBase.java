@@ -78,6 +78,7 @@ abstract class ReportTestBase extends CloudTestBase {
 		h.put("FINEDATE", "");
 		h.put("ORDDATE", "");
 		h.put("USER", user);
+		h.put("USERNAME", user.equals("C1") ? "王小明" : user.equals("C2") ? "李大華" : user);
 		h.put("DEPTNO", dept);
 		h.put("EMPID", "E1");
 		h.put("HANDNO", "1");
@@ -170,6 +171,14 @@ abstract class ReportTestBase extends CloudTestBase {
 				: android.widget.ExpandableListView.getPackedPositionForChild(g, c);
 		if (c >= 0) l.expandGroup(g);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, l.getFlatListPosition(packed), packed);
+	}
+
+	/** Picks the options-menu entry with this title. */
+	static void menu(Activity a, String title) {
+		android.view.Menu m = Shadows.shadowOf(a).getOptionsMenu();
+		for (int i = 0; i < m.size(); i++) {
+			if (m.getItem(i).getTitle().toString().equals(title)) a.onOptionsItemSelected(m.getItem(i));
+		}
 	}
 
 	/** Presses OK on the dialog the screen shows last (the date range). */

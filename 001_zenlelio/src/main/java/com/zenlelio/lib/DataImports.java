@@ -1007,7 +1007,7 @@ public class DataImports extends Activity {
                     value.put("UNIT", dataI.mOrddate);
                     value.put("UNITPRICE", dataI.dUnitprice);
                     value.put("DISCOUNT", 100);//原價
-                    value.put("ACOST", dataI.dCosts);//成本
+                    value.put("ACOST", dataI.dAcost);//成本
                     value.put("RATE", dataI.dRate);
                     value.put("RATEPRICE", 0);
                     value.put("REALSUM", dataI.dCosts);

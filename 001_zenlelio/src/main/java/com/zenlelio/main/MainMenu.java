@@ -14,8 +14,8 @@ import com.pwbuyer.main.R;
  * The start: a menu of the screens that nothing else opens.
  */
 public class MainMenu extends Activity {
-	private final String[] mItem = {"通訊錄管理"};
-	private final Class<?>[] mClass = {DataManage.class};
+	private final String[] mItem = {"通訊錄管理", "資料傳輸管理"};
+	private final Class<?>[] mClass = {DataManage.class, TransManage.class};
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

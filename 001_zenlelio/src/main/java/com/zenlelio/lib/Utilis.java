@@ -232,7 +232,7 @@ public class Utilis {
 		SQLiteDatabase db = getDB(context);
 		int next = 1;
 		try {
-			Cursor cs = db.rawQuery("select max(FORMNO) from qhead where FORMNO like ? and length(FORMNO)=?",
+			Cursor cs = db.rawQuery("select max(FORMNO) from qhead where FORMNO like ? and length(FORMNO)=cast(? as integer)",
 					new String[] { prefix + "%", String.valueOf(prefix.length() + 4) });
 			if (cs.moveToFirst() && !cs.isNull(0)) next = toInt(cs.getString(0).substring(prefix.length())) + 1;
 			cs.close();

@@ -47,10 +47,12 @@ public class DataImportsTest {
 		Intent picker = f.pick(a, "qcust_key", "M01");
 		assertEquals(QCustff.class.getName(), picker.getComponent().getClassName());
 		assertEquals(30, picker.getIntExtra("qcustf_qkind", 0));
+		f.row("qhead", "FORMNO", Utilis.getNFormno(f.ctx, "3"), "QKIND", "30");
 		String next = Utilis.getNFormno(f.ctx, "3");
 		f.importAll(a);
+		assertTrue(next.endsWith("0002"));
 		assertEquals(Arrays.asList("30|" + next + "|M01|王小明|AA|3|740|240"),
-				f.rows("select QKIND,FORMNO,USER,USERNAME,DEPTNO,ATOT,ASUM,COSTS from qhead"));
+				f.rows("select QKIND,FORMNO,USER,USERNAME,DEPTNO,ATOT,ASUM,COSTS from qhead where USER='M01'"));
 		assertEquals(Arrays.asList(next + "|G1-01-M|2|250|500|160", next + "|G1-02-S|1|240|240|80"),
 				f.rows("select FORMNO,GOODSNOS,UNIT30,UNITPRICE,SUBPRICE,ACOST from qitems order by GOODSNOS"));
 		assertTrue(a.isFinishing());

@@ -15,12 +15,14 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -294,5 +296,22 @@ public class Utilis {
 
 	public static void setAutoRotationMode(Activity activity) {
 		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+	}
+
+	/** 開錢櫃: the ESC/POS drawer kick (ESC p 0 25 250) to the receipt printer at SYS/BAR_IP 4:5. */
+	public static void openCashDraw(Context context) {
+		PosUtilis.sendBytes(getIni(context, "SYS", "BAR_IP", 4), toInt(getIni(context, "SYS", "BAR_IP", 5)),
+				new byte[] { 0x1B, 0x70, 0x00, 0x19, (byte) 0xFA });
+	}
+
+	/** 收據列印: the receipt text, in BIG5, to the receipt printer at address:port. */
+	public static void TaxPrint(Context context, StringBuffer sPrintB, String address, int port) {
+		try {
+			byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
+			if (PosUtilis.sendBytes(address, port, data))
+				Toast.makeText(context, "已成功傳送資訊到印表機!!", Toast.LENGTH_SHORT).show();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -15,8 +15,8 @@ import com.zenlelio.lib.QRep_05;
  * The start: a menu of the screens that nothing else opens.
  */
 public class MainMenu extends Activity {
-	private final String[] mItem = { "打卡記錄表", "通訊錄管理", "資料傳輸管理" };
-	private final Class<?>[] mClass = { QRep_05.class, DataManage.class, TransManage.class };
+	private final String[] mItem = { "通訊錄管理", "打卡記錄表", "資料傳輸管理" };
+	private final Class<?>[] mClass = { DataManage.class, QRep_05.class, TransManage.class };
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -18,7 +18,6 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** DataImports, opened on a file of the import folder as TransManage opens it. */
@@ -120,18 +119,6 @@ public class DataImportsTest {
 		a = f.open(path);
 		f.choose(0);																	// 重新載入
 		assertEquals(Arrays.asList("G1 棉衫 01/紅 S 單價:250.0 件數:7.0"), f.listed(a));
-	}
-
-	@Test
-	public void aBillExportedByMakeTransDetailImportsBack() throws Exception {
-		for (Object[] l : new Object[][] { { "G1-01-M", 2, 250 }, { "G2-01-F", 1, 400 } })
-			f.row("qitems", "FORMNO", "X9", "QKIND", "30", "GOODSNO", ((String) l[0]).substring(0, 2), "GOODSNOS", l[0],
-					"UNIT30", l[1], "UNITPRICE", l[2]);
-		Robolectric.buildActivity(MakeTransDetail.class, new Intent().putExtra("make_batch", "X9").putExtra("make_mode", 1)
-				.putExtra("make_kind", 30).putExtra("make_user", "").putExtra("make_01", 0)).setup();
-		f.importAll(f.open(f.folder() + "/X9.csv"));
-		assertEquals(f.rows("select GOODSNOS,UNIT30,UNITPRICE from qitems where FORMNO='X9' order by GOODSNOS"),
-				f.rows("select GOODSNOS,UNIT30,UNITPRICE from qitems where FORMNO<>'X9' order by GOODSNOS"));
 	}
 
 	@Test

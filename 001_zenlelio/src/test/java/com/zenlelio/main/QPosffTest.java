@@ -151,6 +151,35 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void lineTapMenuOpensGalleryPictureAndHistory() {
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+		QPosff a = f.qposff(31, "A1");
+		android.widget.ExpandableListView l = (android.widget.ExpandableListView) a.findViewById(R.id.list_item_expand);
+		l.expandGroup(0);
+		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);
+		List<String> got = new ArrayList<String>();
+		for (int item : new int[] { 0, 3, 4 }) {
+			l.performItemClick(null, 1, l.getAdapter().getItemId(1));
+			BillsFixture.pick(item);
+			got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		}
+		assertEquals(Arrays.asList("GalleryViewP GalleryChild=G1,0,0.0,A1S001,31,0,0,A1,0", "GalleryViewS GalleryChild='G1';0;1",
+				"QHis QHis_Goods=G1 QHis_User= QHis_kind=31 QHis_mode=1"), got);
+	}
+
+	@Test
+	public void heldGoodsGoToTheMembersOpenBill() {
+		f.bill("A1H001", "31", "A1", "C1", "王小明", "R", "Y", day(0), 200);
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(-1), 100);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_keepa);
+		BillsFixture.longPress(a, 0);
+		BillsFixture.pick(6);
+		assertEquals("GalleryViewO FormNo=A1S001 GalleryASK= and USER='C1'  GalleryDept=A1 GalleryGoods= GalleryMode=2"
+				+ " GalleryQKIND=31 GalleryUser=C1", BillsFixture.describe(Shadows.shadowOf(a).getNextStartedActivity()));
+	}
+
+	@Test
 	public void dayLabelPrintsTheDaysShippingAndSales() throws Exception {
 		java.io.File out = f.startPrinter();
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "Y", "N", day(0), 200);

@@ -168,6 +168,19 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void purchaseBillImportsAStoreShippingBill() {
+		f.bill("AA1001", "10", "AA", "F001", "一般廠商", "Y", "N", day(0), 200);
+		f.bill("AA2001", "20", "AA", "A1", "門市A1", "Y", "N", day(0), 300);
+		QPosff a = f.qposff(10, "AA");
+		tap(a, R.id.btn_sort_number);
+		BillsFixture.longPress(a, 0);
+		BillsFixture.pick(5);
+		BillsFixture.pick(0);
+		assertEquals("4.0 500.0", f.one("select ATOT||' '||ASUM from qhead where FORMNO='AA1001'"));
+		assertEquals("2", f.one("select count(*) from qitems where FORMNO='AA1001' and QKIND='10' and UNIT10=2"));
+	}
+
+	@Test
 	public void heldGoodsGoToTheMembersOpenBill() {
 		f.bill("A1H001", "31", "A1", "C1", "王小明", "R", "Y", day(0), 200);
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(-1), 100);

@@ -106,28 +106,6 @@ public class BillsFixture {
 		idle();
 	}
 
-	/** The printer stand-in on a free 127.0.0.1 port, SYS/BAR_IP 4:5 pointed at it; returns the file it appends to. */
-	public java.io.File startPrinter() throws Exception {
-		java.io.File out = java.nio.file.Files.createTempFile("printer", ".bin").toFile();
-		printer = stubs.PrinterStub.start(0, out);
-		Utilis.putIni(ctx, "SYS", "BAR_IP", "127.0.0.1", 4);
-		Utilis.putIni(ctx, "SYS", "BAR_IP", String.valueOf(printer.getPort()), 5);
-		return out;
-	}
-
-	public stubs.PrinterStub printer;
-
-	/** What the printer received (BIG5), once at least n bytes arrived. */
-	public String printed(java.io.File out, int n) throws Exception {
-		byte[] got = new byte[0];
-		for (int i = 0; i < 100 && got.length < n; i++) {
-			Thread.sleep(50);
-			got = java.nio.file.Files.readAllBytes(out.toPath());
-		}
-		printer.stop();
-		return new String(got, "BIG5");
-	}
-
 	/** Long-presses row flat (groups and the children of expanded groups, in order) of QPosff's list. */
 	public static void longPress(QPosff a, int flat) {
 		ExpandableListView l = (ExpandableListView) a.findViewById(R.id.list_item_expand);

@@ -65,13 +65,14 @@ public class QPosffTest {
 
 	@Test
 	public void dayRowPrintsTheDaysLabel() throws Exception {
-		java.io.File out = f.startPrinter();
+		com.zenlelio.lib.SettleFixture p = new com.zenlelio.lib.SettleFixture();
+		p.startPrinter();
 		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(0), 300);
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.btn_sort_pic);
 		BillsFixture.longPress(a, 0);
 		BillsFixture.pick(0);
-		String printed = f.printed(out, 200);
+		String printed = p.printed(200);
 		for (String line : new String[] { "善樂服飾有限公司", day(0) + " 銷貨單日結單", "B1" }) {
 			assertEquals(line, true, printed.contains(line));
 		}
@@ -194,13 +195,14 @@ public class QPosffTest {
 
 	@Test
 	public void dayLabelPrintsTheDaysShippingAndSales() throws Exception {
-		java.io.File out = f.startPrinter();
+		com.zenlelio.lib.SettleFixture p = new com.zenlelio.lib.SettleFixture();
+		p.startPrinter();
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "Y", "N", day(0), 200);
 		f.bill("AAS001", "30", "AA", "C1", "王小明", "Y", "N", day(0), 300);
 		QPosff a = f.qposff(31, "A1");
 		a.findViewById(R.id.btn_sort_pic).performLongClick();
 		BillsFixture.pick(1);
-		String printed = f.printed(out, 300);
+		String printed = p.printed(300);
 		for (String line : new String[] { day(0) + " 出貨銷貨總結", "出貨單(20): 0張 0件 應:0 現:0", "銷貨單(30): 1張 2件 應:300 現:300",
 				"銷貨單(31): 1張 2件 應:200 現:200" }) {
 			assertEquals(line, true, printed.contains(line));

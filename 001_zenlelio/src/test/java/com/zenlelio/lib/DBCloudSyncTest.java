@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
  * them into its tables. The second install is the same device with its tables emptied.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DBCloudSyncTest extends CloudTestBase {
+public class DBCloudSyncTest extends Shop {
 
 	@Test
 	public void uploadsReachAnotherInstallOnResume() throws Exception {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 /** A bill exported by MakeTransDetail (as QPosff's menu starts it), imported by DataImports as TransManage opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportsRoundTripTest {
-	TransFixture f = new TransFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void aBillExportedByMakeTransDetailImportsBack() throws Exception {
@@ -22,7 +22,7 @@ public class DataImportsRoundTripTest {
 					"UNIT30", l[1], "UNITPRICE", l[2]);
 		Robolectric.buildActivity(MakeTransDetail.class, new Intent().putExtra("make_batch", "X9").putExtra("make_mode", 1)
 				.putExtra("make_kind", 30).putExtra("make_user", "").putExtra("make_01", 0)).setup();
-		f.importAll(f.open(f.folder() + "/X9.csv"));
+		f.importAll(Shop.imports(f.folder() + "/X9.csv"));
 		assertEquals(f.rows("select GOODSNOS,UNIT30,UNITPRICE from qitems where FORMNO='X9' order by GOODSNOS"),
 				f.rows("select GOODSNOS,UNIT30,UNITPRICE from qitems where FORMNO<>'X9' order by GOODSNOS"));
 	}

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /** DataImports, opened on a file of the import folder as TransManage opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportsTest {
-	TransFixture f = new TransFixture();
+	Shop f = new Shop();
 
 	@Before
 	public void setUp() {
@@ -33,14 +33,14 @@ public class DataImportsTest {
 	@Test
 	public void stagedLinesListWithTheirGoods() throws Exception {
 		String path = f.csv("t.csv", "貨號;數量;單價\r\nG1-01-M;2;250\r\nG2-01;1;400\r\nG1-01-M;1;250\r\n");
-		DataImports a = f.open(path);
+		DataImports a = Shop.imports(path);
 		assertEquals(Arrays.asList("G1 棉衫 01/紅 M 單價:250.0 件數:3.0", "G2 長褲 01/黑 F 單價:400.0 件數:1.0"), f.listed(a));
 	}
 
 	@Test
 	public void saleToAPickedMemberWritesTheNextBill() throws Exception {
 		f.row("qcust", "TR", "30", "CUSTNO", "M01", "CUSTNAME", "王小明", "TRADETYPE", 5);
-		DataImports a = f.open(f.csv("s.csv", "G1-01-M,2,250\r\nG1-02-S,1,240\r\n"));
+		DataImports a = Shop.imports(f.csv("s.csv", "G1-01-M,2,250\r\nG1-02-S,1,240\r\n"));
 		a.findViewById(R.id.RB_3031).performClick();
 		a.findViewById(R.id.edit_outDept).performClick();
 		Intent picker = f.pick(a, "qcust_key", "M01");
@@ -60,7 +60,7 @@ public class DataImportsTest {
 	@Test
 	public void vendorReceiptFromAPickedVendor() throws Exception {
 		f.row("qfact", "TR", "10", "FACTNO", "F02", "FACTNAME", "大華紡織", "TRADETYPE", 1);
-		DataImports a = f.open(f.csv("v.csv", "G2-01-F\t5\t300\r\n"));
+		DataImports a = Shop.imports(f.csv("v.csv", "G2-01-F\t5\t300\r\n"));
 		a.findViewById(R.id.RB_10).performClick();
 		a.findViewById(R.id.edit_outDept).performClick();
 		assertEquals(Qfactff.class.getName(), f.pick(a, "qfact_key", "F02").getComponent().getClassName());
@@ -72,7 +72,7 @@ public class DataImportsTest {
 	@Test
 	public void outboundToAPickedStore() throws Exception {
 		f.row("qcust", "TR", "20", "CUSTNO", "A2", "CUSTNAME", "門市A2", "TRADETYPE", 3);
-		DataImports a = f.open(f.csv("o.csv", "G1-01-S,4,200\r\n"));
+		DataImports a = Shop.imports(f.csv("o.csv", "G1-01-S,4,200\r\n"));
 		a.findViewById(R.id.RB_20).performClick();
 		a.findViewById(R.id.edit_outDept).performClick();
 		assertEquals(20, f.pick(a, "qcust_key", "A2").getIntExtra("qcustf_qkind", 0));
@@ -84,7 +84,7 @@ public class DataImportsTest {
 	@Test
 	public void transferBetweenTwoPickedStores() throws Exception {
 		for (String s : new String[] { "A1", "A2", "A3" }) f.row("qcust", "TR", "20", "CUSTNO", s, "CUSTNAME", "門市" + s);
-		DataImports a = f.open(f.csv("r.csv", "G2-01,2,400\r\n"));
+		DataImports a = Shop.imports(f.csv("r.csv", "G2-01,2,400\r\n"));
 		a.findViewById(R.id.RB_21).performClick();
 		a.findViewById(R.id.edit_inDept).performClick();
 		assertEquals(21, f.pick(a, "qcust_key", "A2").getIntExtra("qcustf_qkind", 0));
@@ -97,7 +97,7 @@ public class DataImportsTest {
 
 	@Test
 	public void aLinesCountAndPriceAreEdited() throws Exception {
-		DataImports a = f.open(f.csv("e.csv", "G1-02-M,1,250\r\n"));
+		DataImports a = Shop.imports(f.csv("e.csv", "G1-02-M,1,250\r\n"));
 		ListView l = (ListView) a.findViewById(R.id.list_csv_data);
 		l.performItemClick(null, 0, 0);
 		AlertDialog d = f.dialog();
@@ -111,19 +111,19 @@ public class DataImportsTest {
 	@Test
 	public void aStagedFileIsContinuedOrReloaded() throws Exception {
 		String path = f.csv("c.csv", "G1-01-S,1,250\r\n");
-		f.open(path).finish();
+		Shop.imports(path).finish();
 		f.csv("c.csv", "G1-01-S,7,250\r\n");
-		DataImports a = f.open(path);
-		f.choose(1);																	// 繼續
+		DataImports a = Shop.imports(path);
+		Shop.pick(1);																	// 繼續
 		assertEquals(Arrays.asList("G1 棉衫 01/紅 S 單價:250.0 件數:1.0"), f.listed(a));
-		a = f.open(path);
-		f.choose(0);																	// 重新載入
+		a = Shop.imports(path);
+		Shop.pick(0);																	// 重新載入
 		assertEquals(Arrays.asList("G1 棉衫 01/紅 S 單價:250.0 件數:7.0"), f.listed(a));
 	}
 
 	@Test
 	public void aLineWithZeroQuantityIsLeftOut() throws Exception {
-		DataImports a = f.open(f.csv("z.csv", "G1-01-M,0,250\r\nG2-01-F,1,400\r\n"));
+		DataImports a = Shop.imports(f.csv("z.csv", "G1-01-M,0,250\r\nG2-01-F,1,400\r\n"));
 		assertEquals(Arrays.asList("G2 長褲 01/黑 F 單價:400.0 件數:1.0"), f.listed(a));
 	}
 }

@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 /** GalleryViewP adds goods to a bill, GalleryViewO moves held goods to a sale, GalleryViewVP shows a purchase bill's goods. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-	SettleFixture f = new SettleFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void galleryViewPAddsPickedGoodsToTheBill() {

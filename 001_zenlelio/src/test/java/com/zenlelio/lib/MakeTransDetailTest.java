@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 /** 輸出 of a bill, started as QPosff's menu starts it: the CSV in DataImports' folder and format. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeTransDetailTest {
-	SettleFixture f = new SettleFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void writesTheCsvOfABill() throws Exception {

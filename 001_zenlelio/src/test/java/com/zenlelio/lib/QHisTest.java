@@ -25,7 +25,7 @@ import com.pwbuyer.main.R;
  * QHis_mode 1, QHis_User, QHis_Goods): this week's sales of G1, grouped by customer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class QHisTest extends CloudTestBase {
+public class QHisTest extends Shop {
 
 	static final List<String> EXPECTED = Arrays.asList(
 			"王小明", "銷貨:2件", "合計:200", "均價:100",

@@ -1,5 +1,6 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.lib.Shop.textOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** QMacc started as QPosff's 收支 button starts it (search_mode, search_group), with AMacc for adding and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class QMaccTest {
-	SettleFixture f = new SettleFixture();
+	Shop f = new Shop();
 	String today = DateUtil.getCurrentDate().replace("/", "-");
 
 	QMacc start() {
@@ -39,10 +40,6 @@ public class QMaccTest {
 				+ " values ('" + date + "','X1','AA','總公司','0000','結算',-200,3000,5000,-10,1000,'250301080000','0')");
 		f.exec("insert into qmacc (FORMDATE,FORMNO,DEPTNO,DEPTNAME,QNOM,QATYPE,MINTO,MOUT,CTIME,TR)"
 				+ " values ('" + date + "','X1','AA','總公司','2001','零用金支出',0,200,'250301090000','0')");
-	}
-
-	String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	void longPress(QMacc a, long packed) {
@@ -65,23 +62,23 @@ public class QMaccTest {
 	public void groupingsAndPeriodsShowTheirTotals() {
 		settlement(today);
 		QMacc q = start();
-		assertEquals("總提存$3,000", text(q, R.id.text_t10a));
-		assertEquals("總營收$:5,000", text(q, R.id.text_r10a));
-		assertEquals("總短溢$:-10", text(q, R.id.text_t30a));
-		assertEquals("總收支$:-200", text(q, R.id.text_r30a));
+		assertEquals("總提存$3,000", textOf(q, R.id.text_t10a));
+		assertEquals("總營收$:5,000", textOf(q, R.id.text_r10a));
+		assertEquals("總短溢$:-10", textOf(q, R.id.text_t30a));
+		assertEquals("總收支$:-200", textOf(q, R.id.text_r30a));
 		q.findViewById(R.id.btn_top3a).performClick();
 		assertEquals(1, q.mExpandAdapter.getGroupCount());
-		assertEquals("總提存$200", text(q, R.id.text_t10a));
+		assertEquals("總提存$200", textOf(q, R.id.text_t10a));
 		q.findViewById(R.id.btn_top4a).performClick();
-		assertEquals("總營收$:5,000", text(q, R.id.text_r10a));
+		assertEquals("總營收$:5,000", textOf(q, R.id.text_r10a));
 		q.findViewById(R.id.btn_top5a).performClick();
 		q.findViewById(R.id.btn_btn2a).performClick();
 		assertEquals(1, q.mExpandAdapter.getGroupCount());
-		assertEquals("總提存$200", text(q, R.id.text_t10a));
+		assertEquals("總提存$200", textOf(q, R.id.text_t10a));
 		q.findViewById(R.id.btn_top2a).performClick();
 		q.findViewById(R.id.btn_prev_datea).performClick();
 		assertEquals(0, q.mExpandAdapter.getGroupCount());
-		assertEquals("總提存$0", text(q, R.id.text_t10a));
+		assertEquals("總提存$0", textOf(q, R.id.text_t10a));
 		q.findViewById(R.id.btn_btn1a).performClick();
 		assertEquals(1, q.mExpandAdapter.getGroupCount());
 	}
@@ -105,22 +102,22 @@ public class QMaccTest {
 		assertEquals("2001", f.one("select QNOM from qmacc where QNOM<>'0000'"));
 		assertEquals(-300, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 1));
-		SettleFixture.pick(0); // 編輯-收支單
+		Shop.pick(0); // 編輯-收支單
 		amacc(q, m -> {
 			assertEquals("300", ((EditText) m.findViewById(R.id.ed_amacc2)).getText().toString());
 			((EditText) m.findViewById(R.id.ed_amacc2)).setText("500");
 		});
 		assertEquals(-500, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 1));
-		SettleFixture.pick(1); // 刪除-收支單
+		Shop.pick(1); // 刪除-收支單
 		assertNull(f.one("select QNOM from qmacc where QNOM<>'0000'"));
 		assertEquals(0, f.num("select MINTO from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForGroup(0));
-		SettleFixture.pick(0); // 編輯-結算單
+		Shop.pick(0); // 編輯-結算單
 		amacc(q, m -> ((EditText) m.findViewById(R.id.ed_amacc3)).setText("-20"));
 		assertEquals(-20, f.num("select MBALANCE from qmacc where QNOM='0000'"), 0.001);
 		longPress(q, ExpandableListView.getPackedPositionForGroup(0));
-		SettleFixture.pick(1); // 刪除-結算單
+		Shop.pick(1); // 刪除-結算單
 		assertNull(f.one("select QNOM from qmacc"));
 		assertEquals(0, q.mExpandAdapter.getGroupCount());
 	}
@@ -132,7 +129,7 @@ public class QMaccTest {
 		settlement(today);
 		QMacc q = start();
 		longPress(q, ExpandableListView.getPackedPositionForGroup(0));
-		SettleFixture.pick(0); // 編輯-結算單
+		Shop.pick(0); // 編輯-結算單
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.edtReg)).setText("ABC");
 		((EditText) d.findViewById(R.id.edPswd)).setText("001");

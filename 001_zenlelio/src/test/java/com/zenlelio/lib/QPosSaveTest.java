@@ -1,5 +1,7 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.lib.Shop.click;
+import static com.zenlelio.lib.Shop.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QPosSaveTest {
-	SettleFixture f = new SettleFixture();
+	Shop f = new Shop();
 	static final String DRAWER = "\u001Bp";
 
 	QPosSave start(int where) throws Exception {
@@ -33,14 +35,6 @@ public class QPosSaveTest {
 		Intent in = new Intent().putExtra("pos_npart", 0).putExtra("pos_mode", 1).putExtra("pos_formno", "B1")
 				.putExtra("pos_qkind", 30).putExtra("pos_where", where).putExtra("pos_group", 2);
 		return Robolectric.buildActivity(QPosSave.class, in).setup().get();
-	}
-
-	void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	void type(Activity a, int id, String v) {
-		((EditText) a.findViewById(id)).setText(v);
 	}
 
 	String head(String col) {
@@ -65,7 +59,7 @@ public class QPosSaveTest {
 		assertEquals(1000, money("CASH"), 0.001);
 		assertEquals("Y", f.one("select distinct ISCONFIRM from qitems where FORMNO='B1'"));
 		savedOk(a);
-		SettleFixture.pick(0); // 印存根聯
+		Shop.pick(0); // 印存根聯
 		String out = f.printed(300);
 		assertTrue(out, out.startsWith(DRAWER));
 		assertTrue(out, out.contains("^W56") && out.contains("2025-03-01(存根聯)") && out.contains("單號:B1"));
@@ -95,7 +89,7 @@ public class QPosSaveTest {
 		assertEquals("2025-03-01", head("ORDDATE"));
 		assertEquals(1, f.num("select UNIT from qitems where GOODSNOS='G1-01-S'"), 0.001);
 		savedOk(a);
-		SettleFixture.pick(5); // 不印
+		Shop.pick(5); // 不印
 		assertTrue(f.printed(2).startsWith(DRAWER));
 	}
 
@@ -107,7 +101,7 @@ public class QPosSaveTest {
 		assertEquals("Y", head("ISCHECK"));
 		assertEquals(500, money("ORDCARD"), 0.001);
 		savedOk(a);
-		SettleFixture.pick(5);
+		Shop.pick(5);
 		assertEquals("", f.printed(0)); // no cash taken: no drawer kick
 	}
 
@@ -116,7 +110,7 @@ public class QPosSaveTest {
 		QPosSave a = start(0);
 		type(a, R.id.now_cash, "800");
 		a.findViewById(R.id.now_save).performLongClick();
-		SettleFixture.pick(0); // 加權平均折讓
+		Shop.pick(0); // 加權平均折讓
 		assertEquals(800, money("BSUM"), 0.001);
 		assertEquals(800, money("ASUM"), 0.001);
 		assertEquals("Y", head("ISCONFIRM"));
@@ -130,7 +124,7 @@ public class QPosSaveTest {
 		QPosSave a = start(0);
 		type(a, R.id.now_card, "950");
 		a.findViewById(R.id.now_save).performLongClick();
-		SettleFixture.pick(1); // 尾數折讓
+		Shop.pick(1); // 尾數折讓
 		assertEquals(50, money("DISMONEY"), 0.001);
 		assertEquals(950, money("BSUM"), 0.001);
 		assertEquals(950, money("CARD"), 0.001);
@@ -143,7 +137,7 @@ public class QPosSaveTest {
 		QPosSave a = start(0);
 		click(a, R.id.now_icard);
 		click(a, R.id.now_save);
-		SettleFixture.pick(3); // 印存根聯+收執聯+貨運名條
+		Shop.pick(3); // 印存根聯+收執聯+貨運名條
 		String out = f.printed(900);
 		assertTrue(out, out.indexOf("(存根聯)") < out.indexOf("(收執聯)"));
 		assertTrue(out, out.contains("收件人: 王小明") && out.contains("地址: 台北市信義路1號"));
@@ -153,7 +147,7 @@ public class QPosSaveTest {
 	public void reprintOnTheReceiptPrinter() throws Exception {
 		Utilis.putIni(f.ctx, "USER", "COMPANY", "7", 9); // ESC/POS receipt layout
 		QPosSave a = start(5); // pos_where 5: 補印單據 opens the print menu at once
-		SettleFixture.pick(1); // 印收執聯
+		Shop.pick(1); // 印收執聯
 		String out = f.printed(100);
 		assertTrue(out, out.startsWith("\u001B@"));
 		assertTrue(out, out.contains("銷貨單-暫存單") && out.endsWith("\u001DV0"));
@@ -165,7 +159,7 @@ public class QPosSaveTest {
 		QPosSave a = start(5);
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("輸出", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(6));
-		SettleFixture.pick(6); // 輸出
+		Shop.pick(6); // 輸出
 		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
 		assertEquals(MakeTransDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("B1", next.getStringExtra("make_batch"));

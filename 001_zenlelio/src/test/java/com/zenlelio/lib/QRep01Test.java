@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** QRep_01, the five rankings AnslyManage opens (search_mode 102, search_group 1..5), and MkqrSt. */
 @RunWith(RobolectricTestRunner.class)
-public class QRep01Test extends ReportTestBase {
+public class QRep01Test extends Shop {
 
 	@Before
 	public void shop() {

@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 
 /** QRep_02, the statement of account of sales, started as QPosff's 對帳 starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class QRep02Test extends ReportTestBase {
+public class QRep02Test extends Shop {
 
 	@Before
 	public void shop() {
@@ -26,11 +26,6 @@ public class QRep02Test extends ReportTestBase {
 	QRep_02 open() {
 		Intent i = new Intent().putExtra("QRep_Dept", "AA").putExtra("QRep_02", 30).putExtra("QRep_who", "QPosff").putExtra("QRep_user", "");
 		return start(QRep_02.class, i);
-	}
-
-	static void tap(Activity a, int list, int pos) {
-		ListView l = (ListView) a.findViewById(list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.Shadows;
 
 /** QRep_03, the sales analysis, started as AnslyManage's 銷售分析 starts it (today's sales at AA). */
 @RunWith(RobolectricTestRunner.class)
-public class QRep03Test extends ReportTestBase {
+public class QRep03Test extends Shop {
 
 	@Before
 	public void shop() {

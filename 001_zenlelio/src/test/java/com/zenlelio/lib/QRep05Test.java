@@ -1,5 +1,6 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.lib.Shop.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,9 +74,5 @@ public class QRep05Test {
 				+ Utilis.getIni(ctx, "SYS", "YEAR", 7), "zenlelio_barprint.txt");
 		assertEquals(sheet, new String(Files.readAllBytes(txt.toPath()), "UTF-8"));
 		printer.stop();
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
 	}
 }

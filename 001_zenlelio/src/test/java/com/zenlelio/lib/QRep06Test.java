@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 
 /** QRep_06, the replenishment worksheet, started as AnslyManage's 門市補貨配貨 starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class QRep06Test extends ReportTestBase {
+public class QRep06Test extends Shop {
 
 	@Before
 	public void shop() {
@@ -50,7 +50,7 @@ public class QRep06Test extends ReportTestBase {
 	@Test
 	public void zeroEveryPlan() {
 		QRep_06 a = open();
-		execSQL("update zadord set UNITEDIT=2");
+		exec("update zadord set UNITEDIT=2");
 		a.findViewById(R.id.btn_stk_btn2).performClick();
 		pick(0);
 		assertEquals("0", one("select sum(UNITEDIT) from zadord"));

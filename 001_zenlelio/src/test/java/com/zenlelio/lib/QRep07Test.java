@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** QRep_07, the stock analysis, started as AnslyManage's 總庫存分析 starts it (grouped by store). */
 @RunWith(RobolectricTestRunner.class)
-public class QRep07Test extends ReportTestBase {
+public class QRep07Test extends Shop {
 
 	@Before
 	public void shop() {

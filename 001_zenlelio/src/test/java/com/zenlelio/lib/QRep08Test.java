@@ -15,7 +15,7 @@ import com.pwbuyer.main.R;
 
 /** QRep_08, the change and delete log (started directly, as TransManage will start it). */
 @RunWith(RobolectricTestRunner.class)
-public class QRep08Test extends CloudTestBase {
+public class QRep08Test extends Shop {
 
 	@Test
 	public void onlineListsChangedAndDeletedBills() throws Exception {

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** QRep_12, the stores' receivables, started as AnslyManage's 門市業績統計 starts it (range of this month). */
 @RunWith(RobolectricTestRunner.class)
-public class QRep12Test extends ReportTestBase {
+public class QRep12Test extends Shop {
 
 	@Before
 	public void shop() {
@@ -26,11 +26,6 @@ public class QRep12Test extends ReportTestBase {
 		QRep_12 a = start(QRep_12.class, new Intent().putExtra("QRep_02", 30).putExtra("QRep_who", "QPosff"));
 		ok();
 		return a;
-	}
-
-	static void tap(Activity a, int list, int pos) {
-		ListView l = (ListView) a.findViewById(list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 
 /** QRep_14, the clerks' performance and commission, started as AnslyManage's 櫃員業務業績統計 starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class QRep14Test extends ReportTestBase {
+public class QRep14Test extends Shop {
 
 	@Before
 	public void shop() {
@@ -29,11 +29,6 @@ public class QRep14Test extends ReportTestBase {
 
 	QRep_14 open() {
 		return start(QRep_14.class, new Intent());
-	}
-
-	static void tap(Activity a, int list, int pos) {
-		ListView l = (ListView) a.findViewById(list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
 	}
 
 	@Test

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.pwbuyer.main.R;
-import com.zenlelio.main.BillsFixture;
+import com.zenlelio.lib.Shop;
 
 /**
  * QpandnF, 盤盈盤虧, as StockManage opens it: G1-01-M came in 10 (kind 10), sold 3 (30) and shipped
@@ -29,13 +29,13 @@ import com.zenlelio.main.BillsFixture;
 @RunWith(RobolectricTestRunner.class)
 public class QpandnFTest {
 
-	BillsFixture f = new BillsFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void countsShowGainsAndLosses() {
-		f.bill("P1", "10", "AA", "F001", "廠商", "Y", "N", BillsFixture.day(-3), 1000);
-		f.bill("S1", "30", "AA", "C1", "王小明", "Y", "N", BillsFixture.day(-2), 300);
-		f.bill("T1", "20", "AA", "A1", "門市A1", "Y", "N", BillsFixture.day(-1), 200);
+		f.bill("P1", "10", "AA", "F001", "廠商", "Y", "N", Shop.day(-3), 1000);
+		f.bill("S1", "30", "AA", "C1", "王小明", "Y", "N", Shop.day(-2), 300);
+		f.bill("T1", "20", "AA", "A1", "門市A1", "Y", "N", Shop.day(-1), 200);
 		android.database.sqlite.SQLiteDatabase db = Utilis.getDB(f.ctx);
 		db.execSQL("update qitems set UNIT10=10 where FORMNO='P1'");
 		db.execSQL("update qitems set UNIT30=3 where FORMNO='S1'");
@@ -48,7 +48,7 @@ public class QpandnFTest {
 			((EditText) form.getChildAt(0)).setText("G1-01-M");
 			((EditText) form.getChildAt(1)).setText(n);
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			BillsFixture.idle();
+			Shop.idle();
 		}
 		ListView list = (ListView) q.findViewById(R.id.listview);
 		List<String> got = new ArrayList<String>();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import java.util.Arrays;
 
 /** AElements: pick a quality set and a wash set in CodeList and return both ids. */
 @RunWith(RobolectricTestRunner.class)
-public class AElementsTest extends BooksBase {
+public class AElementsTest extends Shop {
 
 	@Test
 	public void picksQualityAndWashSetsAndReturnsTheirIds() {

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.pwbuyer.main.R;
-import com.zenlelio.lib.SettleFixture;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ import org.robolectric.Shadows;
 /** 入貨數量: the colour by size grid of one goods (qdetail MID 1), saved to qdetail, and its tags and barcodes. */
 @RunWith(RobolectricTestRunner.class)
 public class AIncomeTest {
-	SettleFixture f = new SettleFixture();
+	Shop f = new Shop();
 
 	Intent goods(String colorno, String color, String size) {
 		f.exec("insert into qdetail (MID,GOODSNO,SOURCENO,GOODSNAME,BATCH,COLORNO,COLOR,SIZE,SEASON,COUNTRY,UNIT,UNIT2,P0,P5,CREATEDATETIME)"

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,14 +22,14 @@ import java.util.Arrays;
 
 /** AParam: load and save the purchase defaults of qc_default. */
 @RunWith(RobolectricTestRunner.class)
-public class AParamTest extends BooksBase {
+public class AParamTest extends Shop {
 
 	@Test
 	public void loadsAndSavesThePurchaseDefaults() {
 		exec("insert into qfact (TR,FACTNO,FACTNAME,COUNTRY) values ('10','V1','布行',1),('10','V2','東京商事',4)");
 		AParam ap = Robolectric.buildActivity(AParam.class).setup().get();
-		assertEquals("台灣", text(ap, R.id.edit_country));
-		assertEquals("001", text(ap, R.id.edit_batch));
+		assertEquals("台灣", textOf(ap, R.id.edit_country));
+		assertEquals("001", textOf(ap, R.id.edit_batch));
 
 		// country and its rate from the code list; a new country clears the supplier
 		click(ap, R.id.edit_country);
@@ -36,8 +37,8 @@ public class AParamTest extends BooksBase {
 		Activity countries = open(c);
 		tap(countries, LIST, 3);
 		reply(ap, c, countries);
-		assertEquals("日本", text(ap, R.id.edit_country));
-		assertEquals("0.21", text(ap, R.id.edit_billrate));
+		assertEquals("日本", textOf(ap, R.id.edit_country));
+		assertEquals("0.21", textOf(ap, R.id.edit_billrate));
 
 		// the supplier from the vendor picker, limited to that country
 		click(ap, R.id.edit_supply);
@@ -47,7 +48,7 @@ public class AParamTest extends BooksBase {
 		assertEquals(Arrays.asList("V2  東京商事  "), rows(vendors, LIST));
 		tap(vendors, LIST, 0);
 		reply(ap, v, vendors);
-		assertEquals("V2", text(ap, R.id.edit_supply));
+		assertEquals("V2", textOf(ap, R.id.edit_supply));
 
 		click(ap, R.id.edit_season);
 		AlertDialog season = ShadowAlertDialog.getLatestAlertDialog();

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 import com.zenlelio.lib.Utilis;
 
 /**
@@ -35,14 +36,14 @@ import com.zenlelio.lib.Utilis;
 @RunWith(RobolectricTestRunner.class)
 public class APosTest {
 
-	BillsFixture f = new BillsFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void entersABillWithThePrefixCommands() {
 		Utilis.putIni(f.ctx, "SYS", "DATA_SEND", "1", 7);
 		goods("G1", "襯衫", "01，02", "白，黑", "M,L", 100);
 		goods("G2", "外套", "01", "白", "F", 300);
-		f.bill("OLD", "30", "AA", "C9", "舊客", "Y", "N", BillsFixture.day(-5), 200);
+		f.bill("OLD", "30", "AA", "C9", "舊客", "Y", "N", Shop.day(-5), 200);
 		SQLiteDatabase db = Utilis.getDB(f.ctx);
 		db.execSQL("insert into qcust (TR,CUSTNO,CUSTNAME,DISCOUNT,TRADETYPE,BANKNO,S2) values ('30','C1','王小明',100,5,0,'1'),"
 				+ " ('40','002','店員乙',100,5,0,'1')");
@@ -59,7 +60,7 @@ public class APosTest {
 		opened.add(answer(s, "002"));
 		for (String in : new String[] { "g1-01-m", "G2", ".H7" }) key(a, in);
 		key(a, "*外");
-		opened.add(BillsFixture.describe(s.getNextStartedActivity()).replaceAll("GalleryChild=([^,]*),.*", "$1"));
+		opened.add(Shop.describe(s.getNextStartedActivity()).replaceAll("GalleryChild=([^,]*),.*", "$1"));
 		ListView list = (ListView) a.findViewById(R.id.list_pitem);
 		for (int i = 0; i < list.getCount(); i++) {
 			if ("G1-01-M".equals(((com.zenlelio.format.PItemData) list.getItemAtPosition(i)).mGoodsNos)) list.performItemClick(null, i, i);
@@ -69,9 +70,9 @@ public class APosTest {
 		((EditText) d.findViewById(R.id.eduprice)).setText("90");
 		((EditText) d.findViewById(R.id.ediscount)).setText("80");
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		BillsFixture.idle();
+		Shop.idle();
 		key(a, "+");
-		opened.add(BillsFixture.describe(s.getNextStartedActivityForResult().intent).replaceAll("pos_formno=\\S+", "pos_formno"));
+		opened.add(Shop.describe(s.getNextStartedActivityForResult().intent).replaceAll("pos_formno=\\S+", "pos_formno"));
 		assertEquals(Arrays.asList("QCustff pos_dept=SOS qcustf_key=C1 qcustf_mode=2 qcustf_qkind=30",
 				"QCustff pos_dept=SOS qcustf_key=002 qcustf_mode=2 qcustf_qkind=40", "GalleryViewP 外",
 				"QPosSave pos_formno pos_group=2 pos_mode=0 pos_npart=0 pos_qkind=30 pos_where=1"), opened);
@@ -92,7 +93,7 @@ public class APosTest {
 
 	@Test
 	public void anExistingBillLinesAreDeletedTrackedReprintedMovedThenTheBillDeleted() {
-		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", BillsFixture.day(0), 200);
+		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", Shop.day(0), 200);
 		SQLiteDatabase db = Utilis.getDB(f.ctx);
 		for (String g : new String[] { "G1-02-L", "G2-01-F" }) {
 			db.execSQL("insert into qitems (FORMNO,TR,QKIND,FORMDATE,CREATEDATETIME,ISCONFIRM,ISCHECK,USER,USERNAME,DEPTNO,GOODSNO,"
@@ -108,12 +109,12 @@ public class APosTest {
 		menu(a, "G1-02-L", 2);
 		menu(a, "G1-01-M", 7);
 		List<String> opened = new ArrayList<String>();
-		opened.add(BillsFixture.describe(s.getNextStartedActivityForResult().intent));
+		opened.add(Shop.describe(s.getNextStartedActivityForResult().intent));
 		menu(a, "G1-01-M", 6);
-		opened.add(BillsFixture.describe(s.getNextStartedActivity()));
+		opened.add(Shop.describe(s.getNextStartedActivity()));
 		menu(a, "G2-01-F", 9);
 		a.findViewById(R.id.btn_dels).performClick();
-		BillsFixture.pick(0);
+		Shop.pick(0);
 		assertEquals(Arrays.asList("QHis QHis_Goods=G1 QHis_User=C1 QHis_kind=30 QHis_mode=1",
 				"QPosSave pos_formno=B1 pos_group=1 pos_mode=2 pos_npart=0 pos_qkind=30 pos_where=5"), opened);
 		assertEquals("G2-01-F R Y", f.one("select i.GOODSNOS||' '||h.ISCONFIRM||' '||h.ISCHECK from qitems i, qhead h where i.FORMNO=h.FORMNO"));
@@ -122,7 +123,7 @@ public class APosTest {
 
 	@Test
 	public void anExistingBillGetsItsDateAndRemarksChanged() {
-		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", BillsFixture.day(0), 200);
+		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", Shop.day(0), 200);
 		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)
 				.putExtra("pos_formno", "B1").putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_group", 2))
 				.setup().get();
@@ -130,14 +131,14 @@ public class APosTest {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((android.widget.DatePicker) d.findViewById(R.id.dp1)).updateDate(2025, 2, 1);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BillsFixture.idle();
+		Shop.idle();
 		a.findViewById(R.id.edps1).performClick();
-		BillsFixture.pick(1);
+		Shop.pick(1);
 		a.findViewById(R.id.edps).performClick();
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) d.findViewById(R.id.edtsh)).setText("週五;取貨");
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		BillsFixture.idle();
+		Shop.idle();
 		assertEquals("2025-03-01 宅配 週五；取貨", f.one("select FORMDATE||' '||PS1||' '||PS from qhead"));
 	}
 
@@ -147,7 +148,7 @@ public class APosTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (goodsNos.equals(((com.zenlelio.format.PItemData) list.getItemAtPosition(i)).mGoodsNos)) {
 				list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-				BillsFixture.pick(item);
+				Shop.pick(item);
 				return;
 			}
 		}
@@ -177,14 +178,14 @@ public class APosTest {
 		EditText in = (EditText) a.findViewById(R.id.edIn);
 		in.setText(text);
 		in.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		BillsFixture.idle();
+		Shop.idle();
 	}
 
 	/** The lookup APos opened for a result, answered with qcust_key. */
 	static String answer(ShadowActivity s, String key) {
 		ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
 		s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("qcust_key", key));
-		BillsFixture.idle();
-		return BillsFixture.describe(r.intent);
+		Shop.idle();
+		return Shop.describe(r.intent);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import com.zenlelio.code.AddColor;
 import com.zenlelio.code.CodeList;
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The code lists (CodeList) opened as their callers open them, and the colours through ACode. */
 @RunWith(RobolectricTestRunner.class)
-public class CodeListTest extends BooksBase {
+public class CodeListTest extends Shop {
 
 	private CodeList codes(int mode) {
 		Intent in = new Intent(ctx, CodeList.class);
@@ -77,7 +78,7 @@ public class CodeListTest extends BooksBase {
 
 		tap(colours, LIST, 10);
 		AddColor edit = open(started(colours));
-		assertEquals("酒紅", text(edit, R.id.edit_name));
+		assertEquals("酒紅", textOf(edit, R.id.edit_name));
 		type(edit, R.id.edit_name, "暗紅");
 		click(edit, R.id.btn_save);
 		assertEquals("暗紅|0XFF0000FF", one("select TXT||'|'||PIC from qc_color where NO='1'"));

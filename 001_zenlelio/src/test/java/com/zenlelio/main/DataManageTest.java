@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.zenlelio.lib.Shop;
 import com.zenlelio.lib.Utilis;
 
 import org.junit.Test;
@@ -16,7 +17,7 @@ import java.util.Arrays;
 
 /** Launcher → DataManage: each row opens its book. */
 @RunWith(RobolectricTestRunner.class)
-public class DataManageTest extends BooksBase {
+public class DataManageTest extends Shop {
 
 	private DataManage fromLauncher() {
 		MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();

@@ -1,6 +1,6 @@
 package com.zenlelio.main;
 
-import static com.zenlelio.main.BillsFixture.tap;
+import static com.zenlelio.lib.Shop.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 /**
  * ManageItem, the goods catalogue (qdetail), as StockManage opens it: add a goods, edit it, set its
@@ -29,7 +30,7 @@ import com.pwbuyer.main.R;
 @RunWith(RobolectricTestRunner.class)
 public class ManageItemTest {
 
-	BillsFixture f = new BillsFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void addsAndEditsAGoodsThatAPosThenFinds() {
@@ -74,6 +75,6 @@ public class ManageItemTest {
 			if (values[i] != null) ((EditText) form.getChildAt(i)).setText(values[i]);
 		}
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		BillsFixture.idle();
+		Shop.idle();
 	}
 }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.zenlelio.lib.Shop;
 import com.zenlelio.lib.Utilis;
 import com.pwbuyer.main.R;
 
@@ -27,7 +28,7 @@ import java.util.Arrays;
 
 /** QCust, the card editor, opened from its book (QCustff) as the book opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class QCustTest extends BooksBase {
+public class QCustTest extends Shop {
 
 	private QCustff book(int kind, String dept) {
 		Intent in = new Intent(ctx, QCustff.class);
@@ -75,8 +76,8 @@ public class QCustTest extends BooksBase {
 		type(qc, R.id.edCustname, "林店員");
 		click(qc, R.id.btn_remind);
 		assertEquals("林店員", one("select CUSTNAME from qcust where TR='40' and CUSTNO='S01'"));
-		assertEquals("", text(qc, R.id.edCustno));
-		assertEquals("", text(qc, R.id.edCustname));
+		assertEquals("", textOf(qc, R.id.edCustno));
+		assertEquals("", textOf(qc, R.id.edCustname));
 		assertFalse(qc.isFinishing());
 		type(qc, R.id.edCustno, "S02");
 		type(qc, R.id.edCustname, "張店員");
@@ -95,10 +96,10 @@ public class QCustTest extends BooksBase {
 		longTap(ff, LIST, 0);
 		Intent edit = started(ff);
 		QCust qc = open(edit);
-		assertEquals("007", text(qc, R.id.edCustno));
+		assertEquals("007", textOf(qc, R.id.edCustno));
 		assertEquals(View.VISIBLE, qc.findViewById(R.id.dept_TV).getVisibility());
-		assertEquals("李會員", text(qc, R.id.edCustname));
-		assertEquals("台中市", text(qc, R.id.edadd));
+		assertEquals("李會員", textOf(qc, R.id.edCustname));
+		assertEquals("台中市", textOf(qc, R.id.edadd));
 		assertFalse(qc.findViewById(R.id.edCustno).isFocusable());
 		type(qc, R.id.edmobil, "0999");
 		click(qc, R.id.btn_save);

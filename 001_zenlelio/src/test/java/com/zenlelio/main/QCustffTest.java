@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import java.util.Arrays;
 
 /** Member, staff and store books: list the cards of a kind and department, find one, pick one. */
 @RunWith(RobolectricTestRunner.class)
-public class QCustffTest extends BooksBase {
+public class QCustffTest extends Shop {
 
 	private QCustff book(int kind, int mode, String key, String dept) {
 		Intent in = new Intent(ctx, QCustff.class);

@@ -1,8 +1,7 @@
 package com.zenlelio.main;
 
-import static com.zenlelio.main.BillsFixture.day;
-import static com.zenlelio.main.BillsFixture.shown;
-import static com.zenlelio.main.BillsFixture.tap;
+import static com.zenlelio.lib.Shop.day;
+import static com.zenlelio.lib.Shop.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -10,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,12 +24,23 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 /** QPosff, the bill list of one kind, started as StockManage starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class QPosffTest {
 
-	BillsFixture f = new BillsFixture();
+	Shop f = new Shop();
+
+	/** The group rows of QPosff's list: the bill numbers, or the days of the day summary. */
+	static List<String> shown(QPosff a) {
+		ExpandableListAdapter ad = ((ExpandableListView) a.findViewById(R.id.list_item_expand)).getExpandableListAdapter();
+		List<String> out = new ArrayList<String>();
+		for (int g = 0; g < ad.getGroupCount(); g++) {
+			out.add(((QPosff.GroupData) ad.getGroup(g)).SEARCH);
+		}
+		return out;
+	}
 
 	@Test
 	public void eachKindListsOpenSettledPreorderAndHeldBills() {
@@ -65,14 +77,13 @@ public class QPosffTest {
 
 	@Test
 	public void dayRowPrintsTheDaysLabel() throws Exception {
-		com.zenlelio.lib.SettleFixture p = new com.zenlelio.lib.SettleFixture();
-		p.startPrinter();
+		f.startPrinter();
 		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(0), 300);
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.btn_sort_pic);
-		BillsFixture.longPress(a, 0);
-		BillsFixture.pick(0);
-		String printed = p.printed(200);
+		Shop.longPress(a, 0);
+		Shop.pick(0);
+		String printed = f.printed(200);
 		for (String line : new String[] { "善樂服飾有限公司", day(0) + " 銷貨單日結單", "B1" }) {
 			assertEquals(line, true, printed.contains(line));
 		}
@@ -108,7 +119,7 @@ public class QPosffTest {
 			AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) dlg.findViewById(R.id.edtsh)).setText(key);
 			dlg.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-			BillsFixture.idle();
+			Shop.idle();
 			got.add(shown(a));
 		}
 		assertEquals(Arrays.asList(Arrays.asList("A1P001"), Arrays.asList("A1P002"), Arrays.asList("A1P001"),
@@ -119,12 +130,12 @@ public class QPosffTest {
 	public void rowMenusMoveABillToPreorderAndALineToHeld() {
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
 		QPosff a = f.qposff(31, "A1");
-		BillsFixture.longPress(a, 0);
-		BillsFixture.pick(3);
+		Shop.longPress(a, 0);
+		Shop.pick(3);
 		tap(a, R.id.btn_sort_cate);
 		((android.widget.ExpandableListView) a.findViewById(R.id.list_item_expand)).expandGroup(0);
-		BillsFixture.longPress(a, 1);
-		BillsFixture.pick(0);
+		Shop.longPress(a, 1);
+		Shop.pick(0);
 		assertEquals("A1S001 O Y 0.0 0.0|" + f.one("select max(FORMNO) from qhead") + " R Y 2.0 200.0",
 				f.one("select group_concat(h.FORMNO||' '||h.ISCONFIRM||' '||h.ISCHECK||' '||h.ATOT||' '||h.BSUM, '|') from qhead h"));
 		assertEquals("R Y", f.one("select ISCONFIRM||' '||ISCHECK from qitems where FORMNO<>'A1S001'"));
@@ -138,11 +149,11 @@ public class QPosffTest {
 			com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "IMPORT", "1", 3);
 			f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
 			QPosff a = f.qposff(31, "A1");
-			BillsFixture.longPress(a, 0);
-			BillsFixture.pick(4);
+			Shop.longPress(a, 0);
+			Shop.pick(4);
 			for (int i = 0; i < 100 && com.zenlelio.lib.Utilis.getIni(f.ctx, "SYS", "AUPDATE", 4).equals("0"); i++) {
 				Thread.sleep(50);
-				BillsFixture.idle();
+				Shop.idle();
 			}
 			assertEquals("R Y true", f.one("select ISCONFIRM||' '||ISCHECK from qhead") + " "
 					+ com.zenlelio.lib.Utilis.getIni(f.ctx, "SYS", "AUPDATE", 4).matches("[1-9]\\d*"));
@@ -161,8 +172,8 @@ public class QPosffTest {
 		List<String> got = new ArrayList<String>();
 		for (int item : new int[] { 0, 3, 4 }) {
 			l.performItemClick(null, 1, l.getAdapter().getItemId(1));
-			BillsFixture.pick(item);
-			got.add(BillsFixture.describe(s.getNextStartedActivity()));
+			Shop.pick(item);
+			got.add(Shop.describe(s.getNextStartedActivity()));
 		}
 		assertEquals(Arrays.asList("GalleryViewP GalleryChild=G1,0,0.0,A1S001,31,0,0,A1,0", "GalleryViewS GalleryChild='G1';0;1",
 				"QHis QHis_Goods=G1 QHis_User= QHis_kind=31 QHis_mode=1"), got);
@@ -174,9 +185,9 @@ public class QPosffTest {
 		f.bill("AA2001", "20", "AA", "A1", "門市A1", "Y", "N", day(0), 300);
 		QPosff a = f.qposff(10, "AA");
 		tap(a, R.id.btn_sort_number);
-		BillsFixture.longPress(a, 0);
-		BillsFixture.pick(5);
-		BillsFixture.pick(0);
+		Shop.longPress(a, 0);
+		Shop.pick(5);
+		Shop.pick(0);
 		assertEquals("4.0 500.0", f.one("select ATOT||' '||ASUM from qhead where FORMNO='AA1001'"));
 		assertEquals("2", f.one("select count(*) from qitems where FORMNO='AA1001' and QKIND='10' and UNIT10=2"));
 	}
@@ -187,22 +198,21 @@ public class QPosffTest {
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(-1), 100);
 		QPosff a = f.qposff(31, "A1");
 		tap(a, R.id.btn_sort_keepa);
-		BillsFixture.longPress(a, 0);
-		BillsFixture.pick(6);
+		Shop.longPress(a, 0);
+		Shop.pick(6);
 		assertEquals("GalleryViewO FormNo=A1S001 GalleryASK= and USER='C1'  GalleryDept=A1 GalleryGoods= GalleryMode=2"
-				+ " GalleryQKIND=31 GalleryUser=C1", BillsFixture.describe(Shadows.shadowOf(a).getNextStartedActivity()));
+				+ " GalleryQKIND=31 GalleryUser=C1", Shop.describe(Shadows.shadowOf(a).getNextStartedActivity()));
 	}
 
 	@Test
 	public void dayLabelPrintsTheDaysShippingAndSales() throws Exception {
-		com.zenlelio.lib.SettleFixture p = new com.zenlelio.lib.SettleFixture();
-		p.startPrinter();
+		f.startPrinter();
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "Y", "N", day(0), 200);
 		f.bill("AAS001", "30", "AA", "C1", "王小明", "Y", "N", day(0), 300);
 		QPosff a = f.qposff(31, "A1");
 		a.findViewById(R.id.btn_sort_pic).performLongClick();
-		BillsFixture.pick(1);
-		String printed = p.printed(300);
+		Shop.pick(1);
+		String printed = f.printed(300);
 		for (String line : new String[] { day(0) + " 出貨銷貨總結", "出貨單(20): 0張 0件 應:0 現:0", "銷貨單(30): 1張 2件 應:300 現:300",
 				"銷貨單(31): 1張 2件 應:200 現:200" }) {
 			assertEquals(line, true, printed.contains(line));
@@ -216,14 +226,14 @@ public class QPosffTest {
 		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);
 		List<String> got = new ArrayList<String>();
 		for (int item : new int[] { 3, 4, 7 }) {
-			BillsFixture.longPress(a, 0);
-			BillsFixture.pick(item);
-			got.add(BillsFixture.describe(s.getNextStartedActivity()).replaceAll(" android.intent.extra.(TITLE|INTENT)=.*", ""));
+			Shop.longPress(a, 0);
+			Shop.pick(item);
+			got.add(Shop.describe(s.getNextStartedActivity()).replaceAll(" android.intent.extra.(TITLE|INTENT)=.*", ""));
 		}
 		((android.widget.ExpandableListView) a.findViewById(R.id.list_item_expand)).expandGroup(0);
-		BillsFixture.longPress(a, 1);
-		BillsFixture.pick(3);
-		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		Shop.longPress(a, 1);
+		Shop.pick(3);
+		got.add(Shop.describe(s.getNextStartedActivity()));
 		assertEquals(Arrays.asList("MakeTransDetail make_01=0 make_batch=AA2001 make_kind=20 make_mode=1 make_user=",
 				"QPosSave pos_formno=AA2001 pos_group=2 pos_mode=2 pos_npart=0 pos_qkind=20 pos_where=5", "android.intent.action.CHOOSER",
 				"QHis QHis_Goods=G1 QHis_User= QHis_kind=20 QHis_mode=1"), got);
@@ -241,14 +251,14 @@ public class QPosffTest {
 		QPosff a = f.qposff(31, "A1");
 		List<String> left = new ArrayList<String>();
 		for (String pass : new String[] { "zz", "AB" }) {
-			BillsFixture.longPress(a, 0);
-			BillsFixture.pick(2);
+			Shop.longPress(a, 0);
+			Shop.pick(2);
 			AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 			((EditText) d.findViewById(R.id.edtReg)).setText(pass);
 			((EditText) d.findViewById(R.id.edPswd)).setText("002");
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			BillsFixture.idle();
-			if (pass.equals("AB")) BillsFixture.pick(1);
+			Shop.idle();
+			if (pass.equals("AB")) Shop.pick(1);
 			left.add(f.one("select count(*) from qhead") + f.one("select count(*) from qitems"));
 		}
 		assertEquals(Arrays.asList("11", "00"), left);
@@ -259,13 +269,13 @@ public class QPosffTest {
 		QPosff a = f.qposff(10, "AA");
 		org.robolectric.shadows.ShadowActivity s = Shadows.shadowOf(a);
 		tap(a, R.id.btn_account);
-		BillsFixture.pick(0);
+		Shop.pick(0);
 		List<String> got = new ArrayList<String>();
-		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		got.add(Shop.describe(s.getNextStartedActivity()));
 		tap(a, R.id.btn_state);
-		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		got.add(Shop.describe(s.getNextStartedActivity()));
 		tap(a, R.id.btn_qmacc);
-		got.add(BillsFixture.describe(s.getNextStartedActivity()));
+		got.add(Shop.describe(s.getNextStartedActivity()));
 		assertEquals(Arrays.asList("QRep_02 QRep_02=11 QRep_Dept=AA QRep_user= QRep_who=QPosff", "QRep_01",
 				"QMacc search_group=1 search_mode=101"), got);
 	}

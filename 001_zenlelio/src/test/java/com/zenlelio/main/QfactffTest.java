@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ import java.util.Arrays;
 
 /** The vendor book (Qfactff) and its editor AddCompany. */
 @RunWith(RobolectricTestRunner.class)
-public class QfactffTest extends BooksBase {
+public class QfactffTest extends Shop {
 
 	private Qfactff book() {
 		exec("insert into qfact (TR,FACTNO,FACTNAME,MOBIL,COUNTRY,DEPTNO,EMPID,DISCOUNT,TRADETYPE,STATE,PIC) values "
@@ -55,7 +56,7 @@ public class QfactffTest extends BooksBase {
 		Activity codes = open(pick);
 		tap(codes, LIST, 6);
 		reply(ac, pick, codes);
-		assertEquals("美國", text(ac, R.id.edit_country));
+		assertEquals("美國", textOf(ac, R.id.edit_country));
 
 		click(ac, R.id.edit_gpsla);
 		AlertDialog calc = ShadowAlertDialog.getLatestAlertDialog();
@@ -63,7 +64,7 @@ public class QfactffTest extends BooksBase {
 			calc.findViewById(key).performClick();
 		calc.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("24.5", text(ac, R.id.edit_gpsla));
+		assertEquals("24.5", textOf(ac, R.id.edit_gpsla));
 
 		click(ac, R.id.btn_save);
 		assertEquals("拉鍊行|7|24.5", one("select FACTNAME||'|'||COUNTRY||'|'||GPSLA from qfact where FACTNO='V3'"));
@@ -78,9 +79,9 @@ public class QfactffTest extends BooksBase {
 		longTap(ff, LIST, 0);
 		Intent edit = started(ff);
 		AddCompany ac = open(edit);
-		assertEquals("V1", text(ac, R.id.edit_factno));
-		assertEquals("布行", text(ac, R.id.edit_factname));
-		assertEquals("台灣", text(ac, R.id.edit_country));
+		assertEquals("V1", textOf(ac, R.id.edit_factno));
+		assertEquals("布行", textOf(ac, R.id.edit_factname));
+		assertEquals("台灣", textOf(ac, R.id.edit_country));
 		type(ac, R.id.edit_factno, "V9");
 		type(ac, R.id.edit_factname, "大布行");
 		click(ac, R.id.btn_save);

@@ -18,6 +18,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.lib.Shop;
 import com.zenlelio.lib.Utilis;
 
 /**
@@ -28,7 +29,7 @@ import com.zenlelio.lib.Utilis;
 @RunWith(RobolectricTestRunner.class)
 public class StockManageTest {
 
-	BillsFixture f = new BillsFixture();
+	Shop f = new Shop();
 
 	@Test
 	public void headOfficeRowsOpenTheirScreens() {
@@ -80,10 +81,10 @@ public class StockManageTest {
 		for (int i = 0; i < list.getCount(); i++) {
 			list.performItemClick(null, i, i);
 			ShadowActivity.IntentForResult r = s.getNextStartedActivityForResult();
-			String d = BillsFixture.describe(r.intent);
+			String d = Shop.describe(r.intent);
 			if (r.requestCode >= 0) {
 				s.receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("qcust_key", "A1"));
-				d += " → A1: " + BillsFixture.describe(s.getNextStartedActivity());
+				d += " → A1: " + Shop.describe(s.getNextStartedActivity());
 			}
 			out.add(d);
 		}

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import com.pwbuyer.main.R;
 import com.zenlelio.lib.DataImports;
 import com.zenlelio.lib.QRep_08;
+import com.zenlelio.lib.Shop;
 import com.zenlelio.lib.SysSetup;
-import com.zenlelio.lib.TransFixture;
 import com.zenlelio.lib.Utilis;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 /** TransManage, opened from its launcher row. */
 @RunWith(RobolectricTestRunner.class)
 public class TransManageTest {
-	TransFixture f = new TransFixture();
+	Shop f = new Shop();
 
 	/** Taps the launcher row 資料傳輸管理 and starts what it opens. */
 	TransManage open() {

@@ -1,5 +1,6 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.lib.Shop.idle;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateUtilTest {
@@ -63,9 +63,5 @@ public class DateUtilTest {
 		assertEquals("2026|3|2026|3", cs.getString(0) + "|" + cs.getInt(1) + "|" + cs.getString(2) + "|" + cs.getInt(3));
 		cs.close();
 		db.close();
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
 	}
 }

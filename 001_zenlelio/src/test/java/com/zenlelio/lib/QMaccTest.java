@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.pwbuyer.main.R;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.pwbuyer.main.R;
 

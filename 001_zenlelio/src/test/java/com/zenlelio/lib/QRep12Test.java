@@ -2,9 +2,7 @@ package com.zenlelio.lib;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.pwbuyer.main.R;
 

@@ -2,10 +2,8 @@ package com.zenlelio.lib;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ListView;
 
 import com.pwbuyer.main.R;
 

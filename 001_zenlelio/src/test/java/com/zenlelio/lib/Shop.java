@@ -212,7 +212,7 @@ public class Shop {
 	/** A bill head and its lines of goods G1 sold to C1 today. */
 	public void bill(String formno, String tr, String... sizes) {
 		SQLiteDatabase db = Utilis.getDB(ctx);
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String today = day(0);
 		ContentValues h = new ContentValues();
 		h.put("FORMNO", formno);
 		h.put("TR", tr);
@@ -381,7 +381,7 @@ public class Shop {
 		if (cloud != null) cloud.stop();
 	}
 
-	/** The printer stand-in on a free 127.0.0.1 port; SYS/BAR_IP fields 1:2 (tags) and 4:5 (bills) point at it. */
+	/** The printer stand-in on a free 127.0.0.1 port; SYS/BAR_IP fields 2:3 (tags) and 4:5 (bills) point at it. */
 	public void startPrinter() throws Exception {
 		printed = Files.createTempFile("printer", ".bin").toFile();
 		printer = PrinterStub.start(0, printed);

@@ -1,5 +1,6 @@
 package com.zenlelio.lib;
 
+import static com.zenlelio.lib.Shop.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysSetupTest {
@@ -109,9 +109,5 @@ public class SysSetupTest {
 		cloud.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("1", Utilis.getIni(act, "SYS", "IMPORT", 3));
-	}
-
-	private static void idle() {
-		ShadowLooper.idleMainLooper();
 	}
 }

@@ -3,27 +3,16 @@ package com.zenlelio.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenlelio.lib.Utilis;
-import com.pwbuyer.main.R;
-
-import java.util.ArrayList;
 
 /**
  * The fabric elements of one qc_quality set: a row per name with its percent (positions 1..6 are
  * name/percent pairs).
  */
-public class ElementAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<String> mList = new ArrayList<String>();
-
+public class ElementAdapter extends TextAdapter {
 	public ElementAdapter(Context context, int mode) {
-		mInflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	public void getData(Context context, int id) {
@@ -38,24 +27,5 @@ public class ElementAdapter extends BaseAdapter {
 		}
 		cs.close();
 		db.close();
-	}
-
-	public int getCount() {
-		return mList.size();
-	}
-
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.list_param, parent, false);
-		((TextView) convertView.findViewById(R.id.text_title)).setText(mList.get(position));
-		return convertView;
 	}
 }

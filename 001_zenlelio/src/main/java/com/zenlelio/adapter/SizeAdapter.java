@@ -3,29 +3,19 @@ package com.zenlelio.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenlelio.lib.Utilis;
-import com.pwbuyer.main.R;
-
-import java.util.ArrayList;
 
 /**
  * The size lists AIncome offers on its Size page: the usual sets, then every other size list
  * already used in the goods catalogue (qdetail.SIZE). getSize gives one list, sizes joined by ",".
  */
-public class SizeAdapter extends BaseAdapter {
+public class SizeAdapter extends TextAdapter {
 	private static final String[] SIZES = { "F", "S,M,L", "S,M,L,XL", "XS,S,M,L,XL", "M,L,XL,XXL",
 			"1,2,3,4", "36,37,38,39,40", "25,26,27,28,29,30,31,32" };
-	private final Context mContext;
-	private final ArrayList<String> mList = new ArrayList<String>();
 
 	public SizeAdapter(Context context) {
-		mContext = context;
+		super(context);
 		for (String s : SIZES) mList.add(s);
 		SQLiteDatabase db = Utilis.getDB(context);
 		Cursor cs = db.rawQuery("select distinct SIZE from qdetail where SIZE<>'' order by SIZE", null);
@@ -38,25 +28,5 @@ public class SizeAdapter extends BaseAdapter {
 
 	public String getSize(int pos) {
 		return mList.get(pos);
-	}
-
-	public int getCount() {
-		return mList.size();
-	}
-
-	public Object getItem(int pos) {
-		return mList.get(pos);
-	}
-
-	public long getItemId(int pos) {
-		return pos;
-	}
-
-	public View getView(int pos, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_param, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.text_title)).setText(mList.get(pos));
-		return convertView;
 	}
 }

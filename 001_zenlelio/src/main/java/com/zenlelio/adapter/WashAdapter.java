@@ -3,26 +3,15 @@ package com.zenlelio.adapter;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zenlelio.lib.Utilis;
-import com.pwbuyer.main.R;
-
-import java.util.ArrayList;
 
 /**
  * The care instructions of one qc_wash set: a row per non-empty column after _ID.
  */
-public class WashAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private ArrayList<String> mList = new ArrayList<String>();
-
+public class WashAdapter extends TextAdapter {
 	public WashAdapter(Context context, int mode) {
-		mInflater = LayoutInflater.from(context);
+		super(context);
 	}
 
 	public void getData(Context context, int id) {
@@ -37,24 +26,5 @@ public class WashAdapter extends BaseAdapter {
 		}
 		cs.close();
 		db.close();
-	}
-
-	public int getCount() {
-		return mList.size();
-	}
-
-	public Object getItem(int position) {
-		return mList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.list_param, parent, false);
-		((TextView) convertView.findViewById(R.id.text_title)).setText(mList.get(position));
-		return convertView;
 	}
 }

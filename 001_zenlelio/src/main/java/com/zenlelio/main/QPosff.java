@@ -492,6 +492,7 @@ public class QPosff extends Activity {
 									for (z = 0; z < 11; z++)
 										deday[y][z] = deday[y - 1][z];
 								}
+								deday[x] = new double[11];
 								fnd = x;
 								break;
 							}
@@ -571,6 +572,7 @@ public class QPosff extends Activity {
 									for (z = 0; z < 11; z++)
 										deday[y][z] = deday[y - 1][z];
 								}
+								deday[x] = new double[11];
 								fnd = x;
 								break;
 							}
@@ -627,6 +629,7 @@ public class QPosff extends Activity {
 									for (z = 0; z < 11; z++)
 										deday[y][z] = deday[y - 1][z];
 								}
+								deday[x] = new double[11];
 								fnd = x;
 								break;
 							}
@@ -679,6 +682,7 @@ public class QPosff extends Activity {
 									for (z = 0; z < 11; z++)
 										deday[y][z] = deday[y - 1][z];
 								}
+								deday[x] = new double[11];
 								fnd = x;
 								break;
 							}
@@ -755,10 +759,10 @@ public class QPosff extends Activity {
 
 					bufList.append("  where (( FORMDATE = '")
 					.append(groups.get(i).SEARCH)
-					.append("' and ISCONFIRM = 'Y')");
+					.append("' and (ISCONFIRM='Y' or (ISCHECK='Y' and ISCONFIRM='N')))");
 					bufList.append(" or ( FINEDATE = '")
 					.append(groups.get(i).SEARCH)
-					.append("' and ISCONFIRM = 'Y')")
+					.append("' and (ISCONFIRM='Y' or (ISCHECK='Y' and ISCONFIRM='N')))")
 					.append(" or (ORDDATE = '")
 					.append(groups.get(i).SEARCH)
 					.append("' and (ISCONFIRM = 'Y' or (ISCHECK='Y' and ISCONFIRM='N')))");
@@ -844,8 +848,8 @@ public class QPosff extends Activity {
 							listData.add(data);
 							cursor.moveToNext();
 						}
-						childs.add(listData);
 					}
+					childs.add(listData);
 					cursor.close();
 
 				}

@@ -76,6 +76,31 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void weekSummaryListsEachDaysBillsAndTheDepositDayOnlyItsDeposit() {
+		f.bill("31DEPO", "31", "A1", "C1", "王小明", "N", "Y", day(-5), 100);
+		f.exec("update qhead set ORDDATE=?, ORDCASH=100, CASH=0 where FORMNO='31DEPO'", day(-4));
+		f.bill("31SET3", "31", "A1", "C1", "王小明", "Y", "N", day(-3), 100);
+		f.bill("31SETY", "31", "A1", "C1", "王小明", "Y", "N", day(-1), 100);
+		f.bill("31SETL", "31", "A1", "C1", "王小明", "Y", "N", day(0), 100);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_pic);
+		tap(a, R.id.text_duration);
+		tap(a, R.id.btn_prev_date);
+		ExpandableListView l = (ExpandableListView) a.findViewById(R.id.list_item_expand);
+		ExpandableListAdapter ad = l.getExpandableListAdapter();
+		List<String> got = new ArrayList<String>();
+		for (int g = 0; g < ad.getGroupCount(); g++) {
+			l.expandGroup(g);
+			String s = ((QPosff.GroupData) ad.getGroup(g)).SEARCH;
+			for (int c = 0; c < ad.getChildrenCount(g); c++) s += " " + ((QPosff.PxData) ad.getChild(g, c)).iFormdate;
+			got.add(s);
+		}
+		got.add(((QPosff.GroupData) ad.getGroup(1)).strText2);
+		assertEquals(Arrays.asList(day(-5) + " 31DEPO", day(-4) + " 31DEPO", day(-3) + " 31SET3", day(-1) + " 31SETY",
+				day(0) + " 31SETL", "應收:0.0 /實:100.0/賒:0.0"), got);
+	}
+
+	@Test
 	public void dayRowPrintsTheDaysLabel() throws Exception {
 		f.startPrinter();
 		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(0), 300);

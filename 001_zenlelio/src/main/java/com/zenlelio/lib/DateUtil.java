@@ -368,9 +368,10 @@ public class DateUtil
 
             if (Integer.valueOf(time2[0]) < Integer.valueOf(timeNow[0])) {
                 return true;
-            } else if (Integer.valueOf(time2[1]) < Integer.valueOf(timeNow[1])) {
+            } else if (Integer.parseInt(time2[0]) == Integer.parseInt(timeNow[0]) && Integer.valueOf(time2[1]) < Integer.valueOf(timeNow[1])) {
                 return true;
-            } else if (Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])) {
+            } else if (Integer.parseInt(time2[0]) == Integer.parseInt(timeNow[0]) && Integer.parseInt(time2[1]) == Integer.parseInt(timeNow[1])
+                    && Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])) {
                 return true;
             } else {
                 return false;

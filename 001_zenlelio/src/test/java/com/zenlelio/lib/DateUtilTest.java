@@ -2,6 +2,8 @@ package com.zenlelio.lib;
 
 import static com.zenlelio.lib.Shop.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -63,5 +65,12 @@ public class DateUtilTest {
 		assertEquals("2026|3|2026|3", cs.getString(0) + "|" + cs.getInt(1) + "|" + cs.getString(2) + "|" + cs.getInt(3));
 		cs.close();
 		db.close();
+	}
+
+	@Test
+	public void compareDateOrdersDaysAcrossMonthsAndYears() {
+		assertTrue(DateUtil.compare_Date("2026-12-01", "2026-11-30"));
+		assertFalse(DateUtil.compare_Date("2026-11-30", "2026-12-01"));
+		assertFalse(DateUtil.compare_Date("2025-12-31", "2026-01-01"));
 	}
 }

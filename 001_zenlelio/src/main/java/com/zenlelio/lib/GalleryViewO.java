@@ -19,7 +19,7 @@ import com.pwbuyer.main.R;
 import java.util.ArrayList;
 
 /**
- * 預購/留貨清單: the pre-ordered (ISCHECK 'Y', ISCONFIRM 'N') and held (ISCONFIRM 'R') lines of
+ * 預購/留貨清單: the pre-ordered (ISCHECK 'Y', ISCONFIRM 'N' or 'O') and held (ISCONFIRM 'R') lines of
  * sales bills (kinds 3x) that match GalleryASK (a SQL condition from the caller) in GalleryDept.
  * GalleryMode 0 a member's, 1 one goods', 3 a goods list: a tap moves the line to the member's
  * pre-order bill (dept+machine no.+"5"+member) or hold bill (...+"6"+member).
@@ -93,7 +93,7 @@ public class GalleryViewO extends Activity {
 		if (mMode == 2) {
 			sql.append(" and ISCONFIRM='R'");
 		} else {
-			sql.append(" and ISCONFIRM in ('N','R')");
+			sql.append(" and ISCONFIRM in ('N','O','R')");
 		}
 		ArrayList<String> args = new ArrayList<String>();
 		if (mDept != null && mDept.length() > 0) {

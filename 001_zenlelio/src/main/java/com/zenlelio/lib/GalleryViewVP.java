@@ -28,7 +28,7 @@ public class GalleryViewVP extends Activity {
 		ArrayList<String> names = new ArrayList<String>();
 		SQLiteDatabase db = Utilis.getDB(this);
 		Cursor cs = db.rawQuery("select a.GOODSNOS,max(a.GOODSNAME),sum(a.UNIT10),"
-				+ "(select sum(b.UNIT30) from qitems b where b.GOODSNOS=a.GOODSNOS and b.QKIND like '3%' and b.ISCHECK='Y' and b.ISCONFIRM='N'),"
+				+ "(select sum(b.UNIT30) from qitems b where b.GOODSNOS=a.GOODSNOS and b.QKIND like '3%' and b.ISCHECK='Y' and b.ISCONFIRM in ('N','O')),"
 				+ "(select sum(b.UNIT30) from qitems b where b.GOODSNOS=a.GOODSNOS and b.QKIND like '3%' and b.ISCHECK='Y' and b.ISCONFIRM='R')"
 				+ " from qitems a where a.FORMNO=? and a.QKIND like '1%' group by a.GOODSNOS order by a.GOODSNOS",
 				new String[] { mFno });

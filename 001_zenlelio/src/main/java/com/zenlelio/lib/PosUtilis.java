@@ -228,7 +228,7 @@ public class PosUtilis {
 					+ " and CREATEDATETIME=?", tno, to[0], to[1], fno, goods, goods, time);
 			int d = f123 == 1 ? 2 : 0;
 			for (String no : new String[] { fno, tno }) {
-				Cursor ct = db.rawQuery("select sum(UNIT),sum(SUBPRICE),sum(ACOST) from qitems where FORMNO=?", new String[] { no });
+				Cursor ct = db.rawQuery("select sum(UNIT" + kind.substring(0, 1) + "0),sum(SUBPRICE),sum(ACOST) from qitems where FORMNO=?", new String[] { no });
 				ct.moveToFirst();
 				String atot = "" + Utilis.dedb(ct.getDouble(0), 0), asum = "" + Utilis.dedb(ct.getDouble(1), d), costs = "" + Utilis.dedb(ct.getDouble(2), d);
 				ct.close();

@@ -3207,6 +3207,8 @@ public class APos extends Activity {
 					}
 				}
 			}.start();
+		} else {
+			reload();
 		}
 	}
 
@@ -3226,27 +3228,7 @@ public class APos extends Activity {
 				if (Hresult != null && Hresult.indexOf("aa1_aa0_gvo;") > 0) {
 					String[] EchoStr = Hresult.split(";");
 					Utilis.putIni(APos.this, "SYS", "AUPDATE", EchoStr[1], 4);
-
-					SQLiteDatabase db = Utilis.getDB(APos.this);
-					Cursor cs = db
-							.rawQuery("select FORMNO from qitems where FORMNO=?",
-									new String[] { String.valueOf(msFno) });
-					// If the form has no items left, the caller gets POS_modify=1 and the screen
-					// closes.
-					if (cs.getCount() > 0) {
-						mAdapter.getData(APos.this, msFno);
-					} else {
-
-						// 此單在QITEMS已無項目
-						db.close();
-						cs.close();
-						Intent intentS = new Intent();
-						intentS.putExtra("POS_modify", 1);
-						setResult(RESULT_OK, intentS);
-						finish();
-					}
-					db.close();
-					cs.close();
+					reload();
 				}
 				break;
 			default:
@@ -3254,6 +3236,29 @@ public class APos extends Activity {
 			}
 		}
 	};
+
+	private void reload() {
+		SQLiteDatabase db = Utilis.getDB(APos.this);
+		Cursor cs = db
+				.rawQuery("select FORMNO from qitems where FORMNO=?",
+						new String[] { String.valueOf(msFno) });
+		// If the form has no items left, the caller gets POS_modify=1 and the screen
+		// closes.
+		if (cs.getCount() > 0) {
+			mAdapter.getData(APos.this, msFno);
+		} else {
+
+			// 此單在QITEMS已無項目
+			db.close();
+			cs.close();
+			Intent intentS = new Intent();
+			intentS.putExtra("POS_modify", 1);
+			setResult(RESULT_OK, intentS);
+			finish();
+		}
+		db.close();
+		cs.close();
+	}
 
 	// Returns 1 only when an existing row of the same goods, time, discount and form was updated
 	// in place, otherwise 0. fKind is bound to the DISCOUNT column.

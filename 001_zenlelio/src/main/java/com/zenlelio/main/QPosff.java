@@ -3518,6 +3518,8 @@ public class QPosff extends Activity {
 					
 				}.start();
 				
+			}else{
+				getGroupData(QPosff.this, mStartDay, mEndDay, null, null);
 			}
 		}else{
 			Toast.makeText(this, "網路不正常,無法進行交易!!!!",Toast.LENGTH_SHORT).show();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.pwbuyer.main.R;
+import com.zenlelio.main.QPosff;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,24 @@ public class GalleryTest {
 		assertEquals(2, r.getIntExtra("GalleryMode", 0));
 		assertEquals(1, r.getIntExtra("GVPO_modify", 0));
 		assertEquals("B2", r.getStringExtra("FormNo"));
+	}
+
+	@Test
+	public void aPreorderMadeByAMoveIsListedByGalleryViewOAndCountedByGalleryViewVP() {
+		f.bill("P1", "10", "AA", "F1", "廠商一", "Y", "N", Shop.day(0), 200);
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", Shop.day(0), 200);
+		QPosff q = f.qposff(31, "A1");
+		Shop.longPress(q, 0);
+		Shop.pick(3);
+		Shop.tap(q, R.id.btn_sort_cate);
+		Shop.longPress(q, 0);
+		Shop.pick(5);
+		Activity o = Shop.next(q);
+		Bundle b = new Bundle();
+		b.putString("GalleryChild", "P1;0;0");
+		Activity vp = Robolectric.buildActivity(GalleryViewVP.class, new Intent().putExtras(b)).setup().get();
+		assertEquals("[[預購]C1/王小明 G1-01-M 襯衫 2件 A1S001] [G1-01-M 襯衫 進貨:2件 預購:2件 留貨:0件]",
+				Shop.rows(o, Shop.LIST) + " " + Shop.rows(vp, Shop.LIST));
 	}
 
 	@Test

@@ -122,6 +122,18 @@ public class APosTest {
 	}
 
 	@Test
+	public void aLineMovedToPreorderOfflineLeavesTheBillRecounted() {
+		f.bill("B1", 230, "G1-01-S", "G1-01-M", "G1-01-L");
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)
+				.putExtra("pos_formno", "B1").putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_group", 2))
+				.setup().get();
+		menu(a, "G1-01-M", 8);
+		assertEquals("$460 2 2 460|1 230", ((android.widget.Button) a.findViewById(R.id.btn_receive)).getText() + " "
+				+ ((ListView) a.findViewById(R.id.list_pitem)).getCount() + " " + f.one("select group_concat(ATOT||' '||ASUM, '|')"
+				+ " from (select cast(ATOT as int) ATOT,cast(ASUM as int) ASUM from qhead order by FORMNO<>'B1')"));
+	}
+
+	@Test
 	public void anExistingBillGetsItsDateAndRemarksChanged() {
 		f.bill("B1", "30", "AA", "C1", "王小明", "N", "N", Shop.day(0), 200);
 		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)

@@ -142,6 +142,15 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void aBillMovedOfflineLeavesTheOpenListAtOnce() {
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+		QPosff a = f.qposff(31, "A1");
+		Shop.longPress(a, 0);
+		Shop.pick(3);
+		assertEquals(new ArrayList<String>(), shown(a));
+	}
+
+	@Test
 	public void cloudModeMovePostsToTheStandInAndStoresItsStamp() throws Exception {
 		stubs.CloudServer cloud = stubs.CloudServer.start(0, java.nio.file.Files.createTempDirectory("cloud").toFile(), 0, "ftp00", "ftp00pw");
 		try {

@@ -937,6 +937,7 @@ public class DataImports extends Activity {
                     // carries over when getGoodsF finds nothing.
                     dataI = new PItemData();
                     getGoodsF(db, cs);//取貨號主檔
+                    if (dataI.mGoodsNo == null) continue;//無此貨號,列表不顯示,不匯入
                     dataI.dUnit = 0.0;
                     // Only the unit column for the form type gets the quantity: UNIT10 for 10,
                     // UNIT20 for 20/21, UNIT30 for 30/31. Other kinds leave all four at their

@@ -1964,7 +1964,7 @@ public class APos extends Activity {
 				case R.id.btn_dis02://品號歷史查詢
 					Intent intent = new Intent();
 					intent.putExtra("QHis_kind", myKind);
-					intent.putExtra("QHis_mode", 0);
+					intent.putExtra("QHis_mode", 1);
 					intent.putExtra("QHis_User", msCust);  //  客戶代號
 					intent.putExtra("QHis_Goods", "");  //  關鍵字
 					intent.setClass(APos.this, QHis.class);

@@ -503,7 +503,7 @@ public class QCust extends Activity {
 					Intent intentS = new Intent();
 					tCustno = DBCloud.chkStrB(edCustno.getText().toString().trim());
 					if ((nKind==30)&&(bPart==1)&&((aPart==1)||((aPart==0)&&!(Utilis.getIni(QCust.this, "SYS", "DEPT", 1).equalsIgnoreCase(eddeptno)))))
-				    if (tCustno.indexOf(eddeptno)<0) 
+				    if (tCustno.indexOf(eddeptno)!=0) 
 				       mCustno = eddeptno+tCustno;
 				    else
 				       mCustno = tCustno;
@@ -721,7 +721,7 @@ public class QCust extends Activity {
 	    // Adds eddeptno in front of the typed key under the department-prefix rule. For example,
 	    // "007" with eddeptno "A1" becomes "A1007".
 	    if ((nKind==30)&&(bPart==1)&&((aPart==1)||((aPart==0)&&!(Utilis.getIni(this, "SYS", "DEPT", 1).equalsIgnoreCase(eddeptno)))))
-	    if (tCustno.indexOf(eddeptno)<0) 
+	    if (tCustno.indexOf(eddeptno)!=0) 
 	       mCustno = eddeptno+tCustno;
 	    else
 	       mCustno = tCustno;
@@ -935,7 +935,7 @@ public class QCust extends Activity {
 				Intent intentS = new Intent();
 				tCustno = DBCloud.chkStrB(edCustno.getText().toString().trim());
 				if ((nKind==30)&&(bPart==1)&&((aPart==1)||((aPart==0)&&!(Utilis.getIni(QCust.this, "SYS", "DEPT", 1).equalsIgnoreCase(eddeptno)))))
-			    if (tCustno.indexOf(eddeptno)<0) 
+			    if (tCustno.indexOf(eddeptno)!=0) 
 			       mCustno = eddeptno+tCustno;
 			    else
 			       mCustno = tCustno;

@@ -82,6 +82,18 @@ public class DataImportsTest {
 	}
 
 	@Test
+	public void anUnknownGoodsLineIsNotImported() throws Exception {
+		f.row("qcust", "TR", "20", "CUSTNO", "A2", "CUSTNAME", "門市A2");
+		DataImports a = Shop.imports(f.csv("u.csv", "G1-02-M,1,250\r\nXX9-01-M,2,99\r\n"));
+		a.findViewById(R.id.RB_20).performClick();
+		a.findViewById(R.id.edit_outDept).performClick();
+		f.pick(a, "qcust_key", "A2");
+		f.importAll(a);
+		assertEquals(Arrays.asList("1|250"), f.rows("select ATOT,ASUM from qhead"));
+		assertEquals(Arrays.asList("G1-02-M|1"), f.rows("select GOODSNOS,UNIT20 from qitems"));
+	}
+
+	@Test
 	public void transferBetweenTwoPickedStores() throws Exception {
 		for (String s : new String[] { "A1", "A2", "A3" }) f.row("qcust", "TR", "20", "CUSTNO", s, "CUSTNAME", "門市" + s);
 		DataImports a = Shop.imports(f.csv("r.csv", "G2-01,2,400\r\n"));

@@ -142,6 +142,16 @@ public class APosTest {
 		assertEquals("2025-03-01 宅配 週五；取貨", f.one("select FORMDATE||' '||PS1||' '||PS from qhead"));
 	}
 
+	@Test
+	public void goodsHistoryListsTheCustomersSales() {
+		f.bill("B1", "30", "AA", "C1", "王小明", "Y", "N", Shop.day(0), 200);
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)
+				.putExtra("pos_formno", "B1").putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS")).setup().get();
+		Shop.tap(a, R.id.btn_dis02);
+		assertEquals("襯衫|銷貨:2.0件|均價:100|合計:200|G1/" + Shop.day(0) + "|白/M|",
+				Shop.text(Shop.next(a), R.id.list_item_expandh).replace("\n", "|"));
+	}
+
 	/** Long-presses the line of goodsNos and picks item of its menu. */
 	static void menu(APos a, String goodsNos, int item) {
 		ListView list = (ListView) a.findViewById(R.id.list_pitem);

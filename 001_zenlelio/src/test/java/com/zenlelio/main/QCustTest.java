@@ -122,6 +122,21 @@ public class QCustTest extends Shop {
 	}
 
 	@Test
+	public void storeMemberKeyHoldingTheStoreCodeGetsThePrefix() {
+		Utilis.putIni(ctx, "SYS", "DEPT", "01", 1);
+		Utilis.putIni(ctx, "SYS", "BACKOUT", "1", 7);
+		exec("insert into qcust (TR,CUSTNO,CUSTNAME,DEPTNO) values ('30','19850101','總部會員','AA')");
+		QCustff ff = book(30, "01");
+		click(ff, R.id.btn_new);
+		QCust qc = open(started(ff));
+		type(qc, R.id.edCustno, "19850101");
+		type(qc, R.id.edCustname, "門市會員");
+		click(qc, R.id.btn_save);
+		assertEquals("門市會員|01", one("select CUSTNAME||'|'||DEPTNO from qcust where CUSTNO='0119850101'"));
+		assertEquals("0119850101", shadow(qc).getResultIntent().getStringExtra("qcust_key"));
+	}
+
+	@Test
 	public void cameraPhotoBecomesTheCardPicture() throws Exception {
 		QCustff ff = book(30, "AA");
 		click(ff, R.id.btn_new);
@@ -131,11 +146,7 @@ public class QCustTest extends Shop {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
 		String path = ((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		// the camera writes its photo to EXTRA_OUTPUT and returns no data
-		Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(0xFF3366CC);
-		FileOutputStream out = new FileOutputStream(path);
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		jpeg(path);
 		shadow(qc).receiveResult(cam, Activity.RESULT_OK, null);
 		type(qc, R.id.edCustno, "M9");
 		type(qc, R.id.edCustname, "照相會員");
@@ -143,5 +154,31 @@ public class QCustTest extends Shop {
 		assertEquals(path, one("select PIC from qcust where CUSTNO='M9'"));
 		assertTrue(new File(path).length() > 0);
 		assertNotNull(BitmapFactory.decodeFile(path));
+	}
+
+	@Test
+	public void galleryPhotoBecomesTheCardPicture() throws Exception {
+		QCustff ff = book(30, "AA");
+		click(ff, R.id.btn_new);
+		QCust qc = open(started(ff));
+		click(qc, R.id.btn_new);
+		File src = File.createTempFile("gallery", ".jpg");
+		jpeg(src.getPath());
+		shadow(qc).receiveResult(started(qc), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+		type(qc, R.id.edCustno, "M8");
+		type(qc, R.id.edCustname, "相簿會員");
+		click(qc, R.id.btn_save);
+		String pic = one("select PIC from qcust where CUSTNO='M8'");
+		assertTrue(pic.endsWith(".jpg") && !pic.equals(src.getPath()));
+		assertEquals(210, BitmapFactory.decodeFile(pic).getWidth());
+	}
+
+	/** A 300x400 photo written as JPEG to path. */
+	static void jpeg(String path) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(path);
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
 	}
 }

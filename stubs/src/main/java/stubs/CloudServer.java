@@ -310,6 +310,7 @@ public class CloudServer {
 		case "aa1_aa0_update_qmacc":
 		case "aa1_aa0_qcust":
 		case "aa1_aa0_qfact":
+		case "aa1_aa0_qdetail":
 			return name + ";_okok;" + store(f.get("UID"), f.get("BANKNAME"), f.get("ROWSTR")) + ";" + SEPA;
 		case "aa1_aa0_qc":
 			return qc(f);
@@ -429,6 +430,7 @@ public class CloudServer {
 			List<String> cols = new ArrayList<String>(columns(t));
 			cols.remove("AA0STAMP");
 			cols.remove("_ID");
+			cols.remove("MID");
 			out.append("TABLE;").append(t).append(";").append(keys).append(";");
 			for (String c : cols) out.append(c).append(";");
 			out.append(SEPA);

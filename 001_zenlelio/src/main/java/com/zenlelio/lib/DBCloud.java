@@ -13,7 +13,8 @@
  * starts with "<name>;<stamp>;_okok;SSSS\r\n": the stamp is the cloud's change counter, kept in
  * SYS/AUPDATE (field 1 masters, 2 qmacc, 5..8 bills of kind 1x..4x) and sent back as LUPDATE,
  * so each download brings only what changed since the last one.
- * TR: 'Y1' changed here, 'Y2' deleted here (both wait for upload), 'Y0' in step with the cloud.
+ * TR of a bill: its kind (e.g. '30') new here and never sent, 'Y1' changed here, 'Y2' deleted here
+ * (all three wait for upload), 'Y0' in step with the cloud.
  */
 package com.zenlelio.lib;
 
@@ -66,14 +67,14 @@ public class DBCloud {
 				&& Utilis.haveInternet(context);
 	}
 
-	// 上傳: 改過(Y1)與刪除(Y2)的單頭及其明細
+	// 上傳: 未上傳(TR=單別)、改過(Y1)與刪除(Y2)的單頭及其明細
 	public static void aa1_aa0_update_HI(Context context) {
 		if (!isCloud(context)) return;
 		SQLiteDatabase db = Utilis.getDB(context);
 		try {
 			List<String> fnos = new ArrayList<String>();
 			StringBuffer rows = new StringBuffer();
-			Cursor cs = db.rawQuery("select * from qhead where TR='Y1' or TR='Y2'", null);
+			Cursor cs = db.rawQuery("select * from qhead where TR<>'' and TR<>'Y0'", null);
 			while (cs.moveToNext()) {
 				fnos.add(cs.getString(cs.getColumnIndex("FORMNO")));
 			}
@@ -87,7 +88,7 @@ public class DBCloud {
 			cs.close();
 			if (upload(context, "aa1_aa0_update_HI", rows.toString())) {
 				markSent(db, "qhead", "FORMNO", fnos);
-				db.execSQL("update qitems set TR='Y0' where TR='Y1'");
+				db.execSQL("update qitems set TR='Y0' where FORMNO in (" + in + ")", fnos.toArray());
 			}
 		} finally {
 			db.close();
@@ -115,20 +116,26 @@ public class DBCloud {
 
 	// 上傳: 客戶主檔
 	public static void aa1_aa0_qcust(Context context) {
-		sendMaster(context, "aa1_aa0_qcust", "qcust", "CUSTNO");
+		sendMaster(context, "aa1_aa0_qcust", "qcust", "CUSTNO", "");
 	}
 
 	// 上傳: 廠商主檔
 	public static void aa1_aa0_qfact(Context context) {
-		sendMaster(context, "aa1_aa0_qfact", "qfact", "FACTNO");
+		sendMaster(context, "aa1_aa0_qfact", "qfact", "FACTNO", "");
 	}
 
-	private static void sendMaster(Context context, String name, String table, String key) {
+	// 上傳: 商品主檔, 一批 (goodsNo 不為 null 時只有該貨號)
+	public static void aa1_aa0_qdetail(Context context, String batch, String goodsNo) {
+		if (goodsNo == null) sendMaster(context, "aa1_aa0_qdetail", "qdetail", "GOODSNO", " where BATCH=?", batch);
+		else sendMaster(context, "aa1_aa0_qdetail", "qdetail", "GOODSNO", " where BATCH=? and GOODSNO=?", batch, goodsNo);
+	}
+
+	private static void sendMaster(Context context, String name, String table, String key, String where, String... args) {
 		if (!isCloud(context)) return;
 		SQLiteDatabase db = Utilis.getDB(context);
 		try {
 			StringBuffer rows = new StringBuffer();
-			Cursor cs = db.rawQuery("select * from " + table, null);
+			Cursor cs = db.rawQuery("select * from " + table + where, args);
 			packTable(rows, table, key, cs);
 			cs.close();
 			upload(context, name, rows.toString());
@@ -198,13 +205,15 @@ public class DBCloud {
 					where.append(k == 0 ? "" : " and ").append(keys[k]).append("=?");
 				}
 				// rows still waiting for upload here win over the cloud's copy
-				// (for a bill's lines that is its head's TR)
-				Cursor cs = db.rawQuery("select count(*) from " + (table.equals("qitems") ? "qhead" : table)
-						+ " where " + where + " and (TR='Y1' or TR='Y2')", args);
-				cs.moveToFirst();
-				boolean pending = cs.getInt(0) > 0;
-				cs.close();
-				if (pending) continue;
+				// (for a bill's lines that is its head's TR; goods have no TR)
+				if (local.contains("TR")) {
+					Cursor cs = db.rawQuery("select count(*) from " + (table.equals("qitems") ? "qhead" : table)
+							+ " where " + where + " and (TR='Y1' or TR='Y2')", args);
+					cs.moveToFirst();
+					boolean pending = cs.getInt(0) > 0;
+					cs.close();
+					if (pending) continue;
+				}
 				String dk = table + "\t" + join(args);
 				if (!done.contains(dk)) {
 					db.delete(table, where.toString(), args);
@@ -214,7 +223,8 @@ public class DBCloud {
 					if (table.equals("qhead")) db.delete("qitems", "FORMNO=?", new String[] { args[0] });
 					continue;
 				}
-				if (local.contains("TR") && (tr == null || tr.equalsIgnoreCase("Y1"))) value.put("TR", "Y0");
+				if (local.contains("TR") && (tr == null || tr.equalsIgnoreCase("Y1")
+						|| table.equals("qhead") || table.equals("qitems"))) value.put("TR", "Y0");
 				db.insert(table, null, value);
 			}
 			db.setTransactionSuccessful();
@@ -301,11 +311,11 @@ public class DBCloud {
 		return reply != null && reply.indexOf(name + ";_okok") == 0;
 	}
 
-	// Y1 -> Y0, Y2 (the cloud has it now) -> gone here
+	// Y1 and never sent -> Y0, Y2 (the cloud has it now) -> gone here
 	private static void markSent(SQLiteDatabase db, String table, String key, List<String> keys) {
 		for (String k : keys) {
 			db.execSQL("delete from " + table + " where TR='Y2' and " + key + "=?", new Object[] { k });
-			db.execSQL("update " + table + " set TR='Y0' where TR='Y1' and " + key + "=?", new Object[] { k });
+			db.execSQL("update " + table + " set TR='Y0' where " + key + "=?", new Object[] { k });
 		}
 	}
 
@@ -313,13 +323,13 @@ public class DBCloud {
 		String[] cols = cs.getColumnNames();
 		buf.append("TABLE;").append(table).append(";").append(keys).append(";");
 		for (String c : cols) {
-			if (!c.equals("_ID")) buf.append(c).append(";");
+			if (!c.equals("_ID") && !c.equals("MID")) buf.append(c).append(";");
 		}
 		buf.append(SEPA);
 		if (!cs.moveToFirst()) return;
 		do {
 			for (int c = 0; c < cols.length; c++) {
-				if (!cols[c].equals("_ID")) buf.append(chkStrB(cs.getString(c))).append(";");
+				if (!cols[c].equals("_ID") && !cols[c].equals("MID")) buf.append(chkStrB(cs.getString(c))).append(";");
 			}
 			buf.append(SEPA);
 		} while (cs.moveToNext());

@@ -13,10 +13,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * 輸出: writes one bill (make_mode 1: make_batch = FORMNO, make_kind = its kind) or one batch of
- * goods (make_mode 0: make_batch = qdetail BATCH; with make_01 1 only the goods make_user) as a
- * CSV file in the folder DataImports reads (external storage + SYS/BACKOUT field 5), one line a
- * goods/colour/size: GOODS-COLOR-SIZE,quantity,unit price, CRLF line ends, UTF-8. Then it closes.
+ * 輸出: writes one bill (make_mode 1: make_batch = FORMNO, make_kind = its kind) as a CSV file in
+ * the folder DataImports reads (external storage + SYS/BACKOUT field 5), one line a
+ * goods/colour/size: GOODS-COLOR-SIZE,quantity,unit price, CRLF line ends, UTF-8. make_mode 0 sends
+ * one batch of goods (make_batch = qdetail BATCH; with make_01 1 only the goods make_user) to the
+ * cloud (DBCloud.aa1_aa0_qdetail). Then it closes.
  */
 public class MakeTransDetail extends Activity {
 
@@ -43,30 +44,10 @@ public class MakeTransDetail extends Activity {
 			}
 			cs.close();
 		} else {
-			fName = mBatch + (m01 == 1 ? "_" + mUser : "");
-			Cursor cs;
-			if (m01 == 1) {
-				cs = db.rawQuery("select GOODSNO,COLORNO,SIZE,INLIST,P0 from qdetail where BATCH=? and GOODSNO=?",
-						new String[] { mBatch, mUser });
-			} else {
-				cs = db.rawQuery("select GOODSNO,COLORNO,SIZE,INLIST,P0 from qdetail where BATCH=?", new String[] { mBatch });
-			}
-			while (cs.moveToNext()) {
-				// INLIST: 每色一列以"，"分隔, 每列各尺寸數量以","分隔 (同 AIncome saveData)
-				String[] colors = String.valueOf(cs.getString(1)).split("，");
-				String[] sizes = String.valueOf(cs.getString(2)).split(",");
-				String[] rows = String.valueOf(cs.getString(3)).split("，");
-				for (int i = 0; i < colors.length && i < rows.length; i++) {
-					String[] cnt = rows[i].split(",");
-					for (int j = 0; j < sizes.length && j < cnt.length; j++) {
-						if (Utilis.toInt(cnt[j]) != 0) {
-							buf.append(cs.getString(0)).append("-").append(colors[i]).append("-").append(sizes[j])
-									.append(",").append(cnt[j].trim()).append(",").append(num(cs.getDouble(4))).append("\r\n");
-						}
-					}
-				}
-			}
-			cs.close();
+			db.close();
+			DBCloud.aa1_aa0_qdetail(this, mBatch, m01 == 1 ? mUser : null);
+			finish();
+			return;
 		}
 		db.close();
 

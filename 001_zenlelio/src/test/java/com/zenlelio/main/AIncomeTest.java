@@ -62,6 +62,18 @@ public class AIncomeTest {
 	}
 
 	@Test
+	public void savedGoodsReachTheCloudAndAnotherInstall() throws Exception {
+		f.startCloud();
+		com.zenlelio.lib.Utilis.putIni(f.ctx, "SYS", "DEPT_SEND", "1", 9); // 入貨存檔後單品上傳雲端
+		Activity a = Robolectric.buildActivity(AIncome.class, goods("01，02", "黑色，紅色", "S,M")).setup().get();
+		countAllAndSave(a);
+		Shop.next(a); // MakeTransDetail, as AIncome starts it
+		f.exec("update qdetail set GOODSNO='G9'"); // the other install, its own goods under the same MID
+		f.qposff(30, "AA");
+		assertEquals("襯衫 黑色，紅色 3,3，3,3 890.0", f.one("select GOODSNAME||' '||COLOR||' '||INLIST||' '||P5 from qdetail where GOODSNO='G1'"));
+	}
+
+	@Test
 	public void defineColoursAndSizes() throws Exception {
 		Intent in = goods("YN", "", "F").putExtra("item_mode", 2);
 		Activity a = Robolectric.buildActivity(AIncome.class, in).setup().get();

@@ -1,6 +1,7 @@
 package com.zenlelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -140,6 +141,39 @@ public class APosTest {
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Shop.idle();
 		assertEquals("2025-03-01 宅配 週五；取貨", f.one("select FORMDATE||' '||PS1||' '||PS from qhead"));
+	}
+
+	@Test
+	public void aBillSettledInCloudModeReachesAnotherInstallAndTheCloudReport() throws Exception {
+		Utilis.putIni(f.ctx, "SYS", "DATA_SEND", "1", 7);
+		goods("G1", "襯衫", "01", "白", "M", 100);
+		f.exec("insert into qcust (TR,CUSTNO,CUSTNAME,DISCOUNT,TRADETYPE,BANKNO,S2) values ('30','C1','王小明',100,5,0,'1')");
+		f.cloudShop();
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 0)
+				.putExtra("pos_qkind", 30).putExtra("pos_dept", "SOS").putExtra("pos_where", 0).putExtra("pos_group", 2))
+				.setup().get();
+		ShadowActivity s = Shadows.shadowOf(a);
+		key(a, "$C1");
+		answer(s, "C1");
+		key(a, "G1-01-M");
+		key(a, "+");
+		Intent save = s.getNextStartedActivityForResult().intent;
+		Activity q = Shop.open(save);
+		Shop.click(q, R.id.owl_last); // on account: nothing paid now
+		Shop.click(q, R.id.now_save);
+		Shop.reply(a, save, q);
+		String fno = f.one("select FORMNO from qhead where ISCONFIRM='Y'");
+		f.exec("delete from qhead"); // the other install, which has not downloaded yet
+		f.exec("delete from qitems");
+		Utilis.putIni(f.ctx, "SYS", "AUPDATE", "0", 7);
+		f.qposff(30, "AA");
+		assertEquals("Y0 C1 100.0 G1-01-M", f.one("select h.TR||' '||h.USER||' '||h.BSUM||' '||i.GOODSNOS from qhead h, qitems i"
+				+ " where h.FORMNO=? and i.FORMNO=h.FORMNO", fno));
+		Activity rep = Shop.start(com.zenlelio.lib.QRep_02.class, new Intent().putExtra("QRep_Dept", "AA").putExtra("QRep_02", 30)
+				.putExtra("QRep_who", "QPosff").putExtra("QRep_user", ""));
+		Shop.waitFor(() -> Shop.text(rep, R.id.list_item).length() > 0);
+		String shown = Shop.text(rep, R.id.list_item);
+		assertTrue(shown, shown.startsWith("C1/王小明") && shown.contains("未收:100"));
 	}
 
 	/** Long-presses the line of goodsNos and picks item of its menu. */

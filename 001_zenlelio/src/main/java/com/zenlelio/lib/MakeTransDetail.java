@@ -30,31 +30,27 @@ public class MakeTransDetail extends Activity {
 		String mUser = getIntent().getStringExtra("make_user");
 		int m01 = getIntent().getIntExtra("make_01", 0);
 
-		StringBuffer buf = new StringBuffer();
-		String fName;
-		SQLiteDatabase db = Utilis.getDB(this);
-		if (mMode == 1) {
-			fName = mBatch;
-			String unit = "UNIT" + String.valueOf(nKind).substring(0, 1) + "0";
-			Cursor cs = db.rawQuery("select GOODSNOS,sum(" + unit + "),UNITPRICE from qitems where FORMNO=? and QKIND=?"
-					+ " group by GOODSNOS,UNITPRICE order by GOODSNOS", new String[] { mBatch, String.valueOf(nKind) });
-			while (cs.moveToNext()) {
-				buf.append(cs.getString(0)).append(",").append(num(cs.getDouble(1))).append(",")
-						.append(num(cs.getDouble(2))).append("\r\n");
-			}
-			cs.close();
-		} else {
-			db.close();
+		if (mMode != 1) {
 			DBCloud.aa1_aa0_qdetail(this, mBatch, m01 == 1 ? mUser : null);
 			finish();
 			return;
 		}
+		StringBuffer buf = new StringBuffer();
+		SQLiteDatabase db = Utilis.getDB(this);
+		String unit = "UNIT" + String.valueOf(nKind).substring(0, 1) + "0";
+		Cursor cs = db.rawQuery("select GOODSNOS,sum(" + unit + "),UNITPRICE from qitems where FORMNO=? and QKIND=?"
+				+ " group by GOODSNOS,UNITPRICE order by GOODSNOS", new String[] { mBatch, String.valueOf(nKind) });
+		while (cs.moveToNext()) {
+			buf.append(cs.getString(0)).append(",").append(num(cs.getDouble(1))).append(",")
+					.append(num(cs.getDouble(2))).append("\r\n");
+		}
+		cs.close();
 		db.close();
 
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
 				+ Utilis.getIni(this, "SYS", "BACKOUT", 5));
 		dir.mkdirs();
-		File file = new File(dir, fName + ".csv");
+		File file = new File(dir, mBatch + ".csv");
 		try {
 			OutputStream os = new FileOutputStream(file);
 			os.write(buf.toString().getBytes("UTF-8"));

@@ -130,9 +130,10 @@ public class AddColor extends Activity {
 			case R.id.btn_save:
 				SQLiteDatabase db = null;
 				db = Utilis.getDB(AddColor.this);
+				Cursor cerCursor = null;
 				try
 				{
-					Cursor cerCursor = db.rawQuery("Select * from qc_color", null);
+					cerCursor = db.rawQuery("Select * from qc_color", null);
 					if (cerCursor != null) {
 						if (cerCursor.getCount() > 0) {
 							while(cerCursor.moveToNext())
@@ -143,10 +144,10 @@ public class AddColor extends Activity {
 								if(s_PIC.indexOf("0X")<0)
 								{
 									String Cno = cerCursor.getString(cerCursor.getColumnIndex("NO"));
-									mColor = cerCursor.getInt(cerCursor.getColumnIndex("PIC"));
-									hexColor = "0X"+Integer.toHexString(mColor).toUpperCase();
+									int rowColor = cerCursor.getInt(cerCursor.getColumnIndex("PIC"));
+									String rowHex = "0X"+Integer.toHexString(rowColor).toUpperCase();
 									ContentValues cValue = new ContentValues();
-									cValue.put("PIC", hexColor);
+									cValue.put("PIC", rowHex);
 									String[] cWhereArgs = new String[] { String.valueOf(Cno) };	
 									// The row is matched by NO, so every row sharing that number
 									// gets the same PIC.
@@ -163,6 +164,11 @@ public class AddColor extends Activity {
 				catch(Exception e)
 				{
 					e.printStackTrace();
+				}
+				finally
+				{
+					if (cerCursor != null)
+						cerCursor.close();
 				}
 				db.close();
 				break;
@@ -289,7 +295,7 @@ public class AddColor extends Activity {
 
 		if (db != null) {
 
-			String cSql = "Select * from qc_color where NO like ? limit 1";
+			String cSql = "Select * from qc_color where NO = ? COLLATE NOCASE limit 1";
 
 			try {
 				// A stored number equal to iNo (ignoring case) counts as used.

@@ -63,6 +63,7 @@ public class Calculator implements View.OnClickListener {
 				}
 				i = j + 1;
 			}
+			if (mulOp != 0) sum = addOp == '+' ? sum + term : sum - term;
 			String result = new BigDecimal(Double.toString(sum)).stripTrailingZeros().toPlainString();
 			print.setText(result);
 		} catch (NumberFormatException e) {

@@ -208,7 +208,8 @@ public class DBCloud {
 				// (for a bill's lines that is its head's TR; goods have no TR)
 				if (local.contains("TR")) {
 					Cursor cs = db.rawQuery("select count(*) from " + (table.equals("qitems") ? "qhead" : table)
-							+ " where " + where + " and (TR='Y1' or TR='Y2')", args);
+							+ " where " + where + (table.equals("qhead") || table.equals("qitems")
+									? " and TR<>'' and TR<>'Y0'" : " and (TR='Y1' or TR='Y2')"), args);
 					cs.moveToFirst();
 					boolean pending = cs.getInt(0) > 0;
 					cs.close();
@@ -283,8 +284,11 @@ public class DBCloud {
 						ftp.setFileType(FTP.BINARY_FILE_TYPE);
 						if (localFile.getParentFile() != null) localFile.getParentFile().mkdirs();
 						OutputStream out = new FileOutputStream(localFile);
-						ok[0] = ftp.retrieveFile(filename, out);
-						out.close();
+						try {
+							ok[0] = ftp.retrieveFile(filename, out);
+						} finally {
+							out.close();
+						}
 						ftp.logout();
 					}
 				} catch (IOException e) {
@@ -364,6 +368,7 @@ public class DBCloud {
 		final String[] result = { null };
 		Thread t = new Thread() {
 			public void run() {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					HttpPost httpRequest = new HttpPost(uriAPI);
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -371,7 +376,6 @@ public class DBCloud {
 						params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 					}
 					httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-					DefaultHttpClient client = new DefaultHttpClient();
 					HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
 					HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT * 2);
 					HttpResponse httpResponse = client.execute(httpRequest);
@@ -380,6 +384,8 @@ public class DBCloud {
 					}
 				} catch (Exception e) {
 					Log.i("DBCloud", uriAPI + ": " + e.toString());
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};

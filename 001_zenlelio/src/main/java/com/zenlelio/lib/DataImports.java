@@ -655,6 +655,7 @@ public class DataImports extends Activity {
     public class RepData {
         public String iFormdate, iGoods, iName, iMoney, iNumber, iCountry, iCompany, iImpo, iPic, iUnit2;
         public int iSort;
+        public double dPrice;
     }
 
     /**
@@ -680,6 +681,8 @@ public class DataImports extends Activity {
                     data.iName = FieldQdetail[1];//goodsname
                     data.iCountry = FieldQdetail[2] + "/" + FieldQdetail[3];//色號/色名
                     data.iNumber = FieldQdetail[4];//尺碼
+                    data.iUnit2 = cs.getString(2);
+                    data.dPrice = cs.getDouble(3);
                     // Example: price 120 and 3 units give a subtotal of 360.
                     data.iImpo = "小計"+Utilis.dedb(cs.getDouble(3)*cs.getDouble(4),2);
                     data.iMoney = "單價:"+Utilis.dedb(cs.getDouble(3),2);
@@ -689,6 +692,8 @@ public class DataImports extends Activity {
             }
             mAdapter.notifyDataSetChanged();
         }
+        cs.close();
+        db.close();
     }
     /**
      * Edits the count and price of one staged line and rewrites it in zansly_csv.
@@ -702,17 +707,18 @@ public class DataImports extends Activity {
         final String eGOODS = data.iGoods;
         // The color code is the part of iCountry before "/", as built in makeData.
         final String eCOLOR = data.iCountry.substring(0,data.iCountry.indexOf("/"));
-        final String eSIZE = data.iNumber;
-        double eUNIT = Utilis.toDouble(data.iMoney);
-        double ePRICE = Utilis.toDouble(data.iNumber);
+        final String eSIZE = data.iUnit2;
+        final String eKEYPRICE = String.valueOf(data.dPrice);
+        double eUNIT = Utilis.toDouble(data.iCompany.replace("件數:", ""));
+        double ePRICE = Utilis.toDouble(data.iMoney.replace("單價:", ""));
         boolean chkd = false;
 
-        edtCount.setText(data.iMoney+"");
-        edtUprice.setText(data.iNumber+"");
+        edtCount.setText(eUNIT+"");
+        edtUprice.setText(ePRICE+"");
         SQLiteDatabase db = Utilis.getDB(DataImports.this);
         //先檢查有記錄--for 編輯
         Cursor cs = db.rawQuery("select CSV_NAME,GOODSNO,COLOR,SIZE,UNIT,PRICE from zansly_csv where CSV_NAME=? and GOODSNO=? " +
-            "and COLOR=? and SIZE=?", new String[]{csvFileName, eGOODS, eCOLOR, eSIZE});
+            "and COLOR=? and SIZE=? and PRICE=?", new String[]{csvFileName, eGOODS, eCOLOR, eSIZE, eKEYPRICE});
         // When the staged row is found, its stored UNIT and PRICE replace the values first placed
         // in the fields.
         if (cs.getCount() > 0) {
@@ -734,12 +740,12 @@ public class DataImports extends Activity {
                     SQLiteDatabase db = Utilis.getDB(DataImports.this);
                     /*寫入資料庫*/
                     ContentValues value = new ContentValues();
-                    String[] args = { csvFileName, eGOODS,eCOLOR,eSIZE };
+                    String[] args = { csvFileName, eGOODS,eCOLOR,eSIZE,eKEYPRICE };
                     value.put("UNIT", nCount);//UNIT
                     value.put("PRICE", nPri);
-                    // The match ignores PRICE. Every row of this goods/color/size gets the new
-                    // count and price, even rows that were staged at different prices.
-                    db.update("zansly_csv", value, "CSV_NAME=? and GOODSNO=? and COLOR= ? and SIZE=?", args);
+                    // The match includes PRICE, so only the row staged at this price gets the new
+                    // count and price.
+                    db.update("zansly_csv", value, "CSV_NAME=? and GOODSNO=? and COLOR= ? and SIZE=? and PRICE=?", args);
                     db.close();
                     // Reloads the list so the shown subtotal follows the new values.
                     makeData(DataImports.this, csvFileName);//重新整理列表
@@ -758,6 +764,10 @@ public class DataImports extends Activity {
                     case 0:
                         break;
                     case 1: {
+                        if (myKind == 21 && "請選擇轉貨對象".equals(cust_no)) {
+                            Toast.makeText(DataImports.this, "請選擇轉貨對象", Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         // A false result means no staged rows exist for this file, so nothing was
                         // written. The activity stays open.
                         boolean succes = startImport();
@@ -1162,7 +1172,7 @@ public class DataImports extends Activity {
                             buffers.append((char)ch);
                             // A line is taken only when the buffer holds CRLF. Text after the last
                             // CRLF is never parsed.
-                            if (buffers.toString().indexOf("\r\n")>0){
+                            if (buffers.toString().indexOf("\r\n")>=0){
                                 String fields = buffers.toString().substring(0,buffers.toString().length()-2);
                                 // The separator is fixed by the first line where a comma, then a
                                 // semicolon, then a tab appears at position 2 or later. Lines
@@ -1210,6 +1220,12 @@ public class DataImports extends Activity {
                         db.execSQL(SQL);//main 資料
                     } catch (IOException e) {
                             e.printStackTrace();
+                    } finally {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

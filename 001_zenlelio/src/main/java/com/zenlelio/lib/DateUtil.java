@@ -345,10 +345,11 @@ public class DateUtil
             if(Integer.valueOf(time2[0]) <Integer.valueOf(timeNow[0])){
                 return true;
             }
-            else if(Integer.valueOf(time2[1]) <Integer.valueOf(timeNow[1])){
+            else if(Integer.parseInt(time2[0]) == Integer.parseInt(timeNow[0]) && Integer.valueOf(time2[1]) <Integer.valueOf(timeNow[1])){
                 return true;
             }
-            else if(Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])){
+            else if(Integer.parseInt(time2[0]) == Integer.parseInt(timeNow[0]) && Integer.parseInt(time2[1]) == Integer.parseInt(timeNow[1])
+                    && Integer.valueOf(time2[2]) < Integer.valueOf(timeNow[2])){
                 return true;
             }
             else{
@@ -555,16 +556,26 @@ public class DateUtil
 
         int maxDays = 0;
         int day = 0;
-        // When the years differ, the length of the earlier year is added to bridge the boundary. 2
+        // When the years differ, the length of each year from the earlier one up to the later one is added. 2
         // Jan 2021 (day 2) against 31 Dec 2020 (day 366 of a leap year) gives 2 - 366 + 366 = 2.
         // The result is positive when date1 is later.
         if(y1-y2 > 0){
-            maxDays = calendar2.getActualMaximum(Calendar.DAY_OF_YEAR);
-            day = d1- d2+maxDays;
+            Calendar c = (Calendar) calendar2.clone();
+            day = d1- d2;
+            while(c.get(Calendar.YEAR) < y1){
+                maxDays = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+                day += maxDays;
+                c.add(Calendar.YEAR, 1);
+            }
         }
         else if(y1-y2 < 0){
-            maxDays = calendar1.getActualMaximum(Calendar.DAY_OF_YEAR);
-            day = d1- d2-maxDays;
+            Calendar c = (Calendar) calendar1.clone();
+            day = d1- d2;
+            while(c.get(Calendar.YEAR) < y2){
+                maxDays = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+                day -= maxDays;
+                c.add(Calendar.YEAR, 1);
+            }
         }
         else{
             day = d1- d2;

@@ -53,8 +53,11 @@ public class MakeTransDetail extends Activity {
 		File file = new File(dir, mBatch + ".csv");
 		try {
 			OutputStream os = new FileOutputStream(file);
-			os.write(buf.toString().getBytes("UTF-8"));
-			os.close();
+			try {
+				os.write(buf.toString().getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
 			Toast.makeText(this, "已輸出: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			Toast.makeText(this, "輸出失敗: " + file.getAbsolutePath(), Toast.LENGTH_LONG).show();

@@ -45,13 +45,21 @@ public class PosUtilis {
 		endPage(sPrintB, Loca);
 		String myImportPath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ Utilis.getIni(context, "SYS", "YEAR", 7);
+		BufferedWriter bw = null;
 		try {
 			new File(myImportPath).mkdirs();
-			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(myImportPath, "zenlelio_barprint.txt")));
+			bw = new BufferedWriter(new FileWriter(new File(myImportPath, "zenlelio_barprint.txt")));
 			bw.write(sPrintB.toString());
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		sendLabel(context, sPrintB);
 	}

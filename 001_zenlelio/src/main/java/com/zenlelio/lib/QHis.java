@@ -337,11 +337,11 @@ public class QHis extends Activity {
                         for(int x=0;x<fields.length;x++){
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
+                        //創建HttpClient對象
+                        HttpClient httpClient = new DefaultHttpClient();
                         try {
                             //设置字符集
                            httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                            //創建HttpClient對象
-                            HttpClient httpClient = new DefaultHttpClient();
                             //取得HTTP response
                            HttpResponse httpResponse = httpClient.execute(httpRequest);
                             //检验状态码，如果为200，说明成功
@@ -351,13 +351,19 @@ public class QHis extends Activity {
                                 
                                 //顯示畫面
                         		mHandlerQhis.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
+                         } else {
+                        		mHandlerQhis.obtainMessage(REFRESH_DATA, "").sendToTarget();
                          }
                         } catch (Exception e) {
                              e.printStackTrace();
+                             mHandlerQhis.obtainMessage(REFRESH_DATA, "").sendToTarget();
                            
+                        } finally {
+                             httpClient.getConnectionManager().shutdown();
                         }
                      } catch (Exception e) {
                         e.printStackTrace();
+                        mHandlerQhis.obtainMessage(REFRESH_DATA, "").sendToTarget();
                     }
                  }
              }.start();
@@ -408,6 +414,7 @@ public class QHis extends Activity {
 						cursorGroup.moveToNext();
 					}
 				}
+				if (cursorGroup != null) cursorGroup.close();
 				
 				if(groups.size()>0){
 					// 查詢明細
@@ -629,7 +636,7 @@ public class QHis extends Activity {
         	}else{
         		holder = (GroupViewHolder)convertView.getTag();
         	}
-        	if(mMode==4){
+        	if(nMode==4){
         		holder.imageIcon.setVisibility(View.GONE);
         	}else{
 	        	holder.imageIcon.setVisibility(View.VISIBLE);
@@ -766,7 +773,7 @@ public class QHis extends Activity {
 				listTitle=cs.getString(0)+"/"+cs.getString(1)+"追蹤"+
 						"("+cs.getString(2)+"/"+cs.getString(3)+")";		
     		}
-		}else if(User.length()>0&&mMode!=4&&Goods.length()<=0){
+		}else if(User.length()>0&&nMode!=4&&Goods.length()<=0){
 			// 查詢客戶
 			cs=db.rawQuery("select CUSTNO,CUSTNAME,EMAIL,MOBIL,PIC from qcust where CUSTNO=?", new String[]{mUser});
 			if(cs.getCount()>0){

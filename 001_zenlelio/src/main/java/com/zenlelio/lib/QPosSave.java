@@ -369,6 +369,7 @@ public class QPosSave extends Activity {
 		if (mKind.equalsIgnoreCase("10")) {
 			SQLC = "select MOBIL,ADDRESS from qfact where FACTNO=?";
 		}
+		cursor.close();
 		cursor = db.rawQuery(SQLC, new String[] { String.valueOf(data.mUser) });
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
@@ -2609,6 +2610,13 @@ public class QPosSave extends Activity {
 			success = 0;
 		} catch (IOException e) {
 			success = 0;
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		// Reset so the next page starts with a fresh header. The width line matches the layout
 		// chosen in Printer (^W56 for compStr[8] up to 2, ^W80 otherwise), and Loca restarts at 0.

@@ -71,6 +71,7 @@ public class QRep_05 extends Activity {
   		  Utilis.getIni(this, "SYS", "YEAR", 7);
     private final String[] compStr = Utilis.getIni(this, "USER", "COMPANY",9).split("!&!");
 	protected static final int REFRESH_DATA = 0x00000001;
+	int mLoadSeq = 0;
 	String uriAPI = null;
 	public ProgressDialog myDialog = null;
 
@@ -407,7 +408,13 @@ public class QRep_05 extends Activity {
 			    	    success = 0; 
 			    } catch (IOException e) { 
 			    	    success = 0;            	
+			    } finally {
+			    	    if (socket != null) {
+			    	    	try { socket.close(); } catch (IOException e) { }
+			    	    }
 			    }
+			    if (success == 0)
+			    	    Toast.makeText(QRep_05.this, "傳送失敗", Toast.LENGTH_LONG).show();
 			
 		    //重設列印內容
 		    Loca = 0;
@@ -478,6 +485,7 @@ public class QRep_05 extends Activity {
     	
     	Wday=Wday+1;
      }
+    	mLoadSeq++;
     	getGroupData(this, mStartDay, mEndDay, null,null);
     	mAdapter.notifyDataSetChanged();
     }
@@ -554,6 +562,7 @@ public class QRep_05 extends Activity {
 			// 啟動一個執行緒來處理所要做的工作
 		final String[] fields = bfstr.toString().split(";");
 		final String[] fieldFs = bfstrF.toString().split(";");
+		final int seq = mLoadSeq;
 		
 		Thread thread = new Thread() { 
  		    @Override 
@@ -576,7 +585,7 @@ public class QRep_05 extends Activity {
                     if(httpResponse.getStatusLine().getStatusCode()==200)	
                     {
               	       String strResult=EntityUtils.toString(httpResponse.getEntity());			              	        
-              	       mHandlerQRC_02.obtainMessage(REFRESH_DATA,strResult).sendToTarget(); 
+              	       mHandlerQRC_02.obtainMessage(REFRESH_DATA,seq,0,strResult).sendToTarget(); 
 	            	} 
                 }
                 catch(Exception e){
@@ -601,6 +610,8 @@ Handler mHandlerQRC_02= new Handler() {
 	switch (msg.what) {
 	
 	case REFRESH_DATA:
+		if (msg.arg1 != mLoadSeq)
+			break;
 		if (msg.obj instanceof String) 
  		    Hresult = (String)msg.obj;
         if(Hresult!=null) {

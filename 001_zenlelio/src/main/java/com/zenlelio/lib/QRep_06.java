@@ -459,6 +459,7 @@ public class QRep_06 extends Activity {
 			// gives GOODSNO,GOODSNAME,PIC, so those same columns sit at CountX onward.
 			bufCategory.append(" group by "+sql_A[mGroupMode].substring(1, sql_A[mGroupMode].indexOf(" from")) );
 		    bufCategory.append(" order by sum(UNIT33) desc");
+		    cursorGroup.close();
 		    
 		    cursorGroup = db.rawQuery(bufCategory.toString() ,null);
 		    // No group rows means no headers; the adapter then receives empty lists.
@@ -736,6 +737,7 @@ public class QRep_06 extends Activity {
 			    }
 			    // Distinct sizes of the goods, in the order the grouped query returns them; they
 			    // become the grid's column triples.
+			    cst.close();
 			    cst=db.rawQuery("select SIZE from qitems  where GOODSNO=?" + " group by SIZE" , new String[] { GoodsNo });
 			    if ( cst.getCount() > 0 ) {
 			    	cst.moveToFirst();
@@ -863,6 +865,7 @@ public class QRep_06 extends Activity {
 						// show 0.
 						String zeroUnit33SQL= "update zadord set UNITEDIT=0";
 						db.execSQL(zeroUnit33SQL);
+						db.close();
 							Toast.makeText(QRep_06.this, "配貨表的擬配已歸零成功!!", Toast.LENGTH_SHORT).show();
 							getGroupData(QRep_06.this, null, null);
 						}
@@ -1633,6 +1636,7 @@ public class QRep_06 extends Activity {
   	  	   		db_ini.insert("system", null, value);
   	  	   		
   		   	}
+  		   	csIni.close();
   		   	db_ini.close();	
 		} 	catch (SQLException e) {
 	 		;

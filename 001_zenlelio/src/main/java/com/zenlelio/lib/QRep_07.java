@@ -448,6 +448,7 @@ public class QRep_07 extends Activity {
 			DepNo[1]=deptStr[5];
 			DepNa[1]=deptStr[6];
 			DepPic[1]=dfPic;
+			DepIndex="_"+deptStr[5]+"_000;";
 		}
 
 		// Slot 0 is filled after either branch, so it always holds deptStr[5].
@@ -479,8 +480,11 @@ public class QRep_07 extends Activity {
 			FactN =1;
 			FactNo = new String[FactN];
 			FactNa = new String[FactN];
+			FactPic = new String[FactN];
 			FactNo[0]="K001";
 			FactNa[0]="K001";
+			FactPic[0]=dfPic;
+			FactIndex="_K001_000;";
 		}
 		db.close();
 		cs.close();
@@ -1485,6 +1489,7 @@ public class QRep_07 extends Activity {
 							}
 						}
 					}
+					cst.close();
 					cst = db.rawQuery("select SIZE from qitems "+ " where GOODSNO=? group by SIZE",new String[]{GoodsNo});
 					if ( cst != null ) {
 						if (cst.getCount()> 0){
@@ -1505,6 +1510,10 @@ public class QRep_07 extends Activity {
 					db.close();
 				}				
 			}else{
+				// The placeholder row has no department to drill into.
+				if ("none".equals(data.iFormdate)){
+					return false;
+				}
 				// Switches to the drill-down level: the first list is hidden, the second is shown,
 				// and the exit button is relabelled '返回'.
 				floor = 1;

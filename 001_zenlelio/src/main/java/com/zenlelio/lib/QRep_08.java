@@ -356,6 +356,7 @@ public class QRep_08  extends Activity {
 						    FileInputStream fis = new FileInputStream(localFileH);
 						    InputStreamReader isr = new InputStreamReader(fis,encodout);
 						    Reader in = new BufferedReader(isr);
+						    try {
 						
 						    int ch,ii;
 						    String fields ;
@@ -400,7 +401,9 @@ public class QRep_08  extends Activity {
 						        	buffer.delete(0, buffer.toString().length() );						        	
 						        }
 						    }
-						    in.close();
+						    } finally {
+						    	in.close();
+						    }
 						  }
 						}catch (Exception e2) {
 										Log.i("DB","DB_DIR_Exception:_1 "+e2.toString()) ;

@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenlelio.format.DefaultData;
 import com.pwbuyer.main.R;
@@ -215,6 +216,7 @@ public class SysSetup extends  PreferenceActivity
 				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/zenlelio/para/"+"ini.sdb");
 				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file,null);
 				StringBuffer mBuf = new StringBuffer();
+				pointed = 0;
 				mBuf.append("select * from system where POINT="+Points+" ORDER BY POINT,_ID");
 				Cursor cs = db.rawQuery(mBuf.toString(), null);
 				if(cs.getCount() > 0)
@@ -240,6 +242,7 @@ public class SysSetup extends  PreferenceActivity
 				{ 
 					public void onClick(DialogInterface dialog, int which) 
 					{
+						if(pointed == 0) return;
 						try
 						{
 							  File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/zenlelio/para/"+"ini.sdb");
@@ -272,6 +275,7 @@ public class SysSetup extends  PreferenceActivity
 						catch(Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(SysSetup.this, "修改資料失敗", Toast.LENGTH_SHORT).show();
 						}
 					} 
 				});
@@ -286,6 +290,8 @@ public class SysSetup extends  PreferenceActivity
 			}
 			catch(SQLException e)
 			{
+				e.printStackTrace();
+				Toast.makeText(SysSetup.this, "資料讀取失敗", Toast.LENGTH_SHORT).show();
 				
 			}	
 	}
@@ -332,6 +338,7 @@ public class SysSetup extends  PreferenceActivity
 				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/zenlelio/para/"+"ini.sdb");
 				SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file,null);
 				StringBuffer mBuf = new StringBuffer();
+				pointed = 0;
 				mBuf.append("select * from system where POINT>="+Points+" ORDER BY POINT,_ID LIMIT 2");
 				Cursor cs = db.rawQuery(mBuf.toString(), null);
 				if(cs.getCount() > 0)
@@ -380,6 +387,9 @@ public class SysSetup extends  PreferenceActivity
 			}
 			catch(SQLException e)
 			{				
+				e.printStackTrace();
+				Toast.makeText(SysSetup.this, "資料讀取失敗", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			dialogCode.setView(root);
 			dialogCode.setTitle("系統參數設定");
@@ -387,6 +397,7 @@ public class SysSetup extends  PreferenceActivity
 			{ 
 				public void onClick(DialogInterface dialog, int which) 
 				{
+					if(pointed == 0) return;
 					try
 					{
 						  File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/zenlelio/para/"+"ini.sdb");
@@ -419,6 +430,7 @@ public class SysSetup extends  PreferenceActivity
 					catch(Exception e)
 					{
 						e.printStackTrace();
+						Toast.makeText(SysSetup.this, "修改資料失敗", Toast.LENGTH_SHORT).show();
 					}					
 				} 
 			});
@@ -434,6 +446,12 @@ public class SysSetup extends  PreferenceActivity
 	
 	private void showBeCode()
 	{
+	     if (mDefaultData == null) getDefaultData();
+	     if (mDefaultData == null)
+	     {
+	    	 Toast.makeText(this, "資料讀取失敗", Toast.LENGTH_SHORT).show();
+	    	 return;
+	     }
 	     AlertDialog.Builder dialogCode = new AlertDialog.Builder(this);
 	     final View root = (View) getLayoutInflater().inflate(R.layout.dlg_becode,null);
 	     ArrayAdapter<CharSequence> adapter10 = new ArrayAdapter(this,android.R.layout.simple_spinner_item,beCode);

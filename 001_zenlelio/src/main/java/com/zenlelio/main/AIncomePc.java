@@ -484,7 +484,7 @@ public class AIncomePc extends Activity {
 	}
 
 	// Long press on +/-. For kind 10 in item mode 2 with a batch, every cell is first set to the
-	// keypad value. Then the qitems totals per colour and size (UNIT10 minus UNIT30 and UNIT40)
+	// cleared buffer, 0. Then the qitems totals per colour and size (UNIT10 minus UNIT30 and UNIT40)
 	// are merged in, adding colours and sizes not yet in the grid, with each nonzero difference
 	// written negated. Finally the grid views are rebuilt from the maps.
 	class MainLongClick implements View.OnLongClickListener {
@@ -532,28 +532,30 @@ public class AIncomePc extends Activity {
 								mArrayColorNumber.add(cs.getString(0));
 								mArrayColorName.add(cs.getString(1));
 								colchk = mArrayColorNumber.size() - 1;
+								mCountRow.put(colchk + 1, (colchk + 1) * 100);
 
-								mCountCell.put(colchk * 100, cs.getString(0));
-								mCountCell.put(colchk * 100 + 1,
+								mCountCell.put((colchk + 1) * 100, cs.getString(0));
+								mCountCell.put((colchk + 1) * 100 + 1,
 										cs.getString(1));
 								for (int k = 2; k <= mSizeLink.size() + 1; k++) {
-									mCountCell.put(colchk * 100 + k, "0");
+									mCountCell.put((colchk + 1) * 100 + k, "0");
 								}
 
 							}
 							if (sizchk < 0) {
 								mSizeLink.add(cs.getString(2));
 								sizchk = mSizeLink.size() - 1;
+								mCountCell.put(sizchk, cs.getString(2));
 
 								for (int i = 0; i < mArrayColorNumber.size(); i++) {
-									mCountCell.put((i * 100) + sizchk + 2, "0");
+									mCountCell.put(((i + 1) * 100) + sizchk, "0");
 								}
 							}
 
 							if (cs.getInt(3) - cs.getInt(4) - cs.getInt(5) != 0) {
 								mCountCell.put((colchk + 1) * 100 + sizchk,
-										"-" + (cs.getInt(3) - cs.getInt(4) - cs
-												.getInt(5)));
+										String.valueOf(cs.getInt(4) + cs.getInt(5) - cs
+												.getInt(3)));
 							}
 
 							cs.moveToNext();
@@ -1056,18 +1058,18 @@ public class AIncomePc extends Activity {
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-			if ((cell - 1) <= mSizeLink.size()) {
+			if ((cell - 1) >= 2) {
 				nCell = cell - 1;
 			} else {
-				nCell = 2;
-				if ((row - 1) >= mCountRow.size()) {
+				nCell = mSizeLink.size() - 1;
+				if ((row - 1) >= 1) {
 					nRow = row - 1;
 				} else {
 					finish = true;
 				}
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			if ((row - 1) <= mCountRow.size()) {
+			if ((row - 1) >= 1) {
 				nRow = row - 1;
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
@@ -2139,6 +2141,7 @@ public class AIncomePc extends Activity {
 				if (success <= 0) {
 					Toast.makeText(AIncomePc.this, "修改資料失敗", Toast.LENGTH_SHORT)
 							.show();
+					dbC.close();
 					return false;
 				} else {
 					Toast.makeText(AIncomePc.this, "修改資料成功", Toast.LENGTH_SHORT)
@@ -2339,6 +2342,8 @@ public class AIncomePc extends Activity {
 			// The listener is attached before setChecked, so restoring a preselected colour also
 			// adds it to mArrayColorNumber. A colour is preselected when its number occurs
 			// anywhere inside mSplitColorNo as a substring.
+			holder.check.setOnCheckedChangeListener(null);
+			holder.check.setChecked(mColorCheckList.containsKey(position));
 			holder.check
 					.setOnCheckedChangeListener(new RadioCheck(position));
 

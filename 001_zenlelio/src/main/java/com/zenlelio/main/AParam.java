@@ -525,7 +525,8 @@ public class AParam extends Activity {
 		value.put("YEAR", Integer.valueOf(getYS[0]));
 		value.put("EMPLOY", employ);
 		// The account is taken from the spinner position, so list order must match mAccountList.
-		value.put("ACCOUNT", Integer.valueOf(mAccountList.get(mSpinnerAccount).nID));
+		if(mSpinnerAccount<mAccountList.size())
+			value.put("ACCOUNT", Integer.valueOf(mAccountList.get(mSpinnerAccount).nID));
 		value.put("HID", hid);
 		
 		try {
@@ -537,6 +538,7 @@ public class AParam extends Activity {
 				Toast.makeText(this, "修改資料成功", Toast.LENGTH_SHORT).show();
 			else {
 				Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+				db.close();
 				return false;
 			}
 		} catch(Exception ex) {

@@ -1072,6 +1072,7 @@ public class APos extends Activity {
 
 					// An existing form with no qitems rows is reused instead of taking a new
 					// number.
+					if (csi != null) csi.close();
 					NisEmpty = 1;
 
 					break;
@@ -1538,6 +1539,7 @@ public class APos extends Activity {
 						mySqlBuf.append("select distinct * from qitems");
 						mySqlBuf.append(" where GOODSNOS = ?");
 						mySqlBuf.append(" order by FORMDATE,CREATEDATETIME DESC LIMIT 1");
+						if (cursor != null) cursor.close();
 						cursor = null;
 						cursor = db.rawQuery(mySqlBuf.toString(), new String[] { edInput.trim() });
 						if (cursor.getCount() > 0) {
@@ -1622,6 +1624,7 @@ public class APos extends Activity {
 
 							mySqlBuf.append(" where GOODSNAME like ?");
 							mySqlBuf.append(" order by CREATEDATETIME DESC LIMIT 50");
+							cursor.close();
 							cursor = db.rawQuery(mySqlBuf.toString(), new String[] { "%" + edInput.trim() + "%" });
 							if (cursor.getCount() > 0) {
 								edserch = 1;
@@ -1672,6 +1675,7 @@ public class APos extends Activity {
 								mySqlBuf.append("select distinct GOODSNO from qitems");
 
 								mySqlBuf.append(" where GOODSNAME like ?").append(" order by FORMDATE DESC LIMIT 100");
+								cursor.close();
 								cursor = db.rawQuery(mySqlBuf.toString(), new String[] { "%" + edInput + "%" });
 								if (cursor.getCount() > 0 && cursor.getCount() <= 200) {
 									edserch = 1;
@@ -1795,6 +1799,7 @@ public class APos extends Activity {
 							likeKey = edInput.trim() + "%";
 						}
 						mySqlBuf.append(" order by FORMDATE DESC LIMIT 20");
+						if (cursor != null) cursor.close();
 						cursor = db.rawQuery(mySqlBuf.toString(), new String[] { likeKey });
 
 						// A single qitems match is expanded to its GOODSNOS variants before
@@ -1811,6 +1816,7 @@ public class APos extends Activity {
 
 							mySqlBuf.append(" where GOODSNO  " + "= ?");
 							mySqlBuf.append(" order by FORMDATE ");
+							cursor.close();
 							cursor = db.rawQuery(mySqlBuf.toString(), new String[] { edInput.trim() });
 
 							// Variants come back in ascending FORMDATE order. With several
@@ -1825,6 +1831,7 @@ public class APos extends Activity {
 								mySqlBuf.append("select distinct * from qitems");
 								mySqlBuf.append(" where GOODSNOS  " + "= ?");
 								mySqlBuf.append(" order by FORMDATE DESC LIMIT 1");
+								cursor.close();
 								cursor = db.rawQuery(mySqlBuf.toString(), new String[] { edInput.trim() });
 
 								cursor.moveToFirst();
@@ -1891,6 +1898,7 @@ public class APos extends Activity {
 								} else {
 									mySqlBuf.append(" where SOURCENO " + " = ?");
 								}
+								cursor.close();
 								cursor = db.rawQuery(mySqlBuf.toString(), new String[] { edInput.trim() });
 
 								if (cursor.getCount() > 0) {
@@ -1909,6 +1917,7 @@ public class APos extends Activity {
 								mySqlBuf.delete(0, mySqlBuf.toString().length());
 								mySqlBuf.append("select distinct GOODSNO from qdetail");
 								mySqlBuf.append(" where PS " + " like ?");
+								cursor.close();
 								cursor = db.rawQuery(mySqlBuf.toString(), new String[] { "%" + edInput.trim() + "%" });
 
 								if (cursor.getCount() > 0) {
@@ -2185,6 +2194,7 @@ public class APos extends Activity {
 
 					break;
 
+				case R.id.ibtn_date:
 				case R.id.btn_date:// 修改單據日期
 					if(mMode != 2)
 					{
@@ -3656,10 +3666,11 @@ public class APos extends Activity {
 				} else {
 					((Button) this.findViewById(R.id.btn_100)).setVisibility(View.VISIBLE);
 				}
+				datax.nTrade = cs.getInt(cs.getColumnIndex("TRADETYPE"));
 				((Button) this.findViewById(R.id.btn_dis04)).setText(tradeStr[datax.nTrade]);
 				value.put("USER",datax.mUser);
 				value.put("USERNAME",datax.mUsername);
-				value.put("TRADETYPE",mBankn);
+				value.put("TRADETYPE",datax.nTrade);
 				msCust=datax.mUser;
 				msTrade=datax.nTrade;
 				datax.nTrade = cs.getInt(cs.getColumnIndex("TRADETYPE"));

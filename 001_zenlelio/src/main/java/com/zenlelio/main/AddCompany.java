@@ -239,6 +239,9 @@ public class AddCompany extends Activity{
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();  
 						bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, stream); 
 						FileOutputStream fos = null;
+						File dir = new File(edpic).getParentFile();
+						if(dir!=null && !dir.exists())
+							dir.mkdirs();
 						try {
 							fos = new FileOutputStream(edpic);
 						} catch (FileNotFoundException e) {
@@ -264,8 +267,10 @@ public class AddCompany extends Activity{
 					OutPhoto.setImageBitmap(mBitmap);
 			}			 
 			 
-			// resultCode is not checked here, so this branch also runs after a cancelled capture.
+			// Only a successful capture points edpic at the new file; a cancelled one keeps the old picture.
 			if (requestCode == PHOTOHRAPH) {
+				if (resultCode == RESULT_OK && mImageCaptureUri != null)
+					edpic = mImageCaptureUri.getPath();
 				if (data != null) {
 					try {
 						Bundle extras = data.getExtras();
@@ -280,11 +285,9 @@ public class AddCompany extends Activity{
 								int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_NORMAL);  
 								rotationInDegrees = exifToDegrees(rotation);
 								matrix.preRotate(rotationInDegrees);
-								// Crops a fixed 210 by 280 region, so a decoded bitmap smaller
-								// than that on either side makes createBitmap throw. The empty
-								// catch absorbs this and no new preview is set. The portrait
-								// request in eventImgCapture matches this 3:4 frame.
-								Bitmap  bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,210, 280, matrix, true);
+								// Crops at most a 210 by 280 region. The portrait request in
+								// eventImgCapture matches this 3:4 frame.
+								Bitmap  bitmap2 = Bitmap.createBitmap(bitmap, 0, 0,Math.min(210, bitmap.getWidth()), Math.min(280, bitmap.getHeight()), matrix, true);
 								mBitmap = bitmap2;
 							}else{
 								mBitmap = null;
@@ -516,17 +519,22 @@ public class AddCompany extends Activity{
   					// and the activity stays open.
   					if(result<=0){
   						Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+  						db.close();
   						return false;
   					}
   					Toast.makeText(this, "修改資料成功", Toast.LENGTH_SHORT).show();
   				}catch(Exception e){
   					e.printStackTrace();
+  					Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+  					db.close();
+  					return false;
   				}
   			}else{
   				long result = -1;
   				result = db.insert("qfact", null, value);
   				if(result<=0){
   					Toast.makeText(this, "存取資料失敗", Toast.LENGTH_SHORT).show();
+  					db.close();
   					return false;
   				}
   				Toast.makeText(this, "存取資料成功", Toast.LENGTH_SHORT).show();
@@ -660,8 +668,8 @@ public class AddCompany extends Activity{
             if(!folder.exists()){
     			folder.mkdirs();
     		}
-    		edpic = filepath + File.separator + "cu"+ String.valueOf(DateUtil.getSystemTime()) + ".jpg";
-    		File file = new File(edpic);
+    		String pic = filepath + File.separator + "cu"+ String.valueOf(DateUtil.getSystemTime()) + ".jpg";
+    		File file = new File(pic);
     		if(!file.exists()){
     			try{
     				file.createNewFile();

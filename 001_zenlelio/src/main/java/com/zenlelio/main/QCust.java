@@ -174,6 +174,7 @@ public class QCust extends Activity {
 	String edbankname = "";
 	String edstate = "1"; 
 	String edpic = "";
+	String edpicPrev = "";
 	/**
 	 * Flag columns C1 to S3 pass through unchanged from the loaded row, or keep these defaults.
 	 * Only eds2 is changed, by the state radio group in savedata().
@@ -394,7 +395,7 @@ public class QCust extends Activity {
 		   // The bank spinner is matched by name, ignoring case. If the stored name is no longer
 		   // listed, position 0 stays selected.
 		   for (int i = 0; i < mySpinnerBank.getCount(); i++) {
-			   if (edbankname.equalsIgnoreCase((mySpinnerBank.getItemAtPosition(i)).toString())){
+			   if (edbankname!=null && edbankname.equalsIgnoreCase((mySpinnerBank.getItemAtPosition(i)).toString())){
                   mySpinnerBank.setSelection(i);
                   break;
 		  	   }
@@ -428,7 +429,7 @@ public class QCust extends Activity {
        	  eds3 = cs.getString(cs.getColumnIndex("S3"));
        	  // Any eds2 value other than "0" or "1" is treated as "0", and the radio group is then
        	  // set to match.
-       	  if ((eds2!=null)&&!eds2.equalsIgnoreCase("0")&&!eds2.equalsIgnoreCase("1")) eds2="0";
+       	  if ((eds2==null)||(!eds2.equalsIgnoreCase("0")&&!eds2.equalsIgnoreCase("1"))) eds2="0";
        	  if (eds2.equalsIgnoreCase("1"))
              ((RadioGroup) findViewById(R.id.group_state)).check(R.id.radio_state_2);
           else 
@@ -814,9 +815,10 @@ public class QCust extends Activity {
 		   else {
 		    // On a duplicate key, exit stays 0 so the form remains open for a new key.
 		    Toast.makeText(this, "編號不可重複,請新輸入", Toast.LENGTH_LONG).show();
-		    edCustno.setBackgroundColor(R.drawable.milk);
+		    edCustno.setBackgroundResource(R.drawable.milk);
 		    exit = 0;
 		   }
+      	   cs.close();
       	   db.close();
 	       }
 	       else {
@@ -853,6 +855,7 @@ public class QCust extends Activity {
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
+		edpicPrev = edpic;
 		edpic = filepath + File.separator + "cu" + DateUtil.getSystemTime() + ".jpg";
 		File file = new File(edpic);
 		if (!file.exists()) {
@@ -1013,6 +1016,11 @@ public class QCust extends Activity {
 		// intent, limited to 210 by 280, and rotated by its EXIF orientation.
 		if ((requestCode == PHOTOHRAPH))
 		{
+			if (resultCode != RESULT_OK) {
+				new File(edpic).delete();
+				edpic = edpicPrev;
+				return;
+			}
 			if (data!=null) {
 			try {
 				Bundle extras = data.getExtras();	 
@@ -1028,10 +1036,10 @@ public class QCust extends Activity {
 						ExifInterface.ORIENTATION_NORMAL);
 					    rotationInDegrees = exifToDegrees(rotation);
 					    matrix.preRotate(rotationInDegrees);
-					    // Takes a fixed 210 by 280 area from the top-left corner. If this throws,
+					    // Takes at most a 210 by 280 area from the top-left corner. If this throws,
 					    // the catch leaves mBitmap at its previous value.
 					    Bitmap adjustedBitmap = Bitmap.createBitmap(bitmap, 0, 0, 
-					    		210,280, matrix, true);
+					    		Math.min(210, bitmap.getWidth()),Math.min(280, bitmap.getHeight()), matrix, true);
 					    mBitmap=adjustedBitmap;
 					}
 					else mBitmap = null;   
@@ -1084,6 +1092,7 @@ public class QCust extends Activity {
 			// Every pick gets a new "cu" plus time ".jpg" path, and the chosen image is copied
 			// there. PIC never points at the picker's source.
 			edpic = filepath + File.separator + "cu" + DateUtil.getSystemTime() + ".jpg";
+			new File(filepath).mkdirs();
 			mBitmap = null;
 			Uri selectedImageUri = data.getData();
 			Bitmap bitmap = null;

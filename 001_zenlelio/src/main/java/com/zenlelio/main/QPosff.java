@@ -419,6 +419,7 @@ public class QPosff extends Activity {
 			cursorGroup.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			while (_groups.size() > _childs.size()) _groups.removeLast();
 		}
        
 		mExpandAdapter.setData(_groups, _childs);
@@ -797,6 +798,7 @@ public class QPosff extends Activity {
 									csCust.moveToFirst();
 									data.iPic = csCust.getString(0);
 								}
+								csCust.close();
 								if(PSWD == 1){
 									data.iImpo= "";
 									data.iMoney= "";
@@ -815,6 +817,7 @@ public class QPosff extends Activity {
 									data.iPic = csCust.getString(0);
 								}
 
+								csCust.close();
 								if((nKind==20 || nKind==21) && PSWD == 1){
 									data.iCountry = cursor.getString(15) + "/" + cursor.getString(16);//員工編號/名稱
 									data.iImpo= "";
@@ -953,9 +956,7 @@ public class QPosff extends Activity {
 					mUser = datag.strTextG1.substring(0, datag.strTextG1.indexOf("/"));
 					
 					if (mGroupMode == 0){
-						// Lmenu3 is assigned here, not copied, so the label writes below change
-						// the field itself and carry over to every later long press.
-						Lmenu = Lmenu3;
+						Lmenu = Lmenu3.clone();
 
 						if (nKind == 10){
 							Lmenu[5] = "選擇匯入門市出貨單";
@@ -975,7 +976,7 @@ public class QPosff extends Activity {
 						Lmenu[0] = "重返結帳";
 					}else
 					if (mGroupMode == 1){
-						Lmenu = Lmenu0;
+						Lmenu = Lmenu0.clone();
 						locas[0] = 1;locas[1] = 2;locas[2] = 0;
 						Lmenu[0] = "立刻確認儲存";
 						Lmenu[1] = "保留";
@@ -1007,7 +1008,7 @@ public class QPosff extends Activity {
 					}					
 					else
 					if (mGroupMode == 2){
-						Lmenu = Lmenu0;	
+						Lmenu = Lmenu0.clone();
 						// Mode 2 treats the bill as 銷貨 (locas[2]=2), offering 預購 (0) and 留貨 (1) as
 						// targets.
 						locas[0] = 0;locas[1] = 1;locas[2] = 2;
@@ -1040,7 +1041,7 @@ public class QPosff extends Activity {
 					}
 					else
 					if (mGroupMode == 3){
-						Lmenu = Lmenu0;
+						Lmenu = Lmenu0.clone();
 						// Mode 3 treats the bill as 留貨 (locas[2]=1), offering 預購 (0) and 銷貨 (2) as
 						// targets.
 						locas[0] = 0;locas[1] = 2;locas[2] = 1;
@@ -2662,6 +2663,7 @@ public class QPosff extends Activity {
 													bufSH.delete(0, bufSH
 															.toString()
 															.length());
+													cs.close();
 													bufSH.append("select distinct max(FORMDATE) from qhead");
 													bufSH.append(" where FORMNO LIKE '"
 															+ strKey
@@ -2700,6 +2702,7 @@ public class QPosff extends Activity {
 													bufSH.delete(0, bufSH
 															.toString()
 															.length());
+													cs.close();
 													bufSH.append("select distinct max(FORMDATE) from qhead");
 													bufSH.append(" where USER ='"
 															+ strKey
@@ -2751,6 +2754,7 @@ public class QPosff extends Activity {
 														bufSH.delete(0, bufSH
 																.toString()
 																.length());
+														cs.close();
 														bufSH.append("select distinct max(FORMDATE) from qhead");
 														bufSH.append(" where FORMDATE LIKE '%"
 																+ strKey
@@ -2950,10 +2954,11 @@ public class QPosff extends Activity {
 					out.close();
 				}
 			} catch (Exception ex) {
+				return;
 			}
 
 			send.setAction(Intent.ACTION_SEND);
-			send.setType("image/jpeg");
+			send.setType("text/plain");
 			Uri U = Uri.parse("file://" + myFilePath);
             String packageName ="https://www.google.com/cloudprint/addpublicprinter.html?printerid=PRINTER_ID_PLACEHOLDER&key=PRINTER_KEY_PLACEHOLDER";
 			send.putExtra(Intent.ACTION_SENDTO,packageName);
@@ -3202,7 +3207,7 @@ public class QPosff extends Activity {
 				// =================================================================================
 				SQL = "select * from qmacc where FORMDATE=? and DEPTNO=? and QNOM<>'0000' and QNOM<>'9600' order by CTIME";
 				// Codes 0000 and 9600 are excluded, and the rows are listed in creation order.
-				Cursor csMacc = db.rawQuery(SQL, new String[] { String.valueOf(datag.strTextG1), deptStr[0] });
+				Cursor csMacc = db.rawQuery(SQL, new String[] { String.valueOf(datag.strTextG1), tradeDept });
 				double maccCash = 0;
 				if (csMacc.getCount() > 0) {
 					Loca = Loca + 40;
@@ -3319,6 +3324,8 @@ public class QPosff extends Activity {
 				}
 			}
 		}
+		if (!trade5.isClosed()) trade5.close();
+		if (db.isOpen()) db.close();
 	}
 
 	public static String mBankn = "";

@@ -78,6 +78,7 @@ public class TransManage extends Activity {
 						if ( dnPath.exists() ) {
 							mChoice = 0;
 							File[] file = dnPath.listFiles();
+							if ( file == null ) file = new File[0];
 							// The first pass only counts CSV names so listCsv can be sized
 							// exactly. The second pass must use the same test, or the array ends
 							// up with empty slots or an index out of range. The test is a

@@ -86,11 +86,14 @@ public class QMaccTest {
 	public void settlementAndEntryAddedEditedDeletedThroughAMacc() {
 		QMacc q = start();
 		q.findViewById(R.id.btn_btn5a).performClick();
+		// before 6 a.m. the settlement belongs to the day before, which the list shows one step back
+		String day = Shadows.shadowOf(q).peekNextStartedActivity().getStringExtra("FORMDATE");
+		if (!day.equals(today)) q.findViewById(R.id.btn_prev_datea).performClick();
 		amacc(q, m -> {
 			((EditText) m.findViewById(R.id.ed_amacc1)).setText("5000");
 			((EditText) m.findViewById(R.id.ed_amacc2)).setText("3000");
 		});
-		assertEquals(5000, f.num("select MBETWEEN from qmacc where QNOM='0000' and FORMDATE=? and DEPTNO='AA'", today), 0.001);
+		assertEquals(5000, f.num("select MBETWEEN from qmacc where QNOM='0000' and FORMDATE=? and DEPTNO='AA'", day), 0.001);
 		assertEquals(1, q.mExpandAdapter.getGroupCount());
 		// child 0 of a settlement: 按我可以新增一筆 [收支]
 		longPress(q, ExpandableListView.getPackedPositionForChild(0, 0));

@@ -580,22 +580,24 @@ public class AIncome extends Activity {
 									mArrayColorNumber.add(cs.getString(0));
 									mArrayColorName.add(cs.getString(1));
 									colchk = mArrayColorNumber.size()-1;
-									mCountCell.put(colchk*100 + 0, cs.getString(0));
-									mCountCell.put(colchk*100 + 1, cs.getString(1));
+									mCountRow.put(colchk+1, (colchk+1)*100);
+									mCountCell.put((colchk+1)*100 + 0, cs.getString(0));
+									mCountCell.put((colchk+1)*100 + 1, cs.getString(1));
 									for (int k = 2; k <= mSizeLink.size()+1; k++) {
-										mCountCell.put(colchk*100 + k, "0");
+										mCountCell.put((colchk+1)*100 + k, "0");
 									}
 								}
 								if(sizchk<0){
 									mSizeLink.add(cs.getString(2));
 									sizchk = mSizeLink.size()-1;
+									mCountCell.put(sizchk, cs.getString(2));
 									for(int y=0; y< mArrayColorNumber.size(); y++){
-										mCountCell.put(y*100 + sizchk + 2, "0");
+										mCountCell.put((y+1)*100 + sizchk, "0");
 									}
 								}
 								// Net quantity per color and size is SUM1 minus SUM3 minus SUM4. A
-								// nonzero result is stored with a leading minus sign.
-								if((cs.getInt(3)-cs.getInt(4)-cs.getInt(5))!=0)mCountCell.put((colchk+1)*100 + sizchk, "-"+(cs.getInt(3)-cs.getInt(4)-cs.getInt(5)));
+								// nonzero result is stored negated.
+								if((cs.getInt(3)-cs.getInt(4)-cs.getInt(5))!=0)mCountCell.put((colchk+1)*100 + sizchk, String.valueOf(cs.getInt(4)+cs.getInt(5)-cs.getInt(3)));
 								cs.moveToNext();
 							}
 						}
@@ -1588,6 +1590,7 @@ public class AIncome extends Activity {
 							 }); 
 				}else{
 					Toast.makeText(this, "修改資料失敗", Toast.LENGTH_SHORT).show();
+					dbC.close();
 					return false;
 				}
 			}
@@ -2115,6 +2118,8 @@ public class AIncome extends Activity {
 			// The listener is replaced before setChecked, so a pre-tick fires the handler for this
 			// position and adds the color. A color is pre-ticked when its number occurs anywhere
 			// in mSplitColorNo.
+			holder.check.setOnCheckedChangeListener(null);
+			holder.check.setChecked(mColorCheckList.containsKey(position));
 			holder.check.setOnCheckedChangeListener(new RadioCheck( position ));
 			if ( mSplitColorNo != null && mSplitColorNo.length() > 0 ){
 				if ( mSplitColorNo.indexOf(data.number) >= 0 ){

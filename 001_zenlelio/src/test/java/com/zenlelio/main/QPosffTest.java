@@ -115,6 +115,21 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void dayRowPrintsTheIncomeAndExpenseOfTheListedDept() throws Exception {
+		f.startPrinter();
+		f.bill("B1", "31", "A1", "C1", "王小明", "Y", "N", day(0), 300);
+		f.row("qmacc", "FORMDATE", day(0), "DEPTNO", "A1", "QNOM", "1001", "QATYPE", "A1收入", "MINTO", 50, "CTIME", "1");
+		f.row("qmacc", "FORMDATE", day(0), "DEPTNO", "AA", "QNOM", "2001", "QATYPE", "AA支出", "MOUT", 80, "CTIME", "2");
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_pic);
+		Shop.longPress(a, 0);
+		Shop.pick(0);
+		String printed = f.printed();
+		f.stopPrinter();
+		assertEquals("true false", printed.contains("A1收入") + " " + printed.contains("AA支出"));
+	}
+
+	@Test
 	public void dateButtonsStepByDayWeekAndMonth() {
 		QPosff a = f.qposff(31, "A1");
 		TextView t = (TextView) a.findViewById(R.id.text_duration);

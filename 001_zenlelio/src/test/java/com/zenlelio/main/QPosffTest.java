@@ -182,6 +182,20 @@ public class QPosffTest {
 	}
 
 	@Test
+	public void openBillMenuStillOffersChangeAfterThePreorderMenu() {
+		f.bill("A1P001", "31", "A1", "C1", "王小明", "O", "Y", day(0), 200);
+		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
+		QPosff a = f.qposff(31, "A1");
+		tap(a, R.id.btn_sort_cate);
+		Shop.longPress(a, 0);
+		String preorder = Shadows.shadowOf(Shop.dialog()).getItems()[1].toString();
+		Shop.pick(9);
+		tap(a, R.id.btn_sort_company);
+		Shop.longPress(a, 0);
+		assertEquals("保留 變更交易", preorder + " " + Shadows.shadowOf(Shop.dialog()).getItems()[1]);
+	}
+
+	@Test
 	public void aBillMovedOfflineLeavesTheOpenListAtOnce() {
 		f.bill("A1S001", "31", "A1", "C1", "王小明", "N", "N", day(0), 200);
 		QPosff a = f.qposff(31, "A1");

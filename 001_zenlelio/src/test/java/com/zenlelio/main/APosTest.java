@@ -156,6 +156,21 @@ public class APosTest {
 	}
 
 	@Test
+	public void aPurchaseVendorChangeStoresAndPricesByTheVendorsTradeType() {
+		Utilis.putIni(f.ctx, "SYS", "DATA_SEND", "1", 7);
+		goods("G1", "襯衫", "01", "白", "M", 100);
+		f.exec("insert into qfact (TR,FACTNO,FACTNAME,DISCOUNT,TRADETYPE,EMPID) values ('10','V3','布行',100,3,'1')");
+		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 0)
+				.putExtra("pos_qkind", 10).putExtra("pos_dept", "SOS")).setup().get();
+		a.findViewById(R.id.btn_custp).performClick();
+		ShadowActivity s = Shadows.shadowOf(a);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("qfact_key", "V3"));
+		key(a, "G1-01-M");
+		assertEquals("V3 3 3 100.0", f.one("select h.USER||' '||h.TRADETYPE||' '||i.TRADETYPE||' '||i.UNITPRICE from qhead h, qitems i"
+				+ " where i.FORMNO=h.FORMNO"));
+	}
+
+	@Test
 	public void goodsHistoryListsTheCustomersSales() {
 		f.bill("B1", "30", "AA", "C1", "王小明", "Y", "N", Shop.day(0), 200);
 		APos a = Robolectric.buildActivity(APos.class, new Intent(f.ctx, APos.class).putExtra("pos_mode", 1)

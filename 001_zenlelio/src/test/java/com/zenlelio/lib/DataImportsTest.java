@@ -1,6 +1,7 @@
 package com.zenlelio.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,16 @@ public class DataImportsTest {
 	}
 
 	@Test
+	public void aTransferWithoutAPickedTargetIsNotSaved() throws Exception {
+		for (String s : new String[] { "A1", "A2", "A3" }) f.row("qcust", "TR", "20", "CUSTNO", s, "CUSTNAME", "門市" + s);
+		DataImports a = Shop.imports(f.csv("r.csv", "G2-01,2,400\r\n"));
+		a.findViewById(R.id.RB_21).performClick();
+		f.importAll(a);
+		assertEquals(Arrays.asList(), f.rows("select USER from qhead"));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void aLinesCountAndPriceAreEdited() throws Exception {
 		DataImports a = Shop.imports(f.csv("e.csv", "G1-02-M,1,250\r\n"));
 		ListView l = (ListView) a.findViewById(R.id.list_csv_data);
@@ -121,6 +132,30 @@ public class DataImportsTest {
 	}
 
 	@Test
+	public void editingOneOfTwoPricesLeavesTheOther() throws Exception {
+		DataImports a = Shop.imports(f.csv("p.csv", "G1-01-M,2,249.5\r\nG1-01-M,1,200\r\n"));
+		((ListView) a.findViewById(R.id.list_csv_data)).performItemClick(null, 1, 0);
+		AlertDialog d = f.dialog();
+		((EditText) d.findViewById(R.id.edcount)).setText("5");
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		f.idle();
+		assertEquals(Arrays.asList("G1 棉衫 01/紅 M 單價:200.0 件數:1.0", "G1 棉衫 01/紅 M 單價:249.5 件數:5.0"), f.listed(a));
+	}
+
+	@Test
+	public void aLineOfAnUnlistedSizeIsEdited() throws Exception {
+		DataImports a = Shop.imports(f.csv("x.csv", "G1-01-XL,2,250\r\n"));
+		((ListView) a.findViewById(R.id.list_csv_data)).performItemClick(null, 0, 0);
+		AlertDialog d = f.dialog();
+		assertEquals("2.0", ((EditText) d.findViewById(R.id.edcount)).getText().toString());
+		assertEquals("250.0", ((EditText) d.findViewById(R.id.eduprice)).getText().toString());
+		((EditText) d.findViewById(R.id.edcount)).setText("4");
+		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		f.idle();
+		assertEquals(Arrays.asList("G1 棉衫 01/紅 F 單價:250.0 件數:4.0"), f.listed(a));
+	}
+
+	@Test
 	public void aStagedFileIsContinuedOrReloaded() throws Exception {
 		String path = f.csv("c.csv", "G1-01-S,1,250\r\n");
 		Shop.imports(path).finish();
@@ -131,6 +166,12 @@ public class DataImportsTest {
 		a = Shop.imports(path);
 		Shop.pick(0);																	// 重新載入
 		assertEquals(Arrays.asList("G1 棉衫 01/紅 S 單價:250.0 件數:7.0"), f.listed(a));
+	}
+
+	@Test
+	public void linesAfterAnEmptyLineAreStaged() throws Exception {
+		DataImports a = Shop.imports(f.csv("b.csv", "G1-01-M,2,250\r\n\r\nG2-01-F,1,400\r\n"));
+		assertEquals(Arrays.asList("G1 棉衫 01/紅 M 單價:250.0 件數:2.0", "G2 長褲 01/黑 F 單價:400.0 件數:1.0"), f.listed(a));
 	}
 
 	@Test

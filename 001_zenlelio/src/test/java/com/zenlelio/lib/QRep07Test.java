@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.pwbuyer.main.R;
@@ -54,6 +55,31 @@ public class QRep07Test extends Shop {
 		assertTrue(shown, shown.contains("G1") && shown.contains("襯衫"));
 		a.findViewById(R.id.btn_stk_exit).performClick();
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void aShopWithNoOtherStoreNorSupplierCardStillLists() {
+		exec("delete from qcust where CUSTNO='A1'");
+		exec("delete from qfact");
+		QRep_07 a = open();
+		String shown = text(list(a, R.id.list_item_stk_expand));
+		assertTrue(shown, shown.contains("AA/總公司"));
+		a.findViewById(R.id.btn_stk_top4).performClick();
+		shown = text(list(a, R.id.list_item_stk_expand));
+		assertTrue(shown, shown.contains("F1/K001"));
+	}
+
+	@Test
+	public void tappingTheSoldOutPlaceholderStaysPut() {
+		exec("update qitems set COUNTRY='日本' where GOODSNO='G2'");
+		exec("update qitems set UNIT30=5 where FORMNO='S2'");
+		QRep_07 a = open();
+		a.findViewById(R.id.btn_stk_top7).performClick();
+		ExpandableListView l = list(a, R.id.list_item_stk_expand);
+		l.expandGroup(1);
+		l.performItemClick(null, l.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		assertTrue(text(l), text(l).contains("已無存貨"));
+		assertEquals(View.VISIBLE, l.getVisibility());
 	}
 
 	@Test

@@ -80,6 +80,9 @@ public class CodeListTest extends Shop {
 		AddColor edit = open(started(colours));
 		assertEquals("酒紅", textOf(edit, R.id.edit_name));
 		type(edit, R.id.edit_name, "暗紅");
+		// the long press turns the decimal colours into hex; the edited colour stays blue
+		edit.findViewById(R.id.btn_save).performLongClick();
+		assertEquals("0XFFFF0000", one("select PIC from qc_color where NO='02'"));
 		click(edit, R.id.btn_save);
 		assertEquals("暗紅|0XFF0000FF", one("select TXT||'|'||PIC from qc_color where NO='1'"));
 	}

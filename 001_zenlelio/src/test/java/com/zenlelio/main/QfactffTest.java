@@ -1,20 +1,26 @@
 package com.zenlelio.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import com.pwbuyer.main.R;
 import com.zenlelio.lib.Shop;
+import com.zenlelio.lib.Utilis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Arrays;
 
 /** The vendor book (Qfactff) and its editor AddCompany. */
@@ -43,7 +49,9 @@ public class QfactffTest extends Shop {
 	}
 
 	@Test
-	public void addsAVendorWithCountryFromCodeListAndGpsByCalculator() {
+	public void addsAVendorWithCountryFromCodeListAndGpsByCalculator() throws Exception {
+		// a photo folder newly set in the settings does not exist yet
+		Utilis.putIni(ctx, "SYS", "YEAR", "/zenlelio/pic2", 8);
 		Qfactff ff = book();
 		click(ff, R.id.btn_new);
 		Intent add = started(ff);
@@ -66,8 +74,14 @@ public class QfactffTest extends Shop {
 		idle();
 		assertEquals("24.5", textOf(ac, R.id.edit_gpsla));
 
+		click(ac, R.id.btn_new);
+		File src = File.createTempFile("gallery", ".jpg");
+		QCustTest.jpeg(src.getPath());
+		shadow(ac).receiveResult(started(ac), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+
 		click(ac, R.id.btn_save);
 		assertEquals("拉鍊行|7|24.5", one("select FACTNAME||'|'||COUNTRY||'|'||GPSLA from qfact where FACTNO='V3'"));
+		assertNotNull(BitmapFactory.decodeFile(one("select PIC from qfact where FACTNO='V3'")));
 		assertEquals("V3", shadow(ac).getResultIntent().getStringExtra("qfact_key"));
 		reply(ff, add, ac);
 		assertEquals(3, rows(ff, LIST).size());
@@ -84,8 +98,12 @@ public class QfactffTest extends Shop {
 		assertEquals("台灣", textOf(ac, R.id.edit_country));
 		type(ac, R.id.edit_factno, "V9");
 		type(ac, R.id.edit_factname, "大布行");
+		// a cancelled photo leaves no picture behind
+		click(ac, R.id.layout_img_item);
+		shadow(ac).receiveResult(started(ac), Activity.RESULT_CANCELED, null);
 		click(ac, R.id.btn_save);
 		assertEquals("大布行", one("select FACTNAME from qfact where FACTNO='V9'"));
+		assertTrue(one("select PIC from qfact where FACTNO='V9'").endsWith("/zenlelio/para/04.jpg"));
 		assertEquals("0", one("select count(*) from qfact where FACTNO='V1'"));
 		assertEquals("V9", shadow(ac).getResultIntent().getStringExtra("qfact_key"));
 		reply(ff, edit, ac);

@@ -65,6 +65,15 @@ public class QCustTest extends Shop {
 		assertEquals("B05", shadow(qc).getResultIntent().getStringExtra("qcust_key"));
 		reply(ff, add, qc);
 		assertEquals(Arrays.asList("B01  台中店  ", "B05  新竹店  035551234"), rows(ff, LIST));
+
+		// a card stored without S2 and BANKNAME opens; a cancelled photo stores no picture
+		longTap(ff, LIST, 0);
+		QCust edit = open(started(ff));
+		assertEquals("台中店", textOf(edit, R.id.edCustname));
+		click(edit, R.id.imageButton1);
+		shadow(edit).receiveResult(started(edit), Activity.RESULT_CANCELED, null);
+		click(edit, R.id.btn_save);
+		assertTrue(one("select PIC from qcust where CUSTNO='B01'").endsWith("/zenlelio/para/04.jpg"));
 	}
 
 	@Test
@@ -158,6 +167,8 @@ public class QCustTest extends Shop {
 
 	@Test
 	public void galleryPhotoBecomesTheCardPicture() throws Exception {
+		// a photo folder newly set in the settings does not exist yet
+		Utilis.putIni(ctx, "SYS", "YEAR", "/zenlelio/pic2", 8);
 		QCustff ff = book(30, "AA");
 		click(ff, R.id.btn_new);
 		QCust qc = open(started(ff));

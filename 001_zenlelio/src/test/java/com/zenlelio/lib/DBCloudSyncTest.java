@@ -65,6 +65,19 @@ public class DBCloudSyncTest extends Shop {
 		assertEquals("布行", one("select FACTNAME from qfact where FACTNO='V1'"));
 	}
 
+	/** A sent bill emptied here goes back to its kind as TR (as APos does): a download must not bring its old lines back. */
+	@Test
+	public void downloadKeepsABillEmptiedHere() throws Exception {
+		startCloud();
+		bill("F1", "Y1", "M", "L");
+		DBCloud.aa1_aa0_update_HI(ctx);
+		exec("delete from qitems where FORMNO='F1'");
+		exec("update qhead set TR='30' where FORMNO='F1'");
+		DBCloud.aa0_aa1_auto_HI(ctx, 30);
+		assertEquals("30", one("select TR from qhead where FORMNO='F1'"));
+		assertEquals("0", one("select count(*) from qitems where FORMNO='F1'"));
+	}
+
 	/** A harmless mistake: the cloud host does not answer; the changed bill keeps its mark for the next upload. */
 	@Test
 	public void silentCloudKeepsTheChangeMarked() throws Exception {

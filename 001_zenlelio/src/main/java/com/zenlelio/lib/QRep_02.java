@@ -453,10 +453,10 @@ public class QRep_02 extends Activity {
                                         Log.i("DOWNLOAD_2","呼叫執行緒PHP___到此一遊"+uriAPI2);
 			        		            List<NameValuePair> params = new ArrayList<NameValuePair>();
 			        		            for(int x=0;x<fields.length;x++) params.add(new BasicNameValuePair(fieldFs[x],fields[x]));
+			        		            HttpClient httpclient = new DefaultHttpClient();
 			        		            try{
 			        		              HttpEntity httpentity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			        		              httpRequest.setEntity(httpentity);
-			        		              HttpClient httpclient = new DefaultHttpClient();
 			        		              HttpResponse httpResponse = httpclient.execute(httpRequest);
 			        		              if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 			        		                  String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -464,6 +464,8 @@ public class QRep_02 extends Activity {
 			        		              }
 			        		            } catch (Exception e){
                                             e.printStackTrace();
+                                        } finally {
+                                            httpclient.getConnectionManager().shutdown();
                                         }
 			        		          } catch (Exception e) {
                                           e.printStackTrace();
@@ -642,10 +644,10 @@ public class QRep_02 extends Activity {
                                           Log.i("DOWNLOAD_2","呼叫執行緒PHP___到此一遊"+uriAPI3);
 		            		            List<NameValuePair> params = new ArrayList<NameValuePair>();
 		            		            for(int x=0;x<fields.length;x++) params.add(new BasicNameValuePair(fieldFs[x],fields[x]));
+		            		            HttpClient httpclient = new DefaultHttpClient();
 		            		            try{
 		            		              HttpEntity httpentity = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 		            		              httpRequest.setEntity(httpentity);
-		            		              HttpClient httpclient = new DefaultHttpClient();
 		            		              HttpResponse httpResponse = httpclient.execute(httpRequest);
 		            		              if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 		            		                  String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -653,6 +655,8 @@ public class QRep_02 extends Activity {
 		            		              }
 		            		            } catch (Exception e){
                                               e.printStackTrace();
+                                          } finally {
+                                              httpclient.getConnectionManager().shutdown();
                                           }
 		            		          } catch (Exception e) {
                                           e.printStackTrace();
@@ -873,10 +877,11 @@ public class QRep_02 extends Activity {
                             params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
                         }
 
+                        DefaultHttpClient client = new DefaultHttpClient();
                         try {
                             httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
                             //取得HttpResponse
-                            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+                            HttpResponse httpResponse = client.execute(httpRequest);
                             //若狀態碼為200 ok
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                                 //取出回應字串
@@ -885,6 +890,8 @@ public class QRep_02 extends Activity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -2076,10 +2083,11 @@ public class QRep_02 extends Activity {
 									fields[x]));
 						}
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = client
 									.execute(httpRequest);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String strResult = EntityUtils
@@ -2089,6 +2097,8 @@ public class QRep_02 extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -2328,10 +2338,11 @@ public class QRep_02 extends Activity {
 									fields[x]));
 						}
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = client
 									.execute(httpRequest);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String strResult = EntityUtils
@@ -2341,6 +2352,8 @@ public class QRep_02 extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -515,12 +515,13 @@ public class QRep_03 extends Activity {
 	                       for (int x=0;x<fields.length;x++){
 	                    	  params.add(new BasicNameValuePair(fieldFs[x],fields[x])); 
 	                       }
+	                       DefaultHttpClient client=new DefaultHttpClient();
 	                       try
 	                       {
 	                            //發出HTTP request
 	                            httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8")); 
 	                            //取得HTTP response
-	                            HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);
+	                            HttpResponse httpResponse=client.execute(httpRequest);
                                //若狀態碼為200 ok
 	                            if(httpResponse.getStatusLine().getStatusCode()==200)
 	                            {
@@ -532,6 +533,10 @@ public class QRep_03 extends Activity {
 	                       catch (Exception e)
 	                       {
 	                    	   e.printStackTrace();
+	                       }
+	                       finally
+	                       {
+	                    	   client.getConnectionManager().shutdown();
 	                       } 			
 	 
 				       } catch (Exception e) {

@@ -577,11 +577,12 @@ public class QRep_05 extends Activity {
         	    	 params.add(new BasicNameValuePair(fieldFs[x], fields[x]));//前為欄位後為值							 	
         	    } 
         	    
+                DefaultHttpClient client=new DefaultHttpClient();
                 try 
                 {                	
           	        //設定HTTPPOST請求參數
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);	        
+                    HttpResponse httpResponse=client.execute(httpRequest);	        
                     if(httpResponse.getStatusLine().getStatusCode()==200)	
                     {
               	       String strResult=EntityUtils.toString(httpResponse.getEntity());			              	        
@@ -590,6 +591,9 @@ public class QRep_05 extends Activity {
                 }
                 catch(Exception e){
 	          		   e.printStackTrace();
+                }
+                finally{
+                    client.getConnectionManager().shutdown();
                 }
             
  		    	}

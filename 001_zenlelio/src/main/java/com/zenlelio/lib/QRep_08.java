@@ -150,11 +150,12 @@ public class QRep_08  extends Activity {
 						for(int x=0;x<fields.length;x++){
 							params.add(new BasicNameValuePair( fieldFs[x], fields[x]));
 						}
+						DefaultHttpClient client = new DefaultHttpClient();
 						try{
 							// 發出http請求
 							httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 							// 取得http應答
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse = client.execute(httpRequest);
 							// Only a 200 reply is forwarded; any other status sends no message,
 							// leaving the list empty.
 							if(httpResponse.getStatusLine().getStatusCode()==200){
@@ -165,6 +166,8 @@ public class QRep_08  extends Activity {
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+						}finally{
+							client.getConnectionManager().shutdown();
 						}
 					}catch(Exception e){
 						e.printStackTrace();

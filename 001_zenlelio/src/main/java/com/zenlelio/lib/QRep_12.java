@@ -263,15 +263,18 @@ public class QRep_12 extends Activity {
 												for (int x = 0; x < fields.length; x++) {
 													params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 												}
+												DefaultHttpClient client = new DefaultHttpClient();
 												try {
 													httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-													HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+													HttpResponse httpResponse = client.execute(httpRequest);
 													if (httpResponse.getStatusLine().getStatusCode() == 200) {
 														String strResult = EntityUtils.toString(httpResponse.getEntity());
 														mHandlerQDR_31.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+												} finally {
+													client.getConnectionManager().shutdown();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -469,15 +472,18 @@ public class QRep_12 extends Activity {
 											for (int x = 0; x < fields.length; x++) {
 												params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 											}
+											DefaultHttpClient client = new DefaultHttpClient();
 											try {
 												httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-												HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+												HttpResponse httpResponse = client.execute(httpRequest);
 												if (httpResponse.getStatusLine().getStatusCode() == 200) {
 													String strResult = EntityUtils.toString(httpResponse.getEntity());
 													mHandlerQDR_3A4.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+											} finally {
+												client.getConnectionManager().shutdown();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -589,15 +595,18 @@ public class QRep_12 extends Activity {
 													params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 												}
 												
+												DefaultHttpClient client = new DefaultHttpClient();
 												try {
 													httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-													HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+													HttpResponse httpResponse = client.execute(httpRequest);
 													if (httpResponse.getStatusLine().getStatusCode() == 200) {
 														String strResult = EntityUtils.toString(httpResponse.getEntity());
 														mHandlerQDR_32.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+												} finally {
+													client.getConnectionManager().shutdown();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -746,15 +755,18 @@ public class QRep_12 extends Activity {
 							params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 						}
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+							HttpResponse httpResponse = client.execute(httpRequest);
 							if (httpResponse.getStatusLine().getStatusCode() == 200) {
 								String strResult = EntityUtils.toString(httpResponse.getEntity());
 								mHandlerQDR_30.obtainMessage(REFRESH_DATA, strResult).sendToTarget();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -223,9 +223,10 @@ public class QRep_14 extends Activity
 		                                        // Add post parameters
 		                                        List<NameValuePair>  params = new ArrayList<NameValuePair>();
 		                                        for (int x = 0; x < fields.length; x++) {params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }//把要上傳的變數值放進去MESSAGE
+		                                        DefaultHttpClient client = new DefaultHttpClient();
 		                                        try{
 		                                             httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		                                             HttpResponse  httpResponse = new DefaultHttpClient().execute(httpRequest);
+		                                             HttpResponse  httpResponse = client.execute(httpRequest);
 		                                             if(httpResponse.getStatusLine().getStatusCode() == 200)
 		                                             {
 		                                                   String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -233,6 +234,7 @@ public class QRep_14 extends Activity
 		                                                   mHandlerQDR_31.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
 		                                             }
 		                                        }catch(Exception e){e.printStackTrace();}
+		                                        finally{client.getConnectionManager().shutdown();}
 		                                                               		                        
 		                		                   }catch(Exception e){e.printStackTrace();}	
 		                		               	  finally{myDialog.dismiss();}	
@@ -329,9 +331,10 @@ public class QRep_14 extends Activity
 		                                        // Add post parameters
 		                                        List<NameValuePair>  params = new ArrayList<NameValuePair>();
 		                                        for (int x = 0; x < fields.length; x++) {params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }//把要上傳的變數值放進去MESSAGE
+		                                        DefaultHttpClient client = new DefaultHttpClient();
 		                                        try{
 		                                             httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-		                                             HttpResponse  httpResponse = new DefaultHttpClient().execute(httpRequest);
+		                                             HttpResponse  httpResponse = client.execute(httpRequest);
 		                                             if(httpResponse.getStatusLine().getStatusCode() == 200)
 		                                             {
 		                                                   String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -339,6 +342,7 @@ public class QRep_14 extends Activity
 		                                                   mHandlerQDR_31.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
 		                                             }
 		                                        }catch(Exception e){e.printStackTrace();}
+		                                        finally{client.getConnectionManager().shutdown();}
 		                                                               		                        
 		                		                   }catch(Exception e){e.printStackTrace();}	
 		                		               	  finally{myDialog.dismiss();}	
@@ -429,9 +433,10 @@ public class QRep_14 extends Activity
 	                                        // Add post parameters
 	                                        List<NameValuePair>  params = new ArrayList<NameValuePair>();
 	                                        for (int x = 0; x < fields.length; x++) {params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }//把要上傳的變數值放進去MESSAGE
+	                                        DefaultHttpClient client = new DefaultHttpClient();
 	                                        try{
 	                                             httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-	                                             HttpResponse  httpResponse = new DefaultHttpClient().execute(httpRequest);
+	                                             HttpResponse  httpResponse = client.execute(httpRequest);
 	                                             if(httpResponse.getStatusLine().getStatusCode() == 200)
 	                                             {
 	                                                   String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -439,6 +444,7 @@ public class QRep_14 extends Activity
 	                                                   mHandlerQDR_32.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
 	                                             }
 	                                        }catch(Exception e){e.printStackTrace();}
+	                                        finally{client.getConnectionManager().shutdown();}
 	                                                               		                        
 	                		                   }catch(Exception e){e.printStackTrace();}	
 	                		               	  finally{myDialog.dismiss();}	
@@ -588,9 +594,10 @@ public class QRep_14 extends Activity
               	                            // Add post parameters
               	                            List<NameValuePair>  params = new ArrayList<NameValuePair>();
               	                            for (int x = 0; x < fields.length; x++) {params.add(new BasicNameValuePair(fieldFs[x], fields[x])); }//把要上傳的變數值放進去MESSAGE
+              	                            DefaultHttpClient client = new DefaultHttpClient();
               	                            try{
               	                                 httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-              	                                 HttpResponse  httpResponse = new DefaultHttpClient().execute(httpRequest);
+              	                                 HttpResponse  httpResponse = client.execute(httpRequest);
               	                                 if(httpResponse.getStatusLine().getStatusCode() == 200)
               	                                 {
               	                                       String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -598,6 +605,7 @@ public class QRep_14 extends Activity
               	                                       mHandlerQDR_30.obtainMessage(REFRESH_DATA,strResult).sendToTarget();
               	                                 }
               	                            }catch(Exception e){e.printStackTrace();}
+              	                            finally{client.getConnectionManager().shutdown();}
               	                        
               		                   }catch(Exception e){e.printStackTrace();}	
               		               	  finally{myDialog.dismiss();}	

@@ -3196,10 +3196,11 @@ public class APos extends Activity {
 							params.add(new BasicNameValuePair(fieldFs[x],fields[x]));
 						}
 
+						DefaultHttpClient client = new DefaultHttpClient();
 						try {
 							httpRequest.setEntity(new UrlEncodedFormEntity(
 									params, "UTF-8"));
-							HttpResponse httpResponse = new DefaultHttpClient()
+							HttpResponse httpResponse = client
 							.execute(httpRequest);
 							// Responses other than 200 are dropped without any message to the
 							// user.
@@ -3211,6 +3212,8 @@ public class APos extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							client.getConnectionManager().shutdown();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -3512,15 +3512,18 @@ public class QPosff extends Activity {
 								params.add(new BasicNameValuePair(fieldFs[x], fields[x]));
 								
 							}
+							DefaultHttpClient client = new DefaultHttpClient();
 							try { 
 								httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
-								HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+								HttpResponse httpResponse = client.execute(httpRequest);
 							    if (httpResponse.getStatusLine().getStatusCode() == 200) { 
 							    	String strResult = EntityUtils.toString(httpResponse.getEntity()); 
 							    	mHandlerGVOB.obtainMessage(1,strResult ).sendToTarget();
 							    } 
 						    } catch (Exception e) { 
 						        e.printStackTrace();
+						    } finally {
+						        client.getConnectionManager().shutdown();
 						    }  
 						}  catch (Exception e) {
 							e.printStackTrace();

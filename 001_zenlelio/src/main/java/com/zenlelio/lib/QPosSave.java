@@ -2590,7 +2590,7 @@ public class QPosSave extends Activity {
 			sc_add = new InetSocketAddress(serverAddr, port);
 			socket = new Socket();
 			// The connect waits at most 2,000 ms. Any lookup, connect or write failure is caught
-			// and the job is dropped without a message. The buffer is reset below either way.
+			// and the job is dropped with a "傳送失敗" message. The buffer is reset below either way.
 			socket.connect(sc_add, 2000);
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			// The UTF-8 round trip decodes with the platform default charset, which is UTF-8 on
@@ -2618,6 +2618,7 @@ public class QPosSave extends Activity {
 				}
 			}
 		}
+		if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
 		// Reset so the next page starts with a fresh header. The width line matches the layout
 		// chosen in Printer (^W56 for compStr[8] up to 2, ^W80 otherwise), and Loca restarts at 0.
 		sPrintB.delete(0, sPrintB.toString().length());

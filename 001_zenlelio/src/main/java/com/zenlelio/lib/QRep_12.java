@@ -431,7 +431,10 @@ public class QRep_12 extends Activity {
 							} catch (IOException e) {
 
 								success = 0;
+							} finally {
+								if (socket != null) try { socket.close(); } catch (IOException e) {}
 							}
+							if (success == 0) Toast.makeText(QRep_12.this, "傳送失敗", Toast.LENGTH_LONG).show();
 							break;
 						case 2:
 							datas = (RepData) mAdapter.getItem(locationa);
@@ -1177,7 +1180,10 @@ public class QRep_12 extends Activity {
 					success = 0;
 				} catch (IOException e) {
 					success = 0;
+				} finally {
+					if (socket != null) try { socket.close(); } catch (IOException e) {}
 				}
+				if (success == 0) Toast.makeText(QRep_12.this, "傳送失敗", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

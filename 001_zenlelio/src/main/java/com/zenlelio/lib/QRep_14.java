@@ -914,7 +914,10 @@ public class QRep_14 extends Activity
 											success = 0;//连线错误
 										} catch (IOException e) {
 											success = 0;//输出异常
+										} finally {
+											if (socket != null) try { socket.close(); } catch (IOException e) {}
 										}
+										if (success == 0) Toast.makeText(QRep_14.this, "傳送失敗", Toast.LENGTH_LONG).show();
 								}
 								//-------------------------------
 								

@@ -3298,7 +3298,7 @@ public class QPosff extends Activity {
 						byte data[] = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
 						out.write(data, 0, data.length);
 						// The toast appears only when the whole label has been written. Failures
-						// show no message.
+						// show "傳送失敗" after the socket is closed.
 						Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 
 					} catch (UnknownHostException e) {
@@ -3321,6 +3321,7 @@ public class QPosff extends Activity {
 							e.printStackTrace();
 						}
 					}
+					if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -972,10 +972,10 @@ public class QRep_14 extends Activity
 								{
 									final Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(myFile), "UTF-8"));
 									try {out.write(sPrintBB.toString());} finally { out.close();} 
-								}catch(Exception e){}
+								}catch(Exception e){return;}
 								//--------------------					                     
 	                            Intent send = new Intent(Intent.ACTION_SEND);
-	                            send.setType("image/jpeg");
+	                            send.setType("text/plain");
 	                            Uri U = Uri.parse("file://" +myFile);
 	                            String uriText ="請選擇存入媒體種類";
 	                            send.putExtra(Intent.ACTION_SENDTO, uriText);

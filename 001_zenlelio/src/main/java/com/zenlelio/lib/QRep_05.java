@@ -366,8 +366,9 @@ public class QRep_05 extends Activity {
 
 			//將列印內容寫到SD卡中
 			boolean Succed = false;
+			BufferedWriter bw = null;
 			try {			
-				BufferedWriter bw = new BufferedWriter(new FileWriter(myFile));
+				bw = new BufferedWriter(new FileWriter(myFile));
 
 
 				if(sPrintB.toString()!=null && sPrintB.toString().length()>0)
@@ -377,6 +378,13 @@ public class QRep_05 extends Activity {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bw != null) {
+					try {
+						bw.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 			
 			//======= 連接打印機進行網絡打印

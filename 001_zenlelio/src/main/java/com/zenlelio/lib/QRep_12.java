@@ -389,8 +389,9 @@ public class QRep_12 extends Activity {
 								myFile.delete();
 							}
 							boolean Succed = false;
+							BufferedWriter bw = null;
 							try {
-								BufferedWriter bw = new BufferedWriter(new FileWriter(myFile));
+								bw = new BufferedWriter(new FileWriter(myFile));
 								if (sPrintB.toString() != null && sPrintB.toString().length() > 0) {
 									bw.write(sPrintB.toString());
 								}
@@ -398,6 +399,13 @@ public class QRep_12 extends Activity {
 								bw = null;
 							} catch (IOException e1) {
 								e1.printStackTrace();
+							} finally {
+								if (bw != null) {
+									try {
+										bw.close();
+									} catch (IOException e) {
+									}
+								}
 							}
 							String address = null;
 							int port = 0;
@@ -1145,8 +1153,9 @@ public class QRep_12 extends Activity {
 					myFile.delete();
 				}
 				boolean Succed = false;
+				BufferedWriter bw = null;
 				try {
-					BufferedWriter bw = new BufferedWriter(new FileWriter(myFile));
+					bw = new BufferedWriter(new FileWriter(myFile));
 					if (sPrintB.toString() != null && sPrintB.toString().length() > 0) {
 						bw.write(sPrintB.toString());
 					}
@@ -1154,6 +1163,13 @@ public class QRep_12 extends Activity {
 					bw = null;
 				} catch (IOException e1) {
 					e1.printStackTrace();
+				} finally {
+					if (bw != null) {
+						try {
+							bw.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 				String address = null;
 				int port = 0;

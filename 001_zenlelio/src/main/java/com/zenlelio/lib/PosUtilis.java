@@ -210,7 +210,7 @@ public class PosUtilis {
 	 * statements with their values written out, one a line: the SERVERSTR the callers post.
 	 */
 	public static String changeItems(Context context, String dept, String user, String fno, String goods,
-			String kind, String time, int[] locas, int isForm, int isInput, int f123, int from) {
+			String kind, String time, int[] locas, int isForm, int isInput, int keepDecimals, int from) {
 		String[][] state = { { "O", "Y" }, { "R", "Y" }, { "N", "N" } };
 		String[] to = state[locas[isInput]];
 		StringBuffer server = new StringBuffer();
@@ -234,7 +234,7 @@ public class PosUtilis {
 			}
 			run(db, server, "update qitems set FORMNO=?,ISCONFIRM=?,ISCHECK=? where FORMNO=? and (GOODSNO=? or GOODSNOS=?)"
 					+ " and CREATEDATETIME=?", tno, to[0], to[1], fno, goods, goods, time);
-			int d = f123 == 1 ? 2 : 0;
+			int d = keepDecimals == 1 ? 2 : 0;
 			for (String no : new String[] { fno, tno }) {
 				Cursor ct = db.rawQuery("select sum(UNIT" + kind.substring(0, 1) + "0),sum(SUBPRICE),sum(ACOST) from qitems where FORMNO=?", new String[] { no });
 				ct.moveToFirst();

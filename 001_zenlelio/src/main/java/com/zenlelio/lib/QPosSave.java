@@ -2348,7 +2348,7 @@ public class QPosSave extends Activity {
 	 * Starts a wide page. It clears the buffer, writes the header and form details, and leaves
 	 * Loca just below the column headings.
 	 */
-	private void printTitle(String[] xList,int Rjj,int mode){
+	private void printTitle(String[] xList,int copyIndex,int mode){
 
 		Loca = 20;
 		sPrintB.delete(0, sPrintB.toString().length());
@@ -2363,7 +2363,7 @@ public class QPosSave extends Activity {
 		Loca += 210;
 		sPrintB.append("AZ,400," + Loca + ",1,2,0,0,"
 				+ data.mFormdate
-				+ xList[Rjj] + sepa);
+				+ xList[copyIndex] + sepa);
 		sPrintB.append("AZ,30," + Loca + ",1,1,0,0,單號:"
 				+ data.mFno + sepa);
 		Loca += 30;
@@ -2498,7 +2498,7 @@ public class QPosSave extends Activity {
 	 * SB 1 closes a full page with a continuation line and the page number. Otherwise the closing
 	 * footer is written and sent.
 	 */
-	private void printEndg(String[] xList,int Rjj,int page, int SB){
+	private void printEndg(String[] xList,int copyIndex,int page, int SB){
 		if(SB == 1){
 			Loca += 50;
 			sPrintB.append("AZ,30,"+Loca+",1,1,0,0,印製:"+DateUtil.getFormatDate());
@@ -2641,7 +2641,7 @@ public class QPosSave extends Activity {
 	 * always taken from UNIT30. The text is laid out in 48 columns and sent through
 	 * Utilis.TaxPrint.
 	 */
-	private void printTaxDetail(String PG12) {
+	private void printTaxDetail(String copyTitle) {
 		SQLiteDatabase db = Utilis.getDB(this);
 		Cursor cs = null;
 		StringBuffer mBuf = new StringBuffer();
@@ -2676,7 +2676,7 @@ public class QPosSave extends Activity {
 				}
 			}
 		}
-		TitleN += "-" + PG12;
+		TitleN += "-" + copyTitle;
 		sPrintB.append(TitleN);
 		sPrintB.append("" + '\033' + 'J' + '\022');
 		sPrintB.append("" + '\035' + '!' + '\0');

@@ -146,7 +146,7 @@ public class QRep_05 extends Activity {
     /**
 	 * 取得打卡資料.[雲端或本機資料庫]
 	 */
-	public void getGroupData(Context tandem, String fromDate,String endDate,String fiter,String orderTV) {
+	public void getGroupData(Context context, String fromDate,String endDate,String fiter,String orderTV) {
 
 		if(fromDate!=null && fromDate.length()>0)
 			fromDate = fromDate.replace("/", "-");
@@ -180,7 +180,7 @@ public class QRep_05 extends Activity {
 		}
 		else{ 
 		
-		SQLiteDatabase db = Utilis.getDB(tandem);
+		SQLiteDatabase db = Utilis.getDB(context);
 
 		try {
 

@@ -1340,13 +1340,13 @@ public class AIncome extends Activity {
 				int count) { }
 	};
 
-	// Host and port come from BAR_IP entries 1 and 2 unless xyz is 4. Every failure ends in a
+	// Host and port come from BAR_IP entries 1 and 2 unless labelType is 4. Every failure ends in a
 	// toast, and the socket is always closed.
-	private void outBarcode(String sendText,int xyz){
+	private void outBarcode(String sendText,int labelType){
 		String address = barStr[1];
 		int port = Utilis.toInt(barStr[2]);
 		// Type 4 labels go to the DEV host and port instead of the BAR_IP printer.
-		if (xyz==4){
+		if (labelType==4){
 			address = Utilis.getIni(this, "SYS", "DEV", 5);
 			port = Utilis.toInt(Utilis.getIni(this, "SYS", "DEV", 6));
 		}

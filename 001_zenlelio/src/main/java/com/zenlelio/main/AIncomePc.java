@@ -1921,17 +1921,17 @@ public class AIncomePc extends Activity {
 		}
 	};
 
-	// Sends one payload to a TCP printer and shows the outcome in a toast. xyz 4 uses the address
+	// Sends one payload to a TCP printer and shows the outcome in a toast. labelType 4 uses the address
 	// and port from the SYS/DEV settings; all other values use barStr[1] and barStr[2]. This runs
 	// on the calling thread, the UI thread here. Each send therefore blocks for the connect (up to
 	// 5 s) plus two 500 ms pauses.
-	private void outBarcode(String sendText, int xyz) {
+	private void outBarcode(String sendText, int labelType) {
 		InetAddress serverAddr = null;
 		Socket socket = null;
 		int port;
 		String address = barStr[1];
 		port = Utilis.toInt(barStr[2]);
-		if (xyz == 4) {
+		if (labelType == 4) {
 			address = Utilis.getIni(this, "SYS", "DEV", 5);
 			port = Utilis.toInt(Utilis.getIni(this, "SYS", "DEV", 6));
 		}

@@ -118,7 +118,7 @@ public class APos extends Activity {
 	private int nPart = 0;
 	// 0 shows unit price and subtotal in the list rounded to whole numbers; any other value shows
 	// them to two decimals.
-	int f123 = 0;
+	int keepDecimals = 0;
 	double counts = 0;
 	int nUnit = 0;
 	int isUnit = 0;
@@ -366,7 +366,7 @@ public class APos extends Activity {
 		// as "pos_npart".
 		if (!deptStr[0].equalsIgnoreCase(deptStr[5])) nPart = 1;
 		
-		if (Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1")) f123=1;
+		if (Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1")) keepDecimals=1;
 		
 		// myKind is static, so it is reset on every creation. msKind must be kept equal to it,
 		// because msKind is the copy passed to GalleryViewP.
@@ -790,10 +790,8 @@ public class APos extends Activity {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_ENTER) { // 是否是Enter鍵DOWN
 						if (pInput.getText().toString().length()>0){
-							String xx =  pInput.getText().toString();
-							
 							//大寫處理;
-							aInput = xx.toUpperCase();
+							aInput = pInput.getText().toString().toUpperCase();
 							chkKeyin(aInput);		
 							return true;
 						}else return false;
@@ -2449,13 +2447,13 @@ public class APos extends Activity {
 			datas = mPList.get(i);
 			holder.imageItem.setImageBitmap(Utilis.getLimitBitmap(datas.mPic, 80, 80));
 			holder.textGoodsNos.setText(datas.mGoodsNos+"("+datas.mUnit1+")");
-			if (f123 == 0) {
+			if (keepDecimals == 0) {
 				holder.textMoney.setText("x單價:"+ Math.round(datas.dUnitprice));
 			} else {
 				holder.textMoney.setText("x單價:"+ Utilis.dedb(datas.dUnitprice,2));
 			}
 			
-			if (f123 == 0) {
+			if (keepDecimals == 0) {
 				holder.textCompany.setText("=小計:"+ Math.round(datas.dsubprice));
 			} else {
 				holder.textCompany.setText("=小計:"+ Utilis.dedb(datas.dsubprice,2));
@@ -2920,14 +2918,14 @@ public class APos extends Activity {
 		}
 		values.put("P0",hisP0);
 		values.put("UNITPRICE", hisUnitprice);
-		if (f123==0){
+		if (keepDecimals==0){
 			// Example: unit price 250, discount 80, PlusMinus 1, nUnit 2 gives 250*80*1*2/100 =
-			// 400; with f123 0 the result is rounded to a whole number.
+			// 400; with keepDecimals 0 the result is rounded to a whole number.
 			values.put("SUBPRICE", Math.round(hisUnitprice*hisDiscount*PlusMinus*nUnit/100));
 		}else{
 			values.put("SUBPRICE", (Utilis.dedb(hisUnitprice*hisDiscount*PlusMinus*nUnit/100,2)));
 		}
-		if (f123==0){
+		if (keepDecimals==0){
 			values.put("ACOST", Math.round(cursor.getDouble(cursor.getColumnIndex("P1"))*PlusMinus*nUnit));
 		}else{
 			values.put("ACOST", Utilis.dedb(cursor.getDouble(cursor.getColumnIndex("P1"))*PlusMinus*nUnit,3));
@@ -3117,7 +3115,7 @@ public class APos extends Activity {
 		}
     }
 
-	private void changeItems(int xx, int yy) {
+	private void changeItems(int isForm, int isInput) {
 		// When of_line is nonzero, no network means no change is made at all.
 		if (of_line != 0) {
 			if (Utilis.haveInternet(this) && of_line != 0) {
@@ -3138,7 +3136,7 @@ public class APos extends Activity {
 		
 		String returnStr = null;
 		returnStr = PosUtilis.changeItems(APos.this, rDept, msCust, msFno,
-				data.mGoodsNos, msKind, data.mTime, locas, xx, yy, f123, 1);
+				data.mGoodsNos, msKind, data.mTime, locas, isForm, isInput, keepDecimals, 1);
 
 		// 對SERVER SERVER Download資料
 		if (Utilis.haveInternet(this) && of_line != 0) {
@@ -3325,7 +3323,7 @@ public class APos extends Activity {
 				value.put("UNIT" + msKind.substring(0, 1) + "0",
 						Double.valueOf(toti));
 				// 計算商品小計 ( A*D*UNIT/100 )
-				if (f123 == 0) {
+				if (keepDecimals == 0) {
 					value.put("SUBPRICE", Math.round(hisUnitprice * hisDiscount
 							* toti / 100));
 				} else {
@@ -3336,7 +3334,7 @@ public class APos extends Activity {
 
 				}
 				// 計算商品成本 ( P1*UNIT )
-				if (f123 == 0) {
+				if (keepDecimals == 0) {
 					value.put("ACOST",
 							Math.round(cs.getDouble(cs.getColumnIndex("P1"))
 									* toti));
@@ -3499,7 +3497,7 @@ public class APos extends Activity {
 			// Kind 10 stores the cost sum as TURESUM. Other kinds store the sum of quantity times
 			// P<nTrade>.
 			if (myKind == 10) {
-				if (f123 == 0) {
+				if (keepDecimals == 0) {
 					value.put("TURESUM", Math.round(cursorx.getDouble(cursorx.getColumnIndex("ACOSTS"))));
 				} else {
 					value.put(
@@ -3508,7 +3506,7 @@ public class APos extends Activity {
 									.getColumnIndex("ACOSTS")), 2));
 				}
 			} else {
-				if (f123 == 0) {
+				if (keepDecimals == 0) {
 					value.put("TURESUM", Math.round(bigSubT.doubleValue()));
 				} else {
 					value.put("TURESUM", Utilis.dedb(bigSubT.doubleValue(), 2));
@@ -3994,16 +3992,16 @@ public class APos extends Activity {
 					// The quantity column is chosen from the first digit of msKind. For example,
 					// kind "31" writes UNIT30, matching how kind 31 reads dUnit30.
 					value.put("UNIT"+ msKind.substring(0,1) + "0",  nCount);
-					// With f123 at 0 the line amount is rounded to a whole number, otherwise it
+					// With keepDecimals at 0 the line amount is rounded to a whole number, otherwise it
 					// keeps 2 decimals. The discount is a percentage, so 3 × 100 at 95 gives 285.
-					if (f123 == 0) {	//四捨五入
+					if (keepDecimals == 0) {	//四捨五入
 						value.put("SUBPRICE", (long)Math.round(nCount*nPri*nDisC/100));//行金額
 					} else {
 						value.put("SUBPRICE", Utilis.dedb(nCount*nPri*nDisC/100,2)); 		//行金額
 					}
-					// The line cost is rounded to a whole number under the same f123 switch,
+					// The line cost is rounded to a whole number under the same keepDecimals switch,
 					// otherwise it keeps 3 decimals.
-					if (f123 == 0) {
+					if (keepDecimals == 0) {
 						value.put("ACOST", (long)Math.round(nCount*data.dP1));		//行成本四捨五入
 					} else {
 						value.put("ACOST", Utilis.dedb(nCount*data.dP1,3));

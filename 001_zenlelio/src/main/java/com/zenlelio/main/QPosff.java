@@ -3337,7 +3337,7 @@ public class QPosff extends Activity {
 		int COMPANY=2;
 		int KEEPA=3;
 	}
-	int f123=0;
+	int keepDecimals=0;
 	DatePicker dp1, dp2;
 	private int mYear1 = 0; 
 	private int mYear2 = 0;
@@ -3482,7 +3482,7 @@ public class QPosff extends Activity {
 			}else{
 				Dept = mDept;
 			}
-			returnStr = PosUtilis.changeItems(QPosff.this,Dept,mUser,mKey, mGoods, mKind,mTime, locas, isForm, isInput, f123, 0);
+			returnStr = PosUtilis.changeItems(QPosff.this,Dept,mUser,mKey, mGoods, mKind,mTime, locas, isForm, isInput, keepDecimals, 0);
 			if(Utilis.haveInternet(QPosff.this)&& of_line!=0){
 				StringBuffer bfstr = new StringBuffer();
 				StringBuffer bfstrF = new StringBuffer();
@@ -3611,7 +3611,7 @@ public class QPosff extends Activity {
 		PSWD = Utilis.toInt(deptStr[4]);
 		if (!deptStr[0].equalsIgnoreCase(deptStr[5])) nPart = 1;
 		mBankn = deptStr[0] + deptStr[1];
-		if (Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1")) f123 = 1;
+		if (Utilis.getIni(this, "SYS", "SDB", 7).equalsIgnoreCase("1")) keepDecimals = 1;
 		locas = new int[3];
 		mStartDay = DateUtil.getCurrentDate();
 		mEndDay = mStartDay;

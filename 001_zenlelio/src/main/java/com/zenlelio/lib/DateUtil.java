@@ -253,10 +253,7 @@ public class DateUtil
                         Integer.parseInt(time.substring(5,7)) -1,
                         Integer.parseInt(time.substring(8,10)), 0, 0, 0);
 
-        Date date = calendar.getTime();
-        long lTime = date.getTime();
-
-        return lTime;
+        return calendar.getTime().getTime();
     }
 
     public static int getDifferDay(String dateString1, String dateString2){
@@ -531,8 +528,7 @@ public class DateUtil
         // A single 'y' prints the full year, followed by month through milliseconds, giving 17
         // digits for 2024. Two calls within the same millisecond give the same string.
         SimpleDateFormat simpleDateFormat =new SimpleDateFormat("yMMddHHmmssSSS");
-        String times = simpleDateFormat.format(date);
-        return times;
+        return simpleDateFormat.format(date);
     }
 
     /**

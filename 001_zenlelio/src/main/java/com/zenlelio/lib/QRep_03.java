@@ -442,7 +442,7 @@ public class QRep_03 extends Activity {
 			
 			bufCategory = bufCategory.delete(0, bufCategory.toString().length());
 			
-			if (mGroupMode == 10) {
+			if (mGroupMode == GroupMode.TOPA) {
 			   CntsSQL = "sum(A.P2*A.UNIT30),sum(A.SUBPRICE-(A.P2*A.UNIT30)) as SUMALL,";
 			}else{
 			   CntsSQL = "sum(A.ACOST),sum(A.SUBPRICE-A.ACOST) as SUMALL,";
@@ -626,7 +626,7 @@ public class QRep_03 extends Activity {
 	    				   bufList.append(" and A.DEPTNO ='"+Utilis.getIni(this, "SYS","DEPT", 1)+"'");	
 	    			   }
 	    			   String[] listArgs;
-                       if (mGroupMode != 9) {
+                       if (mGroupMode != GroupMode.TOP9) {
 	    			      bufList.append(" and "+sql_D[mGroupMode]+"=?");
 	    			      listArgs = new String[] { String.valueOf(groups.get(i).SEARCH) };
                        }else{
@@ -802,7 +802,7 @@ public class QRep_03 extends Activity {
 						
 			    		final int countC = mExpandAdapter.getChildrenCount(g);
 					    for (int i = 0; i < countC; i++) {
-						   PxData data = mExpandAdapter.getData(g,(int) i);
+						   PxData data = mExpandAdapter.getData(g,i);
 					   	   Loca +=25;
 						   sPrintB.append("AZ,20,"+Loca+",1,1,0,0,"+data.iGoods+ sepa);
 						   sPrintB.append("AZ,"+Lgap+","+Loca+",1,1,0,0,"+data.iImpo+sepa);
@@ -901,7 +901,7 @@ public class QRep_03 extends Activity {
 						
 				   		final int countC = mExpandAdapter.getChildrenCount(g);
 				   		for (int i = 0; i < countC; i++) {
-			    		    PxData data = mExpandAdapter.getData(g,(int) i);
+			    		    PxData data = mExpandAdapter.getData(g,i);
 				            sPrintA4.append(data.iGoods+ sepaA4);
 				            sPrintA4.append(data.iName+ sepaA4);
 				            sPrintA4.append(data.iImpo.substring(0, data.iImpo.indexOf("/"))+sepaA4);
@@ -963,7 +963,7 @@ public class QRep_03 extends Activity {
 
 						final int countC = mExpandAdapter.getChildrenCount(groupPosition);
 					    for (int i = 0; i < countC; i++) {
-						   PxData data = mExpandAdapter.getData(groupPosition,(int) i);
+						   PxData data = mExpandAdapter.getData(groupPosition,i);
 					   	   Loca +=25;
 						   sPrintB.append("AZ,20,"+Loca+",1,1,0,0,"+data.iGoods+ sepa);
 						   sPrintB.append("AZ,"+Lgap+","+Loca+",1,1,0,0,"+data.iImpo+sepa);
@@ -1062,7 +1062,7 @@ public class QRep_03 extends Activity {
 					int groupPosition, int childPosition, long id) {
 				Utilis.runVibrate(QRep_03.this);
 				
-				PxData data = mExpandAdapter.getData(groupPosition,(int) childPosition);
+				PxData data = mExpandAdapter.getData(groupPosition,childPosition);
                 if (deptN >1){
     	           String GoodsNo = data.iGoods;
 	               if (GoodsNo.indexOf("-")>0) GoodsNo = GoodsNo.substring(0, GoodsNo.indexOf("-"));	
@@ -1815,7 +1815,7 @@ public class QRep_03 extends Activity {
 			}
 			DecimalFormat df = new DecimalFormat("0.00");
 			try {
-				if (mGroupMode != 6 && (data.iPic != null && data.iPic.length() > 0) ) {
+				if (mGroupMode != GroupMode.TOP6 && (data.iPic != null && data.iPic.length() > 0) ) {
 					holder.imageItem.setImageDrawable(Utilis.getResourceImage(QRep_03.this, data.iPic));
 				} 
 			    else{
@@ -1894,7 +1894,7 @@ public class QRep_03 extends Activity {
 			holder.imageIcon.setVisibility(View.VISIBLE);
 			
 			try {
-				if (mGroupMode !=6 && (data.strPic != null && data.strPic.length() > 0)) {
+				if (mGroupMode != GroupMode.TOP6 && (data.strPic != null && data.strPic.length() > 0)) {
 					holder.imageIcon.setImageDrawable(Utilis.getResourceImage(QRep_03.this, data.strPic));
 				} else{
 					holder.imageIcon.setImageResource(R.drawable.icon_store);	

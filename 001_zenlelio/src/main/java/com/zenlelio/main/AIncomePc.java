@@ -150,7 +150,7 @@ public class AIncomePc extends Activity {
 	// - 1.
 	private ArrayList<String> mArrayColorNumber = new ArrayList<String>();
 	private ArrayList<String> mArrayColorName = new ArrayList<String>();
-	private int mViewMode = 0;
+	private int mViewMode = ViewMode.NORMAL;
 
 	int Wheight;
 	int Wwidth;

@@ -1304,7 +1304,7 @@ public class APos extends Activity {
 					intent.setClass(APos.this, QPosSave.class);
 					// Each lookup uses its own request code (5555, 1020, 9999, 8888), so
 					// onActivityResult can tell which one returned.
-					startActivityForResult(intent, 5555);
+					startActivityForResult(intent, RESULT_QPOSAVE);
 				}
 			}
 			// ***客戶代號**
@@ -1317,7 +1317,7 @@ public class APos extends Activity {
 					intent.putExtra("mode", 2);
 					intent.putExtra("countryid", 0);
 					intent.setClass(APos.this, Qfactff.class);
-					startActivityForResult(intent, 1020);
+					startActivityForResult(intent, RESULT_QFACT);
 				} else {
 					// With nPart 1 and myKind 20, "$" input is refused with a toast instead of
 					// opening the lookup.
@@ -1332,7 +1332,7 @@ public class APos extends Activity {
 						intent.putExtra("qcustf_key", edInput);
 						intent.putExtra("pos_dept", mDept);
 						intent.setClass(APos.this, QCustff.class);
-						startActivityForResult(intent, 9999);
+						startActivityForResult(intent, RESULT_QCUSTFF);
 					}
 				}
 			}
@@ -1356,7 +1356,7 @@ public class APos extends Activity {
 				intent.putExtra("qcustf_key", edInput);
 				intent.putExtra("pos_dept", mDept);
 				intent.setClass(APos.this, QCustff.class);
-				startActivityForResult(intent, 8888);
+				startActivityForResult(intent, RESULT_QEMPFF);
 			}
 			// ***單號**
 			else if (edInput.substring(0, 1).equalsIgnoreCase(".")) {// HANDNO
@@ -2080,14 +2080,14 @@ public class APos extends Activity {
 						qIntent.setClass(APos.this, QCustff.class);
 						// Each launch uses its own request code so the returned result can be told
 						// apart.
-						startActivityForResult(qIntent, 9999);
+						startActivityForResult(qIntent, RESULT_QCUSTFF);
 					}
 					else
 					{
 						qIntent.setClass(APos.this, Qfactff.class);//廠商資料
 						qIntent.putExtra("mode", 1);
 						qIntent.putExtra("countryid", 0);
-						startActivityForResult(qIntent, 1020);	
+						startActivityForResult(qIntent, RESULT_QFACT);	
 					}
 
 					break;
@@ -2099,7 +2099,7 @@ public class APos extends Activity {
 					qIntent.putExtra("qcustf_key", "");
 					qIntent.putExtra("pos_dept", Utilis.getIni(APos.this, "SYS", "DEPT", 6));
 					qIntent.setClass(APos.this, QCustff.class);
-					startActivityForResult(qIntent, 8888);
+					startActivityForResult(qIntent, RESULT_QEMPFF);
 
 					break;
 
@@ -2133,7 +2133,7 @@ public class APos extends Activity {
 						intent2.putExtra("pos_where", 1);// 是由何開啟
 						intent2.putExtra("pos_group", mGroup);
 						intent2.setClass(APos.this, QPosSave.class);
-						startActivityForResult(intent2,5555);
+						startActivityForResult(intent2,RESULT_QPOSAVE);
 
 					}
 
@@ -2153,7 +2153,7 @@ public class APos extends Activity {
 						intent2.putExtra("GalleryQKIND", msKind);
 						intent2.putExtra("GalleryMode", 2);
 						intent2.setClass(APos.this, GalleryViewO.class);
-						startActivityForResult(intent2, 5566);
+						startActivityForResult(intent2, RESULT_GALLERYO);
 
 					}
 
@@ -2374,7 +2374,7 @@ public class APos extends Activity {
 		intent = new Intent();
 		intent.setClass(APos.this, GalleryViewP.class);
 		intent.putExtras(bundle);
-		startActivityForResult(intent, 6666);
+		startActivityForResult(intent, RESULT_GALLERY);
 
 	}
 
@@ -3741,17 +3741,16 @@ public class APos extends Activity {
 		// Nothing is written when no lookup matched and no field was set.
 		if (value.size() > 0) {
 			value.put("DEPTNO", rDept);
-			double Da = 0d;
 			// Mode 5 updates only the header.
 			if (cMode != 5) {
-				Da = db.update("qitems", value, "FORMNO=? and QKIND=?", args);
+				db.update("qitems", value, "FORMNO=? and QKIND=?", args);
 			}
 			// Bank fields are added only after the qitems update, so they reach qhead alone.
 			if (cMode == 0) {
 				value.put("BANKNO",datax.mBankno);
 				value.put("BANKNAME",mBankn);
 			}
-			Da = db.update("qhead", value, "FORMNO=? and QKIND=?", args);
+			db.update("qhead", value, "FORMNO=? and QKIND=?", args);
 		}
 		value.clear();
 		db.close();
@@ -3995,14 +3994,14 @@ public class APos extends Activity {
 					// With keepDecimals at 0 the line amount is rounded to a whole number, otherwise it
 					// keeps 2 decimals. The discount is a percentage, so 3 × 100 at 95 gives 285.
 					if (keepDecimals == 0) {	//四捨五入
-						value.put("SUBPRICE", (long)Math.round(nCount*nPri*nDisC/100));//行金額
+						value.put("SUBPRICE", Math.round(nCount*nPri*nDisC/100));//行金額
 					} else {
 						value.put("SUBPRICE", Utilis.dedb(nCount*nPri*nDisC/100,2)); 		//行金額
 					}
 					// The line cost is rounded to a whole number under the same keepDecimals switch,
 					// otherwise it keeps 3 decimals.
 					if (keepDecimals == 0) {
-						value.put("ACOST", (long)Math.round(nCount*data.dP1));		//行成本四捨五入
+						value.put("ACOST", Math.round(nCount*data.dP1));		//行成本四捨五入
 					} else {
 						value.put("ACOST", Utilis.dedb(nCount*data.dP1,3));
 					}

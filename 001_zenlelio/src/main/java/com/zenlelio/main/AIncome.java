@@ -1833,20 +1833,20 @@ public class AIncome extends Activity {
 					}
 					if(mViewMode==ViewMode.DIRECT){
 						try{
-							String hab[] = mCountList.split("，");
+							String numberLevel1[] = mCountList.split("，");
 							int chk=0;
 							// Only the first nonzero value of each row is tested for divisibility
 							// by nUnit. If all pass and nUnit > 1, the grid opens in 段 and stored
 							// pieces are divided by nUnit: 12 with nUnit 6 shows 2.
 							if(isUnit==1){
 								for(int nRow = 1; nRow < mCountRow.size(); nRow++){
-									String hab1[];
-									hab1 = hab[nRow-1].split(",");
-									for(int s=0; s<hab1.length; s++){
-										if(Utilis.toInt(hab1[s])==0){
+									String numberLevel2[];
+									numberLevel2 = numberLevel1[nRow-1].split(",");
+									for(int s=0; s<numberLevel2.length; s++){
+										if(Utilis.toInt(numberLevel2[s])==0){
 											continue;
 										}else{
-											if(Utilis.toInt(hab1[s]) % nUnit != 0)chk=1;
+											if(Utilis.toInt(numberLevel2[s]) % nUnit != 0)chk=1;
 											break;
 										}
 									}
@@ -1864,14 +1864,14 @@ public class AIncome extends Activity {
 							// ignored and missing ones stay "0". Fewer rows than colors throws,
 							// and the catch keeps the cells filled so far.
 							for(int nRow = 1; nRow < mCountRow.size(); nRow++){
-								String hab1[];
-								hab1 = hab[nRow-1].split(",");
+								String numberLevel2[];
+								numberLevel2 = numberLevel1[nRow-1].split(",");
 								int chh=0;
 								int nCellKey = mCountRow.get(nRow);
 								for(int i = 2; i < mSizeLink.size(); i++){
-									if(chh<hab1.length){
-										int value = Utilis.toInt(hab1[chh]);
-										if(isUnit==1) value = Utilis.toInt(hab1[chh]) / nUnit;
+									if(chh<numberLevel2.length){
+										int value = Utilis.toInt(numberLevel2[chh]);
+										if(isUnit==1) value = Utilis.toInt(numberLevel2[chh]) / nUnit;
 										mCountCell.put(nCellKey+i, value + "");
 									}
 									chh++;

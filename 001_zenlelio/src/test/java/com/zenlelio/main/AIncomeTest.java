@@ -75,19 +75,18 @@ public class AIncomeTest {
 
 	@Test
 	public void pcLongPressAddsStockColoursAndSizes() throws Exception {
-		f.exec("insert into qitems (GOODSNO,COLOR,UNIT1,SIZE,UNIT10,UNIT30) values ('G1','02','紅色','M',5,2),('G1','03','藍色','L',1,4)");
-		Activity a = Robolectric.buildActivity(AIncomePc.class, goods("01，02", "黑色，紅色", "S,M").putExtra("item_mode", 2)).setup().get();
-		a.findViewById(R.id.btn_opreate_plus).performLongClick(); // stock 02/M 3 and new 03/L -3, shown negated
-		a.findViewById(R.id.btn_save).performClick();
-		assertEquals("01，02，03 S,M,L", f.one("select COLORNO||' '||SIZE from qdetail where MID=1"));
-		assertEquals("0,0,0，0,-3,0，0,0,3", Shadows.shadowOf(a).getResultIntent().getStringExtra("item_countlist"));
+		longPressAddsStockColoursAndSizes(AIncomePc.class);
 	}
 
 	@Test
 	public void longPressAddsStockColoursAndSizes() throws Exception {
+		longPressAddsStockColoursAndSizes(AIncome.class);
+	}
+
+	void longPressAddsStockColoursAndSizes(Class<? extends Activity> screen) throws Exception {
 		f.exec("insert into qitems (GOODSNO,COLOR,UNIT1,SIZE,UNIT10,UNIT30) values ('G1','02','紅色','M',5,2),('G1','03','藍色','L',1,4)");
-		Activity a = Robolectric.buildActivity(AIncome.class, goods("01，02", "黑色，紅色", "S,M").putExtra("item_mode", 2)).setup().get();
-		a.findViewById(R.id.btn_opreate_plus).performLongClick();
+		Activity a = Robolectric.buildActivity(screen, goods("01，02", "黑色，紅色", "S,M").putExtra("item_mode", 2)).setup().get();
+		a.findViewById(R.id.btn_opreate_plus).performLongClick(); // stock 02/M 3 and new 03/L -3, shown negated
 		a.findViewById(R.id.btn_save).performClick();
 		assertEquals("01，02，03 S,M,L", f.one("select COLORNO||' '||SIZE from qdetail where MID=1"));
 		assertEquals("0,0,0，0,-3,0，0,0,3", Shadows.shadowOf(a).getResultIntent().getStringExtra("item_countlist"));

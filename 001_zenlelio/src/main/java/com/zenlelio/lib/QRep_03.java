@@ -1235,7 +1235,7 @@ public class QRep_03 extends Activity {
 						StringBuffer bufCategory = new StringBuffer();
 						bufCategory.append("select distinct BATCH from qitems");
 						bufCategory.append(" where BATCH>?");
-						bufCategory.append(" order by BATCH DESC LIMIT 1");
+						bufCategory.append(" order by BATCH ASC LIMIT 1");
 						cursorAlbun = db.rawQuery(bufCategory.toString(), new String[] { batch });
 						if (cursorAlbun != null && cursorAlbun.getCount() > 0) {
 							cursorAlbun.moveToFirst();

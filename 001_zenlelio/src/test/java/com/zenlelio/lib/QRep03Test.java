@@ -73,6 +73,18 @@ public class QRep03Test extends Shop {
 	}
 
 	@Test
+	public void nextBatchIsTheOneRightAfter() {
+		exec("update qitems set BATCH=case FORMNO when 'S3' then 'B1' when 'S1' then 'B2' else 'B3' end");
+		QRep_03 a = open();
+		tap(a, R.id.btn_btn4);
+		tap(a, R.id.btn_prev_date);
+		tap(a, R.id.btn_prev_date);
+		tap(a, R.id.btn_next_date);
+		assertEquals("  批號 : B2", textOf(a, R.id.text_duration));
+		assertEquals("2件\n", text(a, R.id.text_t10));
+	}
+
+	@Test
 	public void historyOfARow() {
 		QRep_03 a = open();
 		longPress(list(a), 0, 0);

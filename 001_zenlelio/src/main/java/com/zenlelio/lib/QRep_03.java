@@ -651,7 +651,7 @@ public class QRep_03 extends Activity {
 							   if (PSWD==0) {
 							      data.iMoney ="銷:$"+df.format(cursor.getDouble(2))+"("+df.format(cursor.getDouble(3))+")";
 	                           }else{
-	                              data.iMoney ="銷:$"+df.format(cursor.getDouble(2))+"";
+	                              data.iMoney ="銷:$"+df.format(cursor.getDouble(2))+"(XXX)";
 					           }
 	    					   
 						       M10 = cursor.getDouble(3);

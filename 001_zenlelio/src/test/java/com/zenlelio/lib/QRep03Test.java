@@ -85,6 +85,16 @@ public class QRep03Test extends Shop {
 	}
 
 	@Test
+	public void a4WithItsGoodsHidesTheCostFromAClerk() {
+		Utilis.putIni(ctx, "SYS", "DEPT", "1", 5);
+		QRep_03 a = open();
+		longPress(list(a), 0, -1);
+		pick(3);
+		String shown = text(next(a).getWindow().getDecorView());
+		assertTrue(shown, shown.contains("長褲") && shown.contains("成本:XXX"));
+	}
+
+	@Test
 	public void historyOfARow() {
 		QRep_03 a = open();
 		longPress(list(a), 0, 0);

@@ -675,9 +675,9 @@ public class QRep_03 extends Activity {
 						       cursor.moveToNext();
 			 	               
 						   }
-						   // 子项与父项一一对应
-					       childs.add(listData);
 					   }
+					   // 子项与父项一一对应
+					   childs.add(listData);
 					   cursor.close();
 					}		
 			   }

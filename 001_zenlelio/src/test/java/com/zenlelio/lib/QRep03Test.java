@@ -95,6 +95,15 @@ public class QRep03Test extends Shop {
 	}
 
 	@Test
+	public void aGroupWithoutRowsKeepsTheNextGroupsGoods() {
+		exec("update qitems set GOODSTYPE=null where FORMNO='S2'");
+		QRep_03 a = open();
+		tap(a, R.id.btn_sort_top5);
+		list(a).expandGroup(1);
+		assertTrue(text(list(a)), text(list(a)).contains("T1") && text(list(a)).contains("襯衫"));
+	}
+
+	@Test
 	public void historyOfARow() {
 		QRep_03 a = open();
 		longPress(list(a), 0, 0);

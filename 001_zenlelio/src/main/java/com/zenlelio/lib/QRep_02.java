@@ -219,7 +219,7 @@ public class QRep_02 extends Activity {
 		public String iCompany;
 		public String iNumber;
 		/**
-		 * Compared with the first field of each second-level record to choose between the shipped
+		 * Compared with the USER field (12) of each second-level record to choose between the shipped
 		 * and transfer labels. It is also shown in the duration text.
 		 */
 		public String iFormdate;
@@ -2828,11 +2828,11 @@ public class QRep_02 extends Activity {
                 			data.iGoods = Lines[1];
                 			data.iName = Lines[0];
                 			data.iCountry = Lines[2];
-                			// The record's first field is compared case-insensitively with the
+                			// The record's USER (field 12) is compared case-insensitively with the
                 			// header row's `iFormdate`. A match is labelled as shipped; otherwise
                 			// the label names the receiver from field 12. Either way the amount is
                 			// field 8 plus field 11, e.g. 30 and 5 give "35".
-                			if(datas.iFormdate.equalsIgnoreCase(Lines[0])) {
+                			if(datas.iFormdate.equalsIgnoreCase(Lines[12])) {
                 				data.iImpo = "出貨:" + new BigDecimal(Utilis.toDouble(Lines[8])+Utilis.toDouble(Lines[11])).toString();
                 			}else
                 			{

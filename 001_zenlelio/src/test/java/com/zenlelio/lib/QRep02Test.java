@@ -23,7 +23,11 @@ public class QRep02Test extends Shop {
 	}
 
 	QRep_02 open() {
-		Intent i = new Intent().putExtra("QRep_Dept", "AA").putExtra("QRep_02", 30).putExtra("QRep_who", "QPosff").putExtra("QRep_user", "");
+		return open(30);
+	}
+
+	QRep_02 open(int kind) {
+		Intent i = new Intent().putExtra("QRep_Dept", "AA").putExtra("QRep_02", kind).putExtra("QRep_who", "QPosff").putExtra("QRep_user", "");
 		return start(QRep_02.class, i);
 	}
 
@@ -109,6 +113,18 @@ public class QRep02Test extends Shop {
 		pick(0);
 		waitFor(() -> text(a, R.id.list_item2).length() > 0);
 		assertTrue(text(a, R.id.list_item2).contains("長褲"));
+	}
+
+	@Test
+	public void cloudModeShipmentsToTheStoreOpenAsShipped() throws Exception {
+		bill("TR2", "20", "AA", "A1", "門市A1", "Y", "N", day(0), 120);
+		cloudShop();
+		QRep_02 a = open(20);
+		waitFor(() -> text(a, R.id.list_item).length() > 0);
+		tap(a, R.id.list_item, 0);
+		pick(1);
+		waitFor(() -> text(a, R.id.list_item1).length() > 0);
+		assertTrue(text(a, R.id.list_item1), text(a, R.id.list_item1).contains("出貨:120"));
 	}
 
 	@Test

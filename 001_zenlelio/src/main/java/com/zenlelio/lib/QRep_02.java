@@ -673,7 +673,7 @@ public class QRep_02 extends Activity {
 							        	while(cs.moveToNext()) {
 							        		RepData data = new RepData();
 	        			        			data.iGoods=cs.getString(0)+"/"+cs.getString(1);
-	        			        			data.iPic=cs.getString(4);
+	        			        			data.iPic=cs.isNull(4)?"":cs.getString(4);
 						        			data.iName=cs.getString(2);
 						        			data.iCountry=cs.getString(3);
 						        			data.iImpo="件數:"+cs.getString(6);

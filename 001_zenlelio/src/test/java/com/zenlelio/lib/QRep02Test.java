@@ -61,6 +61,17 @@ public class QRep02Test extends Shop {
 	}
 
 	@Test
+	public void itemsWithoutAPicture() {
+		exec("update qitems set PIC=null");
+		QRep_02 a = open();
+		tap(a, R.id.list_item, 0);
+		pick(1);
+		tap(a, R.id.list_item1, 0);
+		pick(0);
+		assertTrue(text(a, R.id.list_item2).contains("長褲"));
+	}
+
+	@Test
 	public void labelPrintOfAStatementWithItems() throws Exception {
 		startPrinter();
 		QRep_02 a = open();

@@ -711,9 +711,9 @@ public class QRep_12 extends Activity {
 				.append("select a.DEPTNO,b.CUSTNAME,b.PIC,")
 				.append("sum(a.BSUM),sum(a.COSTS),sum(a.CASH),sum(a.CARD),sum(a.ORDCASH),sum(a.ORDCARD),sum(a.ATOT),sum(a.DISMONEY),sum(a.ATM),sum(a.TRCASH)")
 				.append(" from qhead as a left join qcust as b on (a.DEPTNO=b.CUSTNO)");
-		bufCategory.append(" where  (( a.FORMDATE < '").append(dbEndDay).append("' and a.ISCONFIRM='Y' ) or ").append(" ( a.FINEDATE<>'' and a.FINEDATE < '").append(dbEndDay).append("' and a.ISCONFIRM='Y' )");
+		bufCategory.append(" where  (( a.FORMDATE <= '").append(dbEndDay).append("' and a.ISCONFIRM='Y' ) or ").append(" ( a.FINEDATE<>'' and a.FINEDATE <= '").append(dbEndDay).append("' and a.ISCONFIRM='Y' )");
 		if (ORS != 2) {
-			bufCategory.append(" or ( a.ORDDATE<>'' and a.ORDDATE < '").append(dbEndDay).append("' and a.ISCHECK='Y'  and a.ISCONFIRM='N')) and ");
+			bufCategory.append(" or ( a.ORDDATE<>'' and a.ORDDATE <= '").append(dbEndDay).append("' and a.ISCHECK='Y'  and a.ISCONFIRM='N')) and ");
 		}else{
 			bufCategory.append(") and ");
 		}

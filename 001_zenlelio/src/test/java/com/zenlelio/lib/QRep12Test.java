@@ -34,6 +34,14 @@ public class QRep12Test extends Shop {
 	}
 
 	@Test
+	public void dailyCountsTheEndDaysSales() {
+		QRep_12 a = open();
+		a.findViewById(R.id.btn_btn0).performClick();
+		String shown = text(a, R.id.list_item);
+		assertTrue(shown, shown.startsWith("AA/總公司\n前帳:0\n") && shown.contains("結欠:200"));
+	}
+
+	@Test
 	public void aStoresDaysAndADaysBills() {
 		QRep_12 a = open();
 		tap(a, R.id.list_item, 0);

@@ -1835,8 +1835,8 @@ public class AIncome extends Activity {
 						try{
 							String numberLevel1[] = mCountList.split("，");
 							int chk=0;
-							// Only the first nonzero value of each row is tested for divisibility
-							// by nUnit. If all pass and nUnit > 1, the grid opens in 段 and stored
+							// Every nonzero value is tested for divisibility by nUnit, as the unit
+							// toggle does. If all pass and nUnit > 1, the grid opens in 段 and stored
 							// pieces are divided by nUnit: 12 with nUnit 6 shows 2.
 							if(isUnit==1){
 								for(int nRow = 1; nRow < mCountRow.size(); nRow++){
@@ -1846,8 +1846,7 @@ public class AIncome extends Activity {
 										if(Utilis.toInt(numberLevel2[s])==0){
 											continue;
 										}else{
-											if(Utilis.toInt(numberLevel2[s]) % nUnit != 0)chk=1;
-											break;
+											if(Utilis.toInt(numberLevel2[s]) % nUnit != 0){chk=1;break;}
 										}
 									}
 									if(chk==1)break;

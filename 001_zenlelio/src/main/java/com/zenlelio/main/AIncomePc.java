@@ -836,8 +836,8 @@ public class AIncomePc extends Activity {
 						String[] numberLevel1 = mCountList.split("，");
 						int chk = 0;
 
-						// The grid stays in packs only if, in every row, the first nonzero count
-						// divides by nUnit. Other cells in the row are not checked.
+						// The grid stays in packs only if every nonzero count divides by nUnit,
+						// as the unit toggle checks.
 						if (isUnit == 1) {
 							for (int nRow = 1; nRow < mCountRow.size(); nRow++) {
 								String[] numberLevel2 = numberLevel1[nRow - 1]
@@ -849,8 +849,8 @@ public class AIncomePc extends Activity {
 									if ((Utilis.toInt(numberLevel2[xx])
 											% nUnit != 0)) {
 										chk = 1;
+										break;
 									}
-									break;
 								}
 								if (chk == 1) {
 									break;

@@ -93,6 +93,23 @@ public class AIncomeTest {
 	}
 
 	@Test
+	public void pcPacksOpenInPiecesWhenACountDoesNotDivide() throws Exception {
+		packsOpenInPiecesWhenACountDoesNotDivide(AIncomePc.class);
+	}
+
+	@Test
+	public void packsOpenInPiecesWhenACountDoesNotDivide() throws Exception {
+		packsOpenInPiecesWhenACountDoesNotDivide(AIncome.class);
+	}
+
+	void packsOpenInPiecesWhenACountDoesNotDivide(Class<? extends Activity> screen) throws Exception {
+		Intent in = goods("01，02", "黑色，紅色", "S,M").putExtra("unit", 6).putExtra("countlist", "12,5，0,0"); // 5 is no whole pack of 6
+		Activity a = Robolectric.buildActivity(screen, in).setup().get();
+		a.findViewById(R.id.btn_save).performClick();
+		assertEquals("12,5，0,0", f.one("select INLIST from qdetail where MID=1"));
+	}
+
+	@Test
 	public void defineColoursAndSizes() throws Exception {
 		Intent in = goods("YN", "", "F").putExtra("item_mode", 2);
 		Activity a = Robolectric.buildActivity(AIncome.class, in).setup().get();

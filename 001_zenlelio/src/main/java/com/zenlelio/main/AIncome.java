@@ -1351,36 +1351,50 @@ public class AIncome extends Activity {
 			port = Utilis.toInt(Utilis.getIni(this, "SYS", "DEV", 6));
 		}
 
-		// 1.建立連線
-		InetAddress serverAddr = null;
-		SocketAddress sc_add = null;
+		final String host = address;
+		final int hostPort = port;
+		final IOException[] failed = new IOException[1];
 
 		// 2.建立Client的Socket物件
 		Socket socket = new Socket();
 		try {
-			serverAddr = InetAddress.getByName(address);
-			// 要連結的server及埠
-			sc_add = new InetSocketAddress(serverAddr, port);
-			// This runs on the calling thread, which waits up to 5 s for the connect and then
-			// another 1 s in the two pauses around the write.
-			socket.connect(sc_add, 5000);
-
-			// 3.傳送資料到Server
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			// The text is re-encoded to Big5 for the printer; characters Big5 cannot hold are
 			// replaced by the encoder.
 			byte[] data = new String(sendText.getBytes("UTF8")).getBytes("BIG5");
-			
-			SystemClock.sleep(500L);
-			out.write(data, 0, data.length);
-			SystemClock.sleep(500L);
-			out.flush();
+			// Android forbids network use on the UI thread, so the lookup, connect and write run
+			// on a worker thread. The UI thread waits for it (up to 5 s for the connect and
+			// another 1 s in the two pauses around the write) and then shows the toast for what
+			// the worker caught.
+			Thread sender = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// 1.建立連線
+						InetAddress serverAddr = InetAddress.getByName(host);
+						// 要連結的server及埠
+						SocketAddress sc_add = new InetSocketAddress(serverAddr, hostPort);
+						socket.connect(sc_add, 5000);
+
+						// 3.傳送資料到Server
+						DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+						SystemClock.sleep(500L);
+						out.write(data, 0, data.length);
+						SystemClock.sleep(500L);
+						out.flush();
+					} catch (IOException e) {
+						failed[0] = e;
+					}
+				}
+			});
+			sender.start();
+			sender.join();
+			if (failed[0] != null) throw failed[0];
 			Toast.makeText(AIncome.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
 		} catch (UnknownHostException e) {
 			Toast.makeText(AIncome.this, "InetAddress物件建立失敗!!",Toast.LENGTH_LONG).show();
 		} catch (SocketException e) {
 			Toast.makeText(AIncome.this, "socket建立失敗",Toast.LENGTH_LONG).show();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			Toast.makeText(AIncome.this, "傳送失敗", Toast.LENGTH_LONG).show();
 		} finally {
 			try {

@@ -1922,12 +1922,12 @@ public class AIncomePc extends Activity {
 	};
 
 	// Sends one payload to a TCP printer and shows the outcome in a toast. labelType 4 uses the address
-	// and port from the SYS/DEV settings; all other values use barStr[1] and barStr[2]. This runs
-	// on the calling thread, the UI thread here. Each send therefore blocks for the connect (up to
-	// 5 s) plus two 500 ms pauses.
+	// and port from the SYS/DEV settings; all other values use barStr[1] and barStr[2]. Android
+	// forbids network use on the UI thread, so the lookup, connect and write run on a worker
+	// thread; the UI thread waits for it (the connect up to 5 s plus two 500 ms pauses) and then
+	// shows the toast for what the worker caught.
 	private void outBarcode(String sendText, int labelType) {
-		InetAddress serverAddr = null;
-		Socket socket = null;
+		Socket socket = new Socket();
 		int port;
 		String address = barStr[1];
 		port = Utilis.toInt(barStr[2]);
@@ -1935,24 +1935,38 @@ public class AIncomePc extends Activity {
 			address = Utilis.getIni(this, "SYS", "DEV", 5);
 			port = Utilis.toInt(Utilis.getIni(this, "SYS", "DEV", 6));
 		}
-		SocketAddress sc_add = null;
+		final String host = address;
+		final int hostPort = port;
+		final IOException[] failed = new IOException[1];
 		try {
-			serverAddr = InetAddress.getByName(address);
-			sc_add = new InetSocketAddress(serverAddr, port);
-			socket = new Socket();
-			socket.connect(sc_add, 5000);
-			DataOutputStream out = new DataOutputStream(
-					socket.getOutputStream());
-
 			byte[] data;
 			// The text goes out as BIG5 bytes. Characters BIG5 cannot represent become the
 			// charset's replacement byte.
 			String temp = new String(sendText.getBytes("UTF8"));
 			data = temp.getBytes("BIG5");
-			SystemClock.sleep(500);
-			out.write(data, 0, data.length);
-			SystemClock.sleep(500);
-			out.flush();
+			Thread sender = new Thread(new Runnable() {
+				public void run() {
+					try {
+						InetAddress serverAddr = InetAddress.getByName(host);
+						SocketAddress sc_add = new InetSocketAddress(serverAddr,
+								hostPort);
+						socket.connect(sc_add, 5000);
+						DataOutputStream out = new DataOutputStream(
+								socket.getOutputStream());
+						SystemClock.sleep(500);
+						out.write(data, 0, data.length);
+						SystemClock.sleep(500);
+						out.flush();
+					} catch (IOException e) {
+						failed[0] = e;
+					}
+				}
+			});
+			sender.start();
+			sender.join();
+			if (failed[0] != null) {
+				throw failed[0];
+			}
 			Toast.makeText(AIncomePc.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG)
 					.show();
 
@@ -1962,7 +1976,7 @@ public class AIncomePc extends Activity {
 		} catch (SocketException e) {
 			Toast.makeText(AIncomePc.this, "socket建立失敗", Toast.LENGTH_LONG)
 					.show();
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			Toast.makeText(AIncomePc.this, "傳送失敗", Toast.LENGTH_LONG).show();
 		} finally {
 			// The socket is closed on every path, whether the send succeeded or failed.

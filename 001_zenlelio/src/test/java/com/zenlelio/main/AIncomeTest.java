@@ -44,21 +44,24 @@ public class AIncomeTest {
 	}
 
 	@Test
+	public void pcCountsSavedThenBarcodesPrinted() throws Exception {
+		countsSavedThenBarcodesPrinted(AIncomePc.class);
+	}
+
+	@Test
 	public void countsSavedThenBarcodesPrinted() throws Exception {
+		countsSavedThenBarcodesPrinted(AIncome.class);
+	}
+
+	void countsSavedThenBarcodesPrinted(Class<? extends Activity> screen) throws Exception {
 		f.startPrinter();
-		Activity a = Robolectric.buildActivity(AIncome.class, goods("01，02", "黑色，紅色", "S,M")).setup().get();
+		Activity a = Robolectric.buildActivity(screen, goods("01，02", "黑色，紅色", "S,M")).setup().get();
 		countAllAndSave(a);
-		a.findViewById(R.id.btn_count).performClick(); // 條碼3
+		a.findViewById(R.id.btn_count).performClick(); // 條碼3, sent from a worker thread
 		String out = f.printed(200);
 		assertTrue(out, out.startsWith("^KF3\r\nG1\r\nS1\r\nG1-01-S\r\n"));
 		assertTrue(out, out.contains("G1-02-M") && out.contains("~P3"));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void pcVariantSavesCounts() throws Exception {
-		Activity a = Robolectric.buildActivity(AIncomePc.class, goods("01，02", "黑色，紅色", "S,M")).setup().get();
-		countAllAndSave(a);
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class PosUtilis {
 	}
 
 	/** Writes the bytes to address:port (connect timeout 2000 ms) off the UI thread and waits; true when sent. */
-	static boolean sendBytes(final String address, final int port, final byte[] data) {
+	public static boolean sendBytes(final String address, final int port, final byte[] data) {
 		final boolean[] ok = { false };
 		Thread t = new Thread() {
 			public void run() {

@@ -59,14 +59,7 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import android.util.Log;
 import android.widget.DatePicker;
 import java.io.File;
@@ -3267,59 +3260,21 @@ public class QPosff extends Activity {
 					// The printer host and port are fields 4 and 5 of the same BAR_IP entry.
 					address = Utilis.getIni(this, "SYS", "BAR_IP", 4);
 					port = Utilis.toInt(Utilis.getIni(this, "SYS", "BAR_IP", 5));
-					InetAddress serverAddr = null;
-					SocketAddress sc_add = null;
-					Socket socket = null;
 					try {
-						// =============================================================
-						// 创建一个InetAddress
-						// =============================================================
-						serverAddr = InetAddress.getByName(address);
-
-						// =============================================================
-						// 创建一个InetSocketAddress,指定IP和端口
-						// =============================================================
-						sc_add = new InetSocketAddress(serverAddr, port);
-
-						// =============================================================
-						// 实例化Socket
-						// =============================================================
-						socket = new Socket();
-
-						// =============================================================
-						// 将流对接到网络
-						// =============================================================
-						socket.connect(sc_add, 2000);
-						DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-
 						// =============================================================
 						// 发送数据流
 						// =============================================================
 						byte data[] = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-						out.write(data, 0, data.length);
 						// The toast appears only when the whole label has been written. Failures
-						// show "傳送失敗" after the socket is closed.
-						Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+						// show "傳送失敗".
+						if (PosUtilis.sendBytes(address, port, data)) {
+							Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+						} else {
+							success = 0;
+						}
 
-					} catch (UnknownHostException e) {
-						success = 0;
-					} catch (SocketException e) {
-						success = 0;
 					} catch (IOException e) {
 						success = 0;
-					} finally {
-						// =============================================================
-						// 关闭
-						// =============================================================
-						try {
-							// The socket is still null if host lookup failed, so there is nothing
-							// to close.
-							if (socket != null) {
-								socket.close();
-							}
-						} catch (IOException e) {
-							e.printStackTrace();
-						}
 					}
 					if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
 				}

@@ -27,15 +27,8 @@ import com.zenlelio.format.IDialog;
 import com.zenlelio.format.PItemData;
 import com.pwbuyer.main.R;
 
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.util.Calendar;
 
 @SuppressLint("InflateParams")
@@ -2582,41 +2575,23 @@ public class QPosSave extends Activity {
 		String address = Utilis.getIni(this, "SYS", "BAR_IP", 4);
 		int port = Utilis.toInt(Utilis.getIni(this, "SYS", "BAR_IP", 5));
 		int success = 1;
-		InetAddress serverAddr = null;
-		SocketAddress sc_add = null;
-		Socket socket = null;
 		try {
-			serverAddr = InetAddress.getByName(address);
-			sc_add = new InetSocketAddress(serverAddr, port);
-			socket = new Socket();
-			// The connect waits at most 2,000 ms. Any lookup, connect or write failure is caught
-			// and the job is dropped with a "傳送失敗" message. The buffer is reset below either way.
-			socket.connect(sc_add, 2000);
-			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			// The UTF-8 round trip decodes with the platform default charset, which is UTF-8 on
 			// Android. What is sent is the Big5 encoding of the text; characters that Big5 lacks
 			// are replaced while encoding.
 			byte[] bytes = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-			out.write(bytes, 0, bytes.length);
-			out.flush();
-			socket.close();
-			Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-			success = 1;
-			// Pause after a successful send, before the caller builds or sends the next job.
-			SystemClock.sleep(2000);
-		} catch (UnknownHostException e) {
-			success = 0;
-		} catch (SocketException e) {
-			success = 0;
+			// sendBytes connects (at most 2,000 ms) and writes off the UI thread. Any lookup, connect
+			// or write failure drops the job with a "傳送失敗" message. The buffer is reset below either way.
+			if (PosUtilis.sendBytes(address, port, bytes)) {
+				Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+				success = 1;
+				// Pause after a successful send, before the caller builds or sends the next job.
+				SystemClock.sleep(2000);
+			} else {
+				success = 0;
+			}
 		} catch (IOException e) {
 			success = 0;
-		} finally {
-			if (socket != null) {
-				try {
-					socket.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 		if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
 		// Reset so the next page starts with a fresh header. The width line matches the layout

@@ -409,38 +409,21 @@ public class QRep_12 extends Activity {
 							}
 							String address = null;
 							int port = 0;
-							InetAddress serverAddr;
-							SocketAddress sc_add = null;
 							int success = 1;
-							Socket socket = null;
 							address = Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 4);
 							port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 5));
 
-							serverAddr = null;
-							sc_add = null;
-							socket = null;
 							try {
-								serverAddr = InetAddress.getByName(address);
-								sc_add = new InetSocketAddress(serverAddr, port);
-								socket = new Socket();
-								socket.connect(sc_add, 2000);
-								DataOutputStream out1 = new DataOutputStream(socket.getOutputStream());
-								
 								byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-								out1.write(data, 0, data.length);
-
-								socket.close();
-								Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-								Succed = true;
-							} catch (UnknownHostException e) {
-								success = 0;
-							} catch (SocketException e) {
-								success = 0;
+								if (PosUtilis.sendBytes(address, port, data)) {
+									Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+									Succed = true;
+								} else {
+									success = 0;
+								}
 							} catch (IOException e) {
 
 								success = 0;
-							} finally {
-								if (socket != null) try { socket.close(); } catch (IOException e) {}
 							}
 							if (success == 0) Toast.makeText(QRep_12.this, "傳送失敗", Toast.LENGTH_LONG).show();
 							break;

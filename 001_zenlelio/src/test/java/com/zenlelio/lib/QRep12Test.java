@@ -71,6 +71,16 @@ public class QRep12Test extends Shop {
 	}
 
 	@Test
+	public void printAStoresMonthFromTheRowMenu() throws Exception {
+		startPrinter();
+		QRep_12 a = open();
+		tap(a, R.id.list_item, 0);
+		pick(1); // 列印月報表
+		String got = printed();
+		assertTrue(got, got.contains("<<銷貨月報表>>") && got.contains("門市: A1/門市A1") && got.contains("日期:"));
+	}
+
+	@Test
 	public void a4OfAStoresDays() {
 		QRep_12 a = open();
 		tap(a, R.id.list_item, 1);

@@ -35,18 +35,11 @@ import com.zenlelio.format.IDialog;
 import com.pwbuyer.main.R;
 
 import java.io.BufferedWriter;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -898,24 +891,14 @@ public class QRep_14 extends Activity
 										int success = 1,port = 0;
 										success = 1;
 										port=Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP",5));
-										DataOutputStream out = null;InetAddress serverAddr = null; SocketAddress sc_add = null; Socket socket = null;
 										try {
-											serverAddr = InetAddress.getByName(address);
-											sc_add = new InetSocketAddress(serverAddr, port);
-											socket = new Socket();socket.connect(sc_add, 2000);
-											out = new DataOutputStream(socket.getOutputStream());
-	
-											out.write(new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5"), 0,new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5").length);
-											socket.close();
-											Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-										} catch (UnknownHostException e) {
-											success = 0; //IP错误
-										} catch (SocketException e) {
-											success = 0;//连线错误
+											if (PosUtilis.sendBytes(address, port, new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5"))) {
+												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+											} else {
+												success = 0; //IP、连线或输出错误
+											}
 										} catch (IOException e) {
-											success = 0;//输出异常
-										} finally {
-											if (socket != null) try { socket.close(); } catch (IOException e) {}
+											success = 0;//编码异常
 										}
 										if (success == 0) Toast.makeText(QRep_14.this, "傳送失敗", Toast.LENGTH_LONG).show();
 								}

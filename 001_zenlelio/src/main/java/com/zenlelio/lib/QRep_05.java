@@ -26,16 +26,9 @@ import android.widget.Toast;
 import com.pwbuyer.main.R;
 
 import java.io.BufferedWriter;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.SocketException;
-import java.net.UnknownHostException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -394,32 +387,16 @@ public class QRep_05 extends Activity {
 			 address =Utilis.getIni(QRep_05.this, "SYS","BAR_IP", 4);
 			 port = Utilis.toInt(Utilis.getIni(QRep_05.this, "SYS","BAR_IP", 5));
 			 
-			 InetAddress serverAddr = null;
-		     SocketAddress sc_add = null;       
-		     Socket socket = null;
 		     try {
-				        serverAddr = InetAddress.getByName(address);
-				        sc_add = new InetSocketAddress(serverAddr,port);
-				        socket = new Socket();
-				        socket.connect(sc_add,2000);            	
-				        DataOutputStream out = new DataOutputStream(socket.getOutputStream());            	
-				        
 				        byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-				        out.write(data, 0, data.length);
-			            
-				        socket.close();
-				        Toast.makeText(QRep_05.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-				        Succed = true;
-			    } catch (UnknownHostException e) {
-			            success = 0; 
-			    } catch (SocketException e) { 
-			    	    success = 0; 
+				        if (PosUtilis.sendBytes(address, port, data)) {
+				        	Toast.makeText(QRep_05.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
+				        	Succed = true;
+				        } else {
+				        	success = 0;
+				        }
 			    } catch (IOException e) { 
 			    	    success = 0;            	
-			    } finally {
-			    	    if (socket != null) {
-			    	    	try { socket.close(); } catch (IOException e) { }
-			    	    }
 			    }
 			    if (success == 0)
 			    	    Toast.makeText(QRep_05.this, "傳送失敗", Toast.LENGTH_LONG).show();

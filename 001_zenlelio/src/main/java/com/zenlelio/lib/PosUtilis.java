@@ -108,24 +108,23 @@ public class PosUtilis {
 		sPrintB.replace(2, 6, lenS.substring(lenS.length() - 4));
 	}
 
-	// to the printer at SYS/BAR_IP 4:5, BIG5 bytes, as the screens that print inline do
-	private static void sendLabel(Context context, StringBuffer sPrintB) {
+	// to the label printer at SYS/BAR_IP 4:5, BIG5 bytes, off the UI thread; toasts the outcome, true when sent
+	public static boolean sendLabel(Context context, StringBuffer sPrintB) {
 		String address = Utilis.getIni(context, "SYS", "BAR_IP", 4);
 		int port = Utilis.toInt(Utilis.getIni(context, "SYS", "BAR_IP", 5));
+		boolean sent = false;
 		try {
 			byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-			if (sendBytes(address, port, data)) {
-				Toast.makeText(context, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-			} else {
-				Toast.makeText(context, "傳送失敗", Toast.LENGTH_LONG).show();
-			}
+			sent = sendBytes(address, port, data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		Toast.makeText(context, sent ? "已成功傳送資訊到條碼機!!" : "傳送失敗", Toast.LENGTH_LONG).show();
+		return sent;
 	}
 
 	/** Writes the bytes to address:port (connect timeout 2000 ms) off the UI thread and waits; true when sent. */
-	public static boolean sendBytes(final String address, final int port, final byte[] data) {
+	static boolean sendBytes(final String address, final int port, final byte[] data) {
 		final boolean[] ok = { false };
 		Thread t = new Thread() {
 			public void run() {

@@ -27,7 +27,6 @@ import com.zenlelio.format.IDialog;
 import com.zenlelio.format.PItemData;
 import com.pwbuyer.main.R;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.Calendar;
 
@@ -2572,28 +2571,10 @@ public class QPosSave extends Activity {
 		// the last four digits are kept, so a value of 72,000 or more wraps.
 		sPrintB.replace(2, 6, lenS.substring(lenS.length() - 4, lenS.length()));
 		sPrintB.append("E" + sepa);
-		String address = Utilis.getIni(this, "SYS", "BAR_IP", 4);
-		int port = Utilis.toInt(Utilis.getIni(this, "SYS", "BAR_IP", 5));
-		int success = 1;
-		try {
-			// The UTF-8 round trip decodes with the platform default charset, which is UTF-8 on
-			// Android. What is sent is the Big5 encoding of the text; characters that Big5 lacks
-			// are replaced while encoding.
-			byte[] bytes = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-			// sendBytes connects (at most 2,000 ms) and writes off the UI thread. Any lookup, connect
-			// or write failure drops the job with a "傳送失敗" message. The buffer is reset below either way.
-			if (PosUtilis.sendBytes(address, port, bytes)) {
-				Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-				success = 1;
-				// Pause after a successful send, before the caller builds or sends the next job.
-				SystemClock.sleep(2000);
-			} else {
-				success = 0;
-			}
-		} catch (IOException e) {
-			success = 0;
-		}
-		if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
+		// The Big5 bytes go to the label printer off the UI thread; the outcome is toasted and the
+		// buffer is reset below either way. Pause after a successful send, before the caller builds
+		// or sends the next job.
+		if (PosUtilis.sendLabel(this, sPrintB)) SystemClock.sleep(2000);
 		// Reset so the next page starts with a fresh header. The width line matches the layout
 		// chosen in Printer (^W56 for compStr[8] up to 2, ^W80 otherwise), and Loca restarts at 0.
 		sPrintB.delete(0, sPrintB.toString().length());

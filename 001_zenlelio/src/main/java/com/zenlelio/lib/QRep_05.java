@@ -381,25 +381,7 @@ public class QRep_05 extends Activity {
 			}
 			
 			//======= 連接打印機進行網絡打印
-			 String address=null;
-			 int port = 0;            
-			 int success = 1;    
-			 address =Utilis.getIni(QRep_05.this, "SYS","BAR_IP", 4);
-			 port = Utilis.toInt(Utilis.getIni(QRep_05.this, "SYS","BAR_IP", 5));
-			 
-		     try {
-				        byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-				        if (PosUtilis.sendBytes(address, port, data)) {
-				        	Toast.makeText(QRep_05.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-				        	Succed = true;
-				        } else {
-				        	success = 0;
-				        }
-			    } catch (IOException e) { 
-			    	    success = 0;            	
-			    }
-			    if (success == 0)
-			    	    Toast.makeText(QRep_05.this, "傳送失敗", Toast.LENGTH_LONG).show();
+			 if (PosUtilis.sendLabel(QRep_05.this, sPrintB)) Succed = true;
 			
 		    //重設列印內容
 		    Loca = 0;

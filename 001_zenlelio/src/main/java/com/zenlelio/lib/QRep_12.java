@@ -400,25 +400,7 @@ public class QRep_12 extends Activity {
 									}
 								}
 							}
-							String address = null;
-							int port = 0;
-							int success = 1;
-							address = Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 4);
-							port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 5));
-
-							try {
-								byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-								if (PosUtilis.sendBytes(address, port, data)) {
-									Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-									Succed = true;
-								} else {
-									success = 0;
-								}
-							} catch (IOException e) {
-
-								success = 0;
-							}
-							if (success == 0) Toast.makeText(QRep_12.this, "傳送失敗", Toast.LENGTH_LONG).show();
+							if (PosUtilis.sendLabel(QRep_12.this, sPrintB)) Succed = true;
 							break;
 						case 2:
 							datas = (RepData) mAdapter.getItem(locationa);
@@ -1147,23 +1129,7 @@ public class QRep_12 extends Activity {
 						}
 					}
 				}
-				String address = null;
-				int port = 0;
-				int success = 1;
-				address = Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 4);
-				port = Utilis.toInt(Utilis.getIni(QRep_12.this, "SYS", "BAR_IP", 5));
-				try {
-					byte[] data = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-					if (PosUtilis.sendBytes(address, port, data)) {
-						Toast.makeText(QRep_12.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-						Succed = true;
-					} else {
-						success = 0;
-					}
-				} catch (IOException e) {
-					success = 0;
-				}
-				if (success == 0) Toast.makeText(QRep_12.this, "傳送失敗", Toast.LENGTH_LONG).show();
+				if (PosUtilis.sendLabel(QRep_12.this, sPrintB)) Succed = true;
 				break;
 			}
 		}

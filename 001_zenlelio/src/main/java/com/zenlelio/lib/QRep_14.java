@@ -37,7 +37,6 @@ import com.pwbuyer.main.R;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.DecimalFormat;
@@ -887,20 +886,7 @@ public class QRep_14 extends Activity
 	    							sPrintB.replace(2,6,lenS.substring(lenS.length() - 4, lenS.length()));
 	    							sPrintB.append("E").append(sepa);
 	    							//------------------------------------------
-										String address = Utilis.getIni(QRep_14.this, "SYS", "BAR_IP",4);
-										int success = 1,port = 0;
-										success = 1;
-										port=Utilis.toInt(Utilis.getIni(QRep_14.this, "SYS", "BAR_IP",5));
-										try {
-											if (PosUtilis.sendBytes(address, port, new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5"))) {
-												Toast.makeText(QRep_14.this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-											} else {
-												success = 0; //IP、连线或输出错误
-											}
-										} catch (IOException e) {
-											success = 0;//编码异常
-										}
-										if (success == 0) Toast.makeText(QRep_14.this, "傳送失敗", Toast.LENGTH_LONG).show();
+										PosUtilis.sendLabel(QRep_14.this, sPrintB);
 								}
 								//-------------------------------
 								

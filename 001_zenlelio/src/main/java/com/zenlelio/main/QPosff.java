@@ -59,7 +59,6 @@ import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.io.IOException;
 import android.util.Log;
 import android.widget.DatePicker;
 import java.io.File;
@@ -3254,29 +3253,7 @@ public class QPosff extends Activity {
 					sPrintB.replace(2, 6, lenS.substring(lenS.length() - 4, lenS.length()));
 					sPrintB.append("E" + sepa);
 
-					String address = null;
-					int port = 0;
-					int success = 1;
-					// The printer host and port are fields 4 and 5 of the same BAR_IP entry.
-					address = Utilis.getIni(this, "SYS", "BAR_IP", 4);
-					port = Utilis.toInt(Utilis.getIni(this, "SYS", "BAR_IP", 5));
-					try {
-						// =============================================================
-						// 发送数据流
-						// =============================================================
-						byte data[] = new String(sPrintB.toString().getBytes("UTF8")).getBytes("BIG5");
-						// The toast appears only when the whole label has been written. Failures
-						// show "傳送失敗".
-						if (PosUtilis.sendBytes(address, port, data)) {
-							Toast.makeText(this, "已成功傳送資訊到條碼機!!", Toast.LENGTH_LONG).show();
-						} else {
-							success = 0;
-						}
-
-					} catch (IOException e) {
-						success = 0;
-					}
-					if (success == 0) Toast.makeText(this, "傳送失敗", Toast.LENGTH_LONG).show();
+					PosUtilis.sendLabel(this, sPrintB);
 				}
 			}
 		}
